@@ -1,0 +1,10 @@
+package com.bridevel.android.Models;
+
+/**
+ * Both fields stay null until assigned.
+ */
+public class CampaignCategory {
+
+    public String Id;
+    public String Name;
+}
