@@ -57,7 +57,7 @@ public class Utils {
 	private static final int IO_BUFFER_SIZE = 4 * 1024;
 	public static final String PREFS_NAME = "bridevel";
 	public static final String URL_CREATE_ACCOUNT_TWITTER = "api/v3/users/accounts/create/twitter";
-	public static String URL = "https://backend.example/";
+	public static String URL = System.getProperty("bridevel.backend", "https://backend.example/");
 
 	/**
 	 * Built once when the class loads, so assigning a new URL later does not change this value or
