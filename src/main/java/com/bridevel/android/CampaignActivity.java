@@ -32,13 +32,14 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.DBHandlers.CampaignDBHandler;
 import com.bridevel.android.DBHandlers.UserDBHandler;
 import com.bridevel.android.Models.Campaign;
 import com.bridevel.android.fragments.RequestInviteFragment;
 import com.bridevel.android.mics.TabBarBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.sbstrm.appirater.Appirater;
+import com.bridevel.android.constant.Appirater;
 
 import java.io.File;
 import java.io.FileNotFoundException;

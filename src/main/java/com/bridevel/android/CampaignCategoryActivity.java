@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.Models.Campaign;
 import com.bridevel.android.adapters.CampaignAdapter;
 import com.bridevel.android.adapters.TrendingCampaignImagePagerAdapter;

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.mics.ReportInaccuracy;
 import com.bridevel.android.mics.TabBarBuilder;
 import com.google.analytics.tracking.android.EasyTracker;

@@ -1,5 +1,6 @@
 package com.bridevel.android;
 
+import com.bridevel.android.constant.Utilities;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -15,13 +15,14 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
+import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.DBHandlers.UserDBHandler;
 import com.bridevel.android.Models.User;
 import com.bridevel.android.fragments.MainFragment;
 import com.facebook.Session;
 import com.facebook.widget.LoginButton;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.loopj.android.airbrake.AirbrakeNotifier;
+import com.bridevel.android.constant.AirbrakeNotifier;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.Arrays;

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.DBHandlers.CampaignDBHandler;
 import com.bridevel.android.Models.Campaign;
 

@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.DBHandlers.UserDBHandler;
 import com.bridevel.android.Models.User;
 import com.bridevel.android.fragments.MainFragment;

@@ -38,13 +38,14 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.mics.ReportInaccuracy;
 import com.bridevel.android.mics.TabBarBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.sbstrm.appirater.Appirater;
+import com.bridevel.android.constant.Appirater;
 
 import java.io.File;
 import java.io.FileNotFoundException;

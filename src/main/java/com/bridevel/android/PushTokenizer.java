@@ -1,5 +1,6 @@
 package com.bridevel.android;
 
+import com.bridevel.android.constant.Utilities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;

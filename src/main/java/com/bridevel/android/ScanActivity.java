@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 /**
  * Opens the ZBar scanner immediately and forwards a scanned barcode to ProductActivity. It

@@ -1,5 +1,6 @@
 package com.bridevel.android;
 
+import com.bridevel.android.constant.Utilities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;

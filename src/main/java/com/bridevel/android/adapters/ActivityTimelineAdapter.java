@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bridevel.android.BridevelActivity;
 import com.bridevel.android.Models.UserTimelineActivity;
 import com.bridevel.android.R;
-import com.bridevel.android.Utilities;
+import com.bridevel.android.constant.Utilities;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bridevel.android.CampaignActivity;
 import com.bridevel.android.Models.Campaign;
 import com.bridevel.android.R;
-import com.bridevel.android.Utilities;
+import com.bridevel.android.constant.Utilities;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.bridevel.android.BridevelActivity;
 import com.bridevel.android.DBHandlers.UserDBHandler;
 import com.bridevel.android.Models.User;
 import com.bridevel.android.R;
-import com.bridevel.android.Utilities;
+import com.bridevel.android.constant.Utilities;
 import com.facebook.FacebookRequestError;
 import com.facebook.Request;
 import com.facebook.Response;

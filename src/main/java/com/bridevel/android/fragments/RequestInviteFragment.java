@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.bridevel.android.BridevelActivity;
 import com.bridevel.android.CampaignActivity;
-import com.bridevel.android.Utilities;
+import com.bridevel.android.constant.Utilities;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookRequestError;

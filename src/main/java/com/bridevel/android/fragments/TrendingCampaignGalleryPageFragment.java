@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridevel.android.R;
-import com.bridevel.android.Utilities;
+import com.bridevel.android.constant.Utilities;
 
 public class TrendingCampaignGalleryPageFragment extends Fragment {
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.bridevel.android.BridevelActivity;
 import com.bridevel.android.R;
-import com.bridevel.android.Utilities;
+import com.bridevel.android.constant.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;

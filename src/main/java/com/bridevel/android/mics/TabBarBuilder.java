@@ -16,7 +16,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ViewFlipper;
 
 import com.bridevel.android.R;
-import com.bridevel.android.Utilities;
+import com.bridevel.android.constant.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,42 @@
+package com.bridevel.android.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.bridevel.android.ParentActivity;
+import com.bridevel.android.R;
+import com.bridevel.android.constant.myInterface;
+import com.bridevel.android.tab5.MyAccount;
+
+/**
+ * The signed-in user's own account, opened from the Home profile icon: hosts the MyAccount
+ * fragment that the Account tab of MainActivity shows.
+ */
+public class UserAccountActivity extends ParentActivity implements myInterface {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.content_frame_layout);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, new MyAccount()).commit();
+		}
+	}
+
+	@Override
+	public void Back() {
+		onBackPressed();
+	}
+
+	@Override
+	public void Replacefragment(Fragment newFragment) {
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right)
+				.replace(R.id.contentFrame, newFragment).addToBackStack(null).commit();
+	}
+
+	@Override
+	public void ExploreBack() {
+		onBackPressed();
+	}
+}

@@ -1,0 +1,39 @@
+package com.bridevel.android.bean;
+
+/**
+ * A user in a follower list; is_logged_in_user_following is "true", "false" or "no".
+ */
+public class FollowersItem {
+
+    String id;
+    String username;
+    String avatar_url;
+    String is_logged_in_user_following;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getAvatar_url() {
+        return avatar_url;
+    }
+
+    public String getIs_logged_in_user_following() {
+        return is_logged_in_user_following;
+    }
+
+    public void setIs_logged_in_user_following(String is_logged_in_user_following) {
+        this.is_logged_in_user_following = is_logged_in_user_following;
+    }
+
+    public FollowersItem(String id, String username, String avatar_url, String is_logged_in_user_following) {
+        this.id = id;
+        this.username = username;
+        this.avatar_url = avatar_url;
+        this.is_logged_in_user_following = is_logged_in_user_following;
+    }
+}

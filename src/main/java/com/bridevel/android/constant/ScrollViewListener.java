@@ -1,0 +1,9 @@
+package com.bridevel.android.constant;
+
+/**
+ * Told of every scroll of an ObservableScrollView.
+ */
+public interface ScrollViewListener {
+
+    void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+}

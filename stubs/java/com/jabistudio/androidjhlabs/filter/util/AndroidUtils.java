@@ -1,0 +1,15 @@
+// Stand-in for AndroidJHLabs' filter.util.AndroidUtils.
+package com.jabistudio.androidjhlabs.filter.util;
+
+import android.graphics.Bitmap;
+
+public class AndroidUtils {
+
+    /** The bitmap's pixels as ARGB ints, row by row. */
+    public static int[] bitmapToIntArray(Bitmap bitmap) {
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        return pixels;
+    }
+}
