@@ -25,7 +25,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The start (README): launches the manifest's launcher activity as a user's tap would, follows
+ * The start (README): starts the backend replacement, launches the manifest's launcher activity
+ * as a user's tap would, follows
  * the activity it starts, prints the texts on screen and writes target/start.png.
  * Run with: mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -35,6 +36,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend.reset();
+        System.out.println("== backend replacement at " + Backend.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

@@ -43,7 +43,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		}
 		TextView view = new TextView(context);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine();
+		view.setMaxLines(1);
 		view.setTextColor(Color.parseColor("#1E1E1E"));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,

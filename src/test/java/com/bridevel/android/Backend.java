@@ -1,0 +1,83 @@
+package com.bridevel.android;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * The backend replacement (stubs/server) for tests and the start. One server runs per JVM, on the
+ * port of the "bridevel.backend" setting that the build passes (so Utils.URL points at it from the
+ * first class load on). It is loaded by the system class loader, outside Robolectric's sandboxes,
+ * so every sandbox talks to the same server; tests reach it by reflection and over HTTP.
+ */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    private static synchronized Object server() {
+        Object server = System.getProperties().get("bridevel.server");
+        if (server != null) return server;
+        try {
+            String url = System.getProperty("bridevel.backend");
+            int port = url == null ? 0 : new URL(url).getPort();
+            Class<?> type = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer");
+            server = type.getMethod("start", int.class).invoke(null, port);
+            System.setProperty("bridevel.backend", (String) type.getMethod("url").invoke(server));
+            System.getProperties().put("bridevel.server", server);
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException("the backend replacement did not start", e);
+        }
+    }
+
+    /** Starts the server if needed and brings back its seed state. */
+    public static void reset() {
+        Object server = server();
+        try {
+            server.getClass().getMethod("reset").invoke(server);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String url() {
+        server();
+        return System.getProperty("bridevel.backend");
+    }
+
+    /** A form POST to the server, as the app sends one: what the server now holds. */
+    public static String post(String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return body.toString("UTF-8");
+        }
+    }
+
+    public static JSONObject postObject(String path, String... keyValues) throws Exception {
+        return new JSONObject(post(path, keyValues));
+    }
+
+    public static JSONArray postArray(String path, String... keyValues) throws Exception {
+        return new JSONArray(post(path, keyValues));
+    }
+}
