@@ -1,6 +1,7 @@
 package com.bridevel.android;
 
 import com.bridevel.android.constant.Utilities;
+import com.bridevel.android.gcm.GcmBroadcastReceiver;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;

@@ -73,6 +73,19 @@ public final class Backend {
         }
     }
 
+    /** Signs a seed user in (password "secret123") and keeps what Login1 keeps after a sign-in. */
+    public static void signIn(android.content.Context ctx, String email) throws Exception {
+        JSONObject user = postObject("api/v3/users/accounts/login", "email", email, "password", "secret123",
+                "language", "en").getJSONObject("user");
+        com.bridevel.android.constant.Utils.saveSharedData(ctx, "token", user.getString("token"));
+        com.bridevel.android.constant.Utils.saveSharedData(ctx, "email", user.getString("email"));
+        com.bridevel.android.constant.Utils.saveSharedData(ctx, "name", user.getString("name"));
+        com.bridevel.android.constant.Utils.saveSharedData(ctx, "username", user.getString("username"));
+        com.bridevel.android.constant.Utils.saveSharedData(ctx, "id", user.getString("id"));
+        com.bridevel.android.constant.Utils.saveSharedData(ctx, com.bridevel.android.constant.Utils.AVTAR_TAG,
+                user.getString("avatar_url"));
+    }
+
     public static JSONObject postObject(String path, String... keyValues) throws Exception {
         return new JSONObject(post(path, keyValues));
     }
