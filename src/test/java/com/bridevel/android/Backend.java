@@ -37,8 +37,14 @@ public final class Backend {
         }
     }
 
-    /** Starts the server if needed and brings back its seed state. */
+    /**
+     * Starts the server if needed and brings back its seed state. Also signs the app's package, as
+     * every installed app is signed (MainActivity reads its signature; Robolectric's has none).
+     */
     public static void reset() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("308201")};
         Object server = server();
         try {
             server.getClass().getMethod("reset").invoke(server);
