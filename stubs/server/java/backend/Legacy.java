@@ -94,6 +94,11 @@ final class Legacy extends Area {
             accounts.link(u, "facebook", q.s("fbuid"), q);
             return v1User(u);
         }
+        // the older sign-up signs in an existing account whose password matches
+        JSONObject known = accounts.byEmail(q.s("email"));
+        if (known != null)
+            return known.optString("password").equals(q.s("password")) ? v1User(known) : refuse("Email already exists and password doesn't match.");
+        if (accounts.byName(q.s("username").trim()) != null) return refuse("Username has already been taken");
         JSONObject res = (JSONObject) accounts.create(q);
         if (!res.has("user")) return refuse(res.getString("message"));
         return v1User(user(res.getJSONObject("user").get("id")));
@@ -165,7 +170,9 @@ final class Legacy extends Area {
             JSONObject m = member(t.opt("campaign_id"), q.uid());
             if (mine && m == null) continue;
             JSONObject c = s.get("campaigns", t.opt("campaign_id"));
-            JSONObject row = o("campaign_type", t.optInt("stance"), "campaign_title", c.getString("title"), "note", val(t, "note"),
+            // the older pages read campaign_type 0 as avoid, 1 as support, anything else as neutral
+            int st = t.optInt("stance");
+            JSONObject row = o("campaign_type", st == -1 ? 0 : st == 1 ? 1 : 2, "campaign_title", c.getString("title"), "note", val(t, "note"),
                     "campaign_id", c.getInt("id"));
             if (mine) row.put("support_level", m.optInt("support_level", 5));
             a.put(row);

@@ -842,8 +842,16 @@ public class CampaignActivity extends FragmentActivity
                                                 {
                                                     // The server's response supplies username, date and
                                                     // content, but the avatar is passed empty so the
-                                                    // placeholder is shown.
-                                                    addNewComment("", username, created_at, content);
+                                                    // placeholder is shown. The row's views are
+                                                    // built and animated on the UI thread.
+                                                    CampaignActivity.this.runOnUiThread(new Runnable()
+                                                        {
+                                                            @Override
+                                                            public void run()
+                                                            {
+                                                                addNewComment("", username, created_at, content);
+                                                            }
+                                                        });
                                                     t.cancel();
                                                 }
 
