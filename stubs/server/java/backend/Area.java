@@ -280,7 +280,8 @@ abstract class Area {
         Set<Object> contacted = new LinkedHashSet<>();
         double spent = 0;
         for (JSONObject a : s.all("actions")) {
-            if (a.optString("type").equals("CompanyNotification") && (campaignOfAction(a) == id)) contacted.add(a.opt("company_id"));
+            if (a.optString("type").equals("CompanyNotification") && (campaignOfAction(a) == id)
+                    && a.optLong("created_at") > Store.now() - 7L * 86400) contacted.add(a.opt("company_id")); // Cam_cmnt adds " contacted this week"
             if (a.optString("type").equals("PurchaseDecision") && a.optInt("decision") == 1 && a.optInt("campaign_id") == id)
                 spent += a.optDouble("price", 0);
         }
@@ -295,7 +296,7 @@ abstract class Area {
                 "comments_count", s.count("comments", "commentable_type", "Campaign", "commentable_id", id, "parent_id", null),
                 "spent_in_support", Math.round(spent * 100) / 100.0,
                 "joins_landmark", joins == 0 ? null : joins + (joins == 1 ? " person" : " people") + " joined in the last 30 days",
-                "companies_contacted_landmark", contacted.size() + (contacted.size() == 1 ? " company" : " companies") + " contacted by members",
+                "companies_contacted_landmark", contacted.size() + (contacted.size() == 1 ? " company" : " companies"),
                 "targets_landmark", newTargets == 0 ? null : newTargets,
                 "organizer_updates", upd == null ? null : o("id", upd.getInt("id"), "content", upd.getString("content"),
                         "user", mini(user(upd.opt("user_id")))),

@@ -59,9 +59,8 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
 {
     RelativeLayout back;
     /**
-     * This list is static, so every instance of this fragment shares it. Both loaders append to
-     * it, and the adapter reads this same object. Nothing in this class removes entries, so rows
-     * from earlier loads stay in front of rows from later ones.
+     * This list is static, so every instance of this fragment shares it. Both loaders fill it,
+     * and the adapter reads this same object.
      */
     public static ArrayList<ActionItem> list = new ArrayList<ActionItem>();
 
@@ -634,6 +633,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
                                     // JSONException. That stops the loop, and the catch below
                                     // reports it. Rows added before the failing element stay in
                                     // the list, and later elements are skipped.
+                                    if (!isLoading) list.clear();
                                     for (int i = 0; i < jAry.length(); i++) {
                                         JSONObject jo = jAry.getJSONObject(i);
                                         String ActionType = jo.getString("action_type");
@@ -1217,6 +1217,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
 
                                 try {
 
+                                    if (!isLoading) list.clear();
                                     for (int i = 0; i < jAry.length(); i++) {
                                         JSONObject jo = jAry.getJSONObject(i);
                                         String ActionType = jo.getString("action_type");

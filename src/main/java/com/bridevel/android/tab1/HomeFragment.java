@@ -1724,6 +1724,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                                         // lists and to prdctcamp. Index i refers to the same
                                         // campaign in all of them only while they all started out
                                         // equally long.
+                                        C_id.clear(); C_title.clear(); C_member.clear(); C_url.clear(); C_domain.clear(); C_popul.clear(); C_name.clear(); C_color.clear(); prdctcamp.clear();
                                         for (int i = 0; i < Campaign.length(); i++) {
                                             JSONObject jo = Campaign.getJSONObject(i);
                                             C_id.add(jo.getString("id"));

@@ -87,6 +87,7 @@ public class Cam_cmnt extends ParentActivity implements AbsListView.OnScrollList
 		intComp();
 
 		// The first page is loaded with isLoading false, so its result creates the adapter.
+		list.clear();
 		new getAction().execute();
 	}
 	

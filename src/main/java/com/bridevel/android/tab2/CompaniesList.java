@@ -16,6 +16,7 @@ import com.bridevel.android.constant.AirbrakeNotifier;
 import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.constant.Utils;
 import com.bridevel.android.tab3.AvoidCompany;
+import com.bridevel.android.tab3.Support_Brand;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * The companies that the campaign in Utils.camp_id targets (COMPANIES), with up and down votes
- * (CMP_VOTE); a company opens its verdict, and "Suggest a company" opens AddCompany.
+ * (CMP_VOTE); a company or brand opens its verdict, and "Suggest a company" opens AddCompany.
  */
 public class CompaniesList extends ParentActivity {
 
@@ -100,8 +101,13 @@ public class CompaniesList extends ParentActivity {
 		row.findViewById(R.id.raw_search_cmp_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Utils.company_id = target.optString("id");
-				startActivity(new Intent(CompaniesList.this, AvoidCompany.class));
+				if (target.optString("type").equals("Company")) {
+					Utils.company_id = target.optString("id");
+					startActivity(new Intent(CompaniesList.this, AvoidCompany.class));
+				} else if (target.optString("type").equals("Brand")) {
+					Utils.brand_id = target.optString("id");
+					startActivity(new Intent(CompaniesList.this, Support_Brand.class));
+				}
 			}
 		});
 		vote((ImageView) row.findViewById(R.id.ivLike), targetId, "1");

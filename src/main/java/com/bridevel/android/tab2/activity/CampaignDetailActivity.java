@@ -1251,6 +1251,8 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 									if(sucess.equals("true")){
 										// After a successful join, a request with value "1" is
 										// sent so the new member starts with notifications on.
+										// Noti flips the flag on success, so it must start off.
+										notifications = "false";
 										noti = "1";
 										new Noti().execute();
 
