@@ -139,7 +139,7 @@ public class Tab_campaign extends Fragment implements View.OnClickListener{
 	public void setUserVisibleHint(boolean isVisibleToUser) 
     {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {			
+		if (isVisibleToUser && getActivity() != null) {
 			// Stores "0" as the tab index whenever this tab becomes visible.
 			Utils.saveSharedData(getActivity(), "tabValue", "0");
 		}

@@ -62,7 +62,7 @@ public class Tab_prdcts extends Fragment implements View.OnClickListener
     @Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			// Sets Utils.frnd_tab to 1 and stores "2" as the tab index whenever this tab becomes
 			// visible.
 			Utils.frnd_tab = 1;
