@@ -118,23 +118,22 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 	String[] ALPHABET = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".split("");
 
 	/**
-	 * Reads a short code as a base-62 number, most significant character first. With the leading
-	 * empty entry, "ba" gives (0 * 62 + 1) * 62 + 0 = 62. A character that is not found adds digit
+	 * Reads a short code as a base-62 number, most significant character first: "ba" gives
+	 * 1 * 62 + 0 = 62. A character that is not found adds digit
 	 * 0. Codes longer than five characters pass 2^31 and wrap the int silently.
 	 */
 	private int bijective_decode(String i) {
 		Log.d("Alphabet", "len: " + ALPHABET.length);
 		int val = 0;
-		// The index arithmetic assumes split("") puts an empty string at index 0. Each character
-		// then sits one place past its digit value, and the base is the array length minus one,
-		// which is 62 here.
-		int base = ALPHABET.length - 1;
+		// split("") puts no empty string first (Java 8 on), so each character sits at its digit
+		// value and the base is the array length, 62.
+		int base = ALPHABET.length;
 		for (int i1 = 0; i1 < i.length(); i1++) {
 			int digit = 0;
 			for (int j = 0; j < base; j++) {
 				if (ALPHABET[j].length() > 0)
 					if (ALPHABET[j].charAt(0) == i.charAt(i1)) {
-						digit = j - 1;
+						digit = j;
 					}
 			}
 			val = (val * base) + digit;

@@ -808,7 +808,7 @@ public class CampaignAll extends ParentActivity {
         info_dialog = new Dialog(CampaignAll.this, R.style.ThemeDialogCustom);
         info_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         info_dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-        RelativeLayout layout_messages = (RelativeLayout) ViewGroup.inflate(CampaignAll.this, R.layout.cam_info_dia1, null);
+        LinearLayout layout_messages = (LinearLayout) ViewGroup.inflate(CampaignAll.this, R.layout.cam_info_dia1, null);
         RelativeLayout btnGoBack = (RelativeLayout) layout_messages.findViewById(R.id.join);
 
         TextView tv2 = (TextView) layout_messages.findViewById(R.id.tvTitle);

@@ -90,6 +90,7 @@ public final class Backend {
         com.bridevel.android.constant.Utils.saveSharedData(ctx, "id", user.getString("id"));
         com.bridevel.android.constant.Utils.saveSharedData(ctx, com.bridevel.android.constant.Utils.AVTAR_TAG,
                 user.getString("avatar_url"));
+        com.bridevel.android.constant.Utilities.setUserCookie(ctx, user.getString("token"));
     }
 
     public static JSONObject postObject(String path, String... keyValues) throws Exception {

@@ -10,6 +10,9 @@ import android.os.Message;
 import android.util.Log;
 
 import com.bridevel.android.R;
+import com.bridevel.android.bean.CampaignMessage;
+import com.bridevel.android.bean.CompanyItem;
+import com.bridevel.android.bean.ContactInfo;
 import com.bridevel.android.constant.AirbrakeNotifier;
 import com.bridevel.android.constant.ProgressHUD;
 import com.bridevel.android.constant.Utilities;
@@ -175,12 +178,30 @@ public class notification_campaign_target extends Activity {
 										} catch (final Exception e) {
 											AirbrakeNotifier.notify(e);
 										}
-										// YesNo opens even when parsing failed, reading whatever
-										// the shared fields hold.
+										// YesNo opens even when parsing failed, with whatever the
+										// shared fields hold, handed over as the extras it reads.
 										finish();
 										Intent i = new Intent(
 												notification_campaign_target.this,
 												YesNo.class);
+										ContactInfo info = new ContactInfo();
+										info.hasEmail = "true".equals(Utils.contact_info_email);
+										info.hasFacebook = "true".equals(Utils.contact_info_fb);
+										info.hasTwitter = "true".equals(Utils.contact_info_twitter);
+										info.isHasUserAuthenticatedFacebook = "true".equals(Utils.user_fb);
+										info.hasUserAuthenticatedTwitter = "true".equals(Utils.user_twitter);
+										ArrayList<CampaignMessage> messages = new ArrayList<CampaignMessage>();
+										for (int k = 0; k < Utils.msgs.size(); k++) {
+											CampaignMessage m = new CampaignMessage();
+											m.campaignTitle = Utils.title.get(k);
+											m.campaignMessage = Utils.msgs.get(k);
+											m.campaignTargetId = Integer.parseInt(Utils.campaign_target_id);
+											messages.add(m);
+										}
+										i.putExtra("CONTACT_INFO", info);
+										i.putExtra("CAMPAIGN_MESSAGES", messages);
+										i.putExtra("COMPANY", new CompanyItem(Utils.company_id, Utils.company_name, ""));
+										i.putExtra("IS_SUPPORT", "#48b9a7".equals(Utils.YesNoColor));
 										startActivity(i);
 									}
 								});

@@ -731,7 +731,7 @@ public class EditProfile extends ParentActivity {
                                     }
                                     // dob is epoch milliseconds as text. getDate also primes the
                                     // date picker fields from it.
-                                    if (jo.getString("dob") != null && jo.getString("dob") != "null") {
+                                    if (jo.getString("dob") != null && !jo.getString("dob").equals("null")) {
                                         dob = jo.getString("dob");
                                         edBirth.setText(getDate(Long.parseLong(jo.getString("dob"))));
                                     }

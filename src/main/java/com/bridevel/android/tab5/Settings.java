@@ -147,10 +147,7 @@ public class Settings extends ParentActivity implements OnClickListener {
         sw6.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This reads with default "0", but onCreate draws with default "1". With nothing
-                // stored, the switch shows on, the first tap takes the else branch and stores "1",
-                // and the image stays on.
-                if(Utils.getSharedData(Settings.this,"scan","0").equals("1")) {
+                if(Utils.getSharedData(Settings.this,"scan","1").equals("1")) {
                     sw6.setImageResource(R.drawable.off);
                     Utils.saveSharedData(Settings.this,"scan","0");
                 }else{

@@ -151,7 +151,9 @@ public class OldOnboardingTest {
         ((EditText) login.findViewById(R.id.txt_login_email)).setText("alice@example.com");
         ((EditText) login.findViewById(R.id.txt_login_password)).setText("wrong");
         login.findViewById(R.id.btn_login_signin).performClick();
-        Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog is an alert dialog too: wait for the answer's dialog
+        Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !shadowOf(ShadowAlertDialog
+                .getLatestAlertDialog()).getMessage().toString().startsWith("Loading"));
         assertEquals("Incorrect login, please try again!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
