@@ -559,6 +559,7 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
             // scanner stopped.
             if (dataObject.has("status")) {
                 if (!read) {
+                    Utils.SugCompany = Utils.SugBrand = Utils.SugProduct = Utils.tempBrandID = null;
                     if (dataObject.getString("status").equals("0")) {
                         Utils.Gtin = dataObject.getString("gtin");
                         Utils.barcode_scan_id = dataObject.getString("barcode_scan_id");
@@ -578,8 +579,7 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                     }
                     if (dataObject.getString("status").equals("2")) {
                         // tempBrandID is reset first so a brand id from an earlier scan cannot
-                        // carry over. SugCompany, SugBrand and SugProduct keep their earlier
-                        // values when absent or null.
+                        // carry over.
                         Utils.tempBrandID = "";
                         Utils.Status = "2";
                         JSONObject jo1 = dataObject.getJSONObject("suggested");
