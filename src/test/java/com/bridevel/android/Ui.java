@@ -2,7 +2,10 @@ package com.bridevel.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,6 +13,15 @@ import java.util.function.BooleanSupplier;
 public final class Ui {
 
     private Ui() {
+    }
+
+    /** The text a user reads in the TextView id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Runs the main looper, letting background work (requests, tasks) post back, until done holds. */

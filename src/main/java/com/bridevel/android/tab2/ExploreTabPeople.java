@@ -434,6 +434,8 @@ public class ExploreTabPeople extends Fragment {
             if (token.length() > 0) {
                 list.clear();
                 list1.clear();
+                actionList.clear();
+                msgList.clear();
                 Utils.frnd_tab = 1;
             } else {
                 Utils.frnd_tab = 0;

@@ -1,5 +1,6 @@
 package com.bridevel.android.old;
 
+import static com.bridevel.android.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,9 +50,6 @@ public class OldCampaignTest {
                 new User("1", "Alice Green", "alice", "alice@example.com", "", "tok-alice", "", "", ""));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static CampaignActivity campaign(String id, String title) {
         CampaignActivity c = Robolectric.buildActivity(CampaignActivity.class, new Intent().putExtra("id", id)).setup().get();

@@ -1,5 +1,6 @@
 package com.bridevel.android.old;
 
+import static com.bridevel.android.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +44,6 @@ public class OldProductTest {
         Utilities.setUserCookie(RuntimeEnvironment.getApplication(), "tok-alice");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static ProductActivity product(Intent intent, String name) {
         ProductActivity p = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();

@@ -1,5 +1,6 @@
 package com.bridevel.android.tab1;
 
+import static com.bridevel.android.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,13 +49,7 @@ public class HomeTest {
         Backend.reset();
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    public static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** MainActivity as Splash starts it for a returning user who turned the scanner start off. */
     public static MainActivity main() {

@@ -3,7 +3,7 @@ package com.bridevel.android.tab2;
 import static com.bridevel.android.tab1.HomeTest.main;
 import static com.bridevel.android.tab1.HomeTest.next;
 import static com.bridevel.android.tab1.HomeTest.row;
-import static com.bridevel.android.tab1.HomeTest.text;
+import static com.bridevel.android.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,7 @@ package com.bridevel.android.tab3;
 import static com.bridevel.android.tab3.ScanTest.app;
 import static com.bridevel.android.tab3.ScanTest.next;
 import static com.bridevel.android.tab3.ScanTest.scan;
-import static com.bridevel.android.tab3.ScanTest.text;
+import static com.bridevel.android.Ui.text;
 import static com.bridevel.android.tab3.ScanTest.verdict;
 import static com.bridevel.android.tab3.VerdictTest.nextClass;
 import static com.bridevel.android.tab3.VerdictTest.row;

@@ -1,5 +1,6 @@
 package com.bridevel.android.tab3;
 
+import static com.bridevel.android.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +55,6 @@ public class ScanTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Waits for the scanner's message dialog to show the text. */
     static void dialogSays(int text) {

@@ -1,5 +1,6 @@
 package com.bridevel.android.tab5;
 
+import static com.bridevel.android.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +43,6 @@ public class MyAccountTest {
         Backend.signIn(RuntimeEnvironment.getApplication(), "alice@example.com");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The texts a user sees under v, joined by "|". */
     static String shown(View v) {
