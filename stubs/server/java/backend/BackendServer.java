@@ -92,7 +92,23 @@ public final class BackendServer {
         return null;
     }
 
+    /** Requests being answered now; the tests wait for none before the next test starts. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+
     private void serve(HttpExchange ex) {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) {
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;

@@ -53,6 +53,29 @@ public final class Backend {
         }
     }
 
+    /**
+     * Lets the requests that the app still has under way finish and their answers reach the
+     * screens, so none arrives in the next test: runs the main looper until the server has been
+     * idle for a while (at most 5 s).
+     */
+    public static void quiet() {
+        Object server = System.getProperties().get("bridevel.server");
+        if (server == null) return;
+        try {
+            java.lang.reflect.Method inFlight = server.getClass().getMethod("inFlight");
+            long end = System.currentTimeMillis() + 5000;
+            int idle = 0;
+            while (idle < 5 && System.currentTimeMillis() < end) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                idle = ((Integer) inFlight.invoke(server)) == 0 ? idle + 1 : 0;
+                Thread.sleep(20);
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String url() {
         server();
         return System.getProperty("bridevel.backend");
