@@ -23,6 +23,7 @@ import com.bridevel.android.Invitefrnd;
 import com.bridevel.android.Login1;
 import com.bridevel.android.MainActivity;
 import com.bridevel.android.R;
+import com.bridevel.android.ServerRows;
 import com.bridevel.android.Ui;
 import com.bridevel.android.constant.Utils;
 import com.bridevel.android.tab2.activity.CampaignDetailActivity;
@@ -149,6 +150,7 @@ public class CampaignsTest {
         assertEquals(2, details("2").getInt("member_count"));
         d.findViewById(R.id.btnJoin).performClick();
         Ui.until(() -> member("2", "tok-dave") != null && member("2", "tok-dave").optBoolean("notifications"));
+        Backend.quiet(); // the answers reach the screen too (the push switch's state)
         assertEquals(3, details("2").getInt("member_count"));
         // the join carried where dave is: the campaign now trends near him
         assertEquals("Fair Pay for Farm Workers|", titles(Backend.postArray("api/v3/campaigns/trending", "lat", "35.68", "lng", "139.69")));
@@ -158,6 +160,7 @@ public class CampaignsTest {
         Ui.until(() -> member("2", "tok-dave").optInt("support_level") == 9);
         support.findViewById(R.id.swNoti1).performClick(); // email updates: off → on
         Ui.until(() -> member("2", "tok-dave").optBoolean("email_updates"));
+        Backend.quiet();
         support.findViewById(R.id.swNoti).performClick(); // push notifications: on → off
         Ui.until(() -> !member("2", "tok-dave").optBoolean("notifications"));
         assertEquals(d.getString(R.string.off), text(support.findViewById(R.id.Supporttv5).getRootView(), R.id.Supporttv5));
@@ -227,19 +230,9 @@ public class CampaignsTest {
         next(d, Invitefrnd.class);
     }
 
-    /** The server's share log, as text (the server lives outside the test's class loader). */
+    /** The server's share log, as text. */
     static String shares() {
-        try {
-            Object server = System.getProperties().get("bridevel.server");
-            java.lang.reflect.Field f = server.getClass().getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(server);
-            java.lang.reflect.Field t = store.getClass().getDeclaredField("tables");
-            t.setAccessible(true);
-            return String.valueOf(((java.util.Map<?, ?>) t.get(store)).get("shares"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return ServerRows.of("shares").toString();
     }
 
     /** Job 40: people talking: post, vote, open a comment and reply. */

@@ -15,13 +15,13 @@ import com.bridevel.android.Backend;
 import com.bridevel.android.BridevelActivity;
 import com.bridevel.android.MainActivity;
 import com.bridevel.android.R;
+import com.bridevel.android.ServerRows;
 import com.bridevel.android.Ui;
 import com.bridevel.android.activities.UserAccountActivity;
 import com.bridevel.android.constant.Utilities;
 import com.bridevel.android.constant.Utils;
 import com.bridevel.android.db.DBHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /** Edit profile (jobs 62-64): save the form, a new picture, clear the search history, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,15 +173,9 @@ public class EditProfileTest {
     }
 
     /** The server's row for a push device (no endpoint shows devices). */
-    static JSONObject device(String deviceToken) throws Exception {
-        Object server = System.getProperties().get("bridevel.server");
-        Field store = server.getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Method all = store.getType().getDeclaredMethod("all", String.class);
-        all.setAccessible(true);
-        JSONArray devices = new JSONArray(String.valueOf(all.invoke(store.get(server), "devices")));
-        for (int i = 0; i < devices.length(); i++)
-            if (devices.getJSONObject(i).getString("device_token").equals(deviceToken)) return devices.getJSONObject(i);
-        throw new AssertionError("no device " + deviceToken);
+    static JSONObject device(String deviceToken) {
+        JSONObject row = ServerRows.find("devices", "device_token", deviceToken);
+        if (row == null) throw new AssertionError("no device " + deviceToken);
+        return row;
     }
 }
