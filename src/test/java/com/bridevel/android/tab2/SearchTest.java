@@ -119,11 +119,13 @@ public class SearchTest {
         Ui.until(() -> rows(s, 0).getChildCount() == 3);
         row(rows(s, 0), "FizzUp").performClick();
         next(s, com.bridevel.android.tab3.Support_Brand.class);
+        Backend.quiet();
         Search.edSearch.setText("fizzup");
         Ui.until(() -> rows(s, 0).getChildCount() == 3);
         row(rows(s, 0), "FizzUp").performClick();
         next(s, com.bridevel.android.tab3.Support_Brand.class);
 
+        Backend.quiet(); // every earlier search has answered: none lands after this one
         Search.edSearch.setText("zzyzx");
         Ui.until(() -> rows(s, 0).getChildCount() == 0);
         Ui.settle(200);
