@@ -55,8 +55,8 @@ public final class Backend {
 
     /**
      * Lets the requests that the app still has under way finish and their answers reach the
-     * screens, so none arrives in the next test: runs the main looper until the server has been
-     * idle for a while (at most 5 s).
+     * screens, so none arrives in the next test: runs the main looper until the server and the
+     * app's background threads have been idle for a while (at most 5 s).
      */
     public static void quiet() {
         Object server = System.getProperties().get("bridevel.server");
@@ -67,13 +67,27 @@ public final class Backend {
             int idle = 0;
             while (idle < 5 && System.currentTimeMillis() < end) {
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                idle = ((Integer) inFlight.invoke(server)) == 0 ? idle + 1 : 0;
+                idle = ((Integer) inFlight.invoke(server)) == 0 && !appWorking() ? idle + 1 : 0;
                 Thread.sleep(20);
             }
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Whether a thread other than this one runs the app's code (a request's thread or task that
+     * has not reached the server yet, or whose answer is not yet posted back).
+     */
+    private static boolean appWorking() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith("com.bridevel.android.")) return true;
+            }
+        }
+        return false;
     }
 
     public static String url() {

@@ -39,6 +39,16 @@ public final class Ui {
         }
     }
 
+    /**
+     * Types text into a box that searches as it changes, as a user types once the screen shows
+     * the answers to what was there before: those answers come back first, so none of them
+     * replaces the answer to the new text.
+     */
+    public static void type(TextView box, String text) {
+        Backend.quiet();
+        box.setText(text);
+    }
+
     /** Lets what is under way finish: runs the main looper for a while. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -360,7 +360,7 @@ public class CampaignsTest {
         android.widget.LinearLayout found = add.findViewById(R.id.linearlayout_autosuggest_missing_campaign);
         Ui.until(() -> found.getChildCount() == 2);
         assertEquals("Acme Corp", text(found.getChildAt(0), R.id.raw_search_cmp_tv));
-        ((TextView) add.findViewById(R.id.alter_ed_search)).setText("Fair");
+        Ui.type(add.findViewById(R.id.alter_ed_search), "Fair");
         Ui.until(() -> found.getChildCount() == 1 && text(found.getChildAt(0), R.id.raw_search_cmp_tv).equals("FairWear Inc"));
         found.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -71,7 +71,7 @@ public class SearchTest {
     public void searchEachTabOpensResultsAndKeepsRecentSearches() throws Exception {
         Search s = openSearch();
         assertEquals(View.VISIBLE, Search.tvRecent.getVisibility());
-        Search.edSearch.setText("acme");
+        Ui.type(Search.edSearch, "acme");
         Ui.until(() -> rows(s, 0).getChildCount() == 4);
         assertEquals(View.VISIBLE, Search.tabs.getVisibility());
         row(rows(s, 0), "Acme Beverages").performClick();
@@ -81,21 +81,21 @@ public class SearchTest {
         next(s, AvoidProducts.class);
 
         Search.pager.setCurrentItem(1);
-        Search.edSearch.setText("pay");
+        Ui.type(Search.edSearch, "pay");
         Ui.until(() -> rows(s, 1).getChildCount() == 2);
         row(rows(s, 1), "Equal Pay for Women").performClick();
         next(s, CampaignDetailActivity.class);
         assertEquals("6", Utils.camp_id);
 
         Search.pager.setCurrentItem(2);
-        Search.edSearch.setText("er");
+        Ui.type(Search.edSearch, "er");
         Ui.until(() -> rows(s, 2).getChildCount() == 1);
         row(rows(s, 2), "erin").performClick();
         next(s, UserProfile.class);
         assertEquals("5", Utils.user_id);
 
         Search.pager.setCurrentItem(3);
-        Search.edSearch.setText("tea");
+        Ui.type(Search.edSearch, "tea");
         Ui.until(() -> rows(s, 3).getChildCount() == 3);
         assertEquals("Food > Beverages > Tea", ((TextView) row(rows(s, 3), "Tea").findViewById(R.id.raw_search_camp_member))
                 .getText().toString());
@@ -104,7 +104,7 @@ public class SearchTest {
 
         // the recent searches come back, in the order they were picked, when the box is emptied
         Search.pager.setCurrentItem(0);
-        Search.edSearch.setText("");
+        Ui.type(Search.edSearch, "");
         Ui.until(() -> rows(s, 0).getChildCount() == 5);
         assertEquals("Acme Beverages", title(rows(s, 0).getChildAt(0)));
         assertEquals("Tea", title(rows(s, 0).getChildAt(4)));
@@ -115,22 +115,20 @@ public class SearchTest {
     @Test
     public void aSearchWithNoResultsShowsNoRowsAndARepeatIsKeptOnce() throws Exception {
         Search s = openSearch();
-        Search.edSearch.setText("fizz");
+        Ui.type(Search.edSearch, "fizz");
         Ui.until(() -> rows(s, 0).getChildCount() == 3);
         row(rows(s, 0), "FizzUp").performClick();
         next(s, com.bridevel.android.tab3.Support_Brand.class);
-        Backend.quiet();
-        Search.edSearch.setText("fizzup");
+        Ui.type(Search.edSearch, "fizzup");
         Ui.until(() -> rows(s, 0).getChildCount() == 3);
         row(rows(s, 0), "FizzUp").performClick();
         next(s, com.bridevel.android.tab3.Support_Brand.class);
 
-        Backend.quiet(); // every earlier search has answered: none lands after this one
-        Search.edSearch.setText("zzyzx");
+        Ui.type(Search.edSearch, "zzyzx");
         Ui.until(() -> rows(s, 0).getChildCount() == 0);
         Ui.settle(200);
         assertEquals(0, rows(s, 0).getChildCount());
-        Search.edSearch.setText("");
+        Ui.type(Search.edSearch, "");
         Ui.until(() -> rows(s, 0).getChildCount() == 1);
         assertEquals("FizzUp", title(rows(s, 0).getChildAt(0)));
         assertEquals(1, new DBHelper(s).numberOfRows());

@@ -142,7 +142,7 @@ public class VerdictTest {
         Alternatives a = next(p);
         ViewGroup found = a.findViewById(R.id.linearlayout_autosuggest_missing_campaign);
         Ui.until(() -> found.getChildCount() > 0);
-        ((EditText) a.findViewById(R.id.alter_ed_search)).setText("Bags");
+        Ui.type(a.findViewById(R.id.alter_ed_search), "Bags");
         Ui.until(() -> found.getChildCount() == 1
                 && ((TextView) found.getChildAt(0).findViewById(R.id.raw_alter_name)).getText().toString().equals("Bags"));
         found.getChildAt(0).performClick();
