@@ -104,6 +104,7 @@ public class OnboardingTest {
                 "password", "fbsecret1").getJSONObject("user");
         assertEquals(user.getString("token"), Utils.getSharedData(boarding, "token", ""));
         assertEquals("pat.sample", user.getString("username"));
+        assertEquals("Pat Sample", user.getString("name"));
     }
 
     /** Job 7: Boarding → Twitter → ConnectedFragment (follow the house account) → account made → CampaignAll. */

@@ -228,10 +228,9 @@ public class ConnectedFragment extends Fragment {
 		requestParams = new HashMap<>();
 
 		requestParams.put("email", email);
-		// username repeats the typed email. name is read from the "email" key of the Facebook user
-		// data.
+		// username repeats the typed email.
 		requestParams.put("username", email);
-		requestParams.put("name", userDataObj.optString("email"));
+		requestParams.put("name", userDataObj.optString("first_name") + " " + userDataObj.optString("last_name"));
 		requestParams.put("password", password);
 		requestParams.put("language", getResources().getConfiguration().locale
 				+ "");
