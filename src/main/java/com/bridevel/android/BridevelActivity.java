@@ -370,8 +370,7 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 				@Override
 				public void afterTextChanged(Editable s) {
 					// Lookups start at three characters, and each further edit sends another
-					// request. The isValid() call here still sees whatever e2 the previous reply
-					// left.
+					// request; its reply runs isValid() again.
 					if ((s.toString()).length() >= 3) {
 						(new callUser()).execute();
 					}
@@ -1178,6 +1177,7 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 												}
 
 											}
+											isValid();
 
 										} catch (Exception e) {
 

@@ -851,6 +851,7 @@ public class Login1 extends ParentActivity implements View.OnClickListener {
 															.setImageResource(R.drawable.unavailable);
 												}
 											}
+											isValid();
 
 										} catch (Exception e) {
 											AirbrakeNotifier.notify(e);

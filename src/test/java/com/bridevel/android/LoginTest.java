@@ -47,10 +47,11 @@ public class LoginTest {
         Intent open = OnboardingTest.next(boarding, Login1.class);
         Login1 login = Robolectric.buildActivity(Login1.class, open).setup().get();
         assertTrue(login.findViewById(R.id.signup).isShown());
-        typeUsername(login, "newbie", R.drawable.correct1);
         type(login, R.id.edEmail1, "newbie@example.com");
         type(login, R.id.edFullName1, "New Bie");
         type(login, R.id.edPass1, "newpass1");
+        typeUsername(login, "newbie", R.drawable.correct1);
+        assertTrue(login.findViewById(R.id.btnSignUp).isEnabled());
         login.findViewById(R.id.btnSignUp).performClick();
         Ui.until(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -68,11 +69,14 @@ public class LoginTest {
         main.findViewById(R.id.btn5).performClick();
         BridevelActivity account = Robolectric.buildActivity(BridevelActivity.class,
                 OnboardingTest.next(main, BridevelActivity.class)).setup().get();
-        typeUsername(account, "newbie", R.drawable.unavailable);
-        typeUsername(account, "newbie2", R.drawable.correct1);
         type(account, R.id.edEmail1, "newbie2@example.com");
         type(account, R.id.edFullName1, "New Bie Two");
         type(account, R.id.edPass1, "newpass2");
+        typeUsername(account, "newbie2", R.drawable.correct1);
+        assertTrue(account.findViewById(R.id.btnSignUp).isEnabled());
+        typeUsername(account, "newbie", R.drawable.unavailable);
+        assertFalse(account.findViewById(R.id.btnSignUp).isEnabled());
+        typeUsername(account, "newbie2", R.drawable.correct1);
         account.findViewById(R.id.btnSignUp).performClick();
         Ui.until(() -> shadowOf(account).peekNextStartedActivity() != null);
         OnboardingTest.next(account, CampaignAll.class);
