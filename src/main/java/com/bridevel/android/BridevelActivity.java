@@ -167,14 +167,14 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 				Log.d("URL path", uri.getPath());
 
 				// contains() rather than equals(), so any first segment holding "campaign"
-				// matches. Unlike the action branch, this one does not finish, so this screen
-				// stays under the campaign detail.
+				// matches. Like the action branch, this one finishes.
 				if (path[1].contains("campaign")) {
 					Utils.camp_id = path[2];
 
 					Intent intent1 = new Intent(this,
 							CampaignDetailActivity.class);
 					startActivity(intent1);
+					finish();
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
 				} else if (path[1].equals("a")) {

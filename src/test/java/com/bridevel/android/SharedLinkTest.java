@@ -1,6 +1,7 @@
 package com.bridevel.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,6 +40,7 @@ public class SharedLinkTest {
         Backend.signIn(RuntimeEnvironment.getApplication(), "alice@example.com");
         BridevelActivity router = Robolectric.buildActivity(BridevelActivity.class, view("campaign/6")).setup().get();
         showsText(OnboardingTest.next(router, CampaignDetailActivity.class), "Equal Pay for Women");
+        assertTrue(router.isFinishing());
 
         // a new decision's link carries a two-letter code
         JSONObject made = Backend.postObject("api/v3/users/purchase_decisions/create", "token", "tok-alice",
