@@ -122,6 +122,8 @@ public class CampaignAll extends ParentActivity {
             straightToScanner = false;
         } else{
             straightToScanner = getIntent().getExtras().getBoolean("straightToScanner", false);
+            // Opened from a push: the push id is then marked as read.
+            if (extras.containsKey("push_id")) pushTokenizer.readPush(extras.getString("push_id"));
         }
 
         // With straightToScanner set, the campaign list is fetched first and getCampaign starts

@@ -71,6 +71,7 @@ public class PushTest {
         assertTrue(suggested.getBooleanExtra("straightToScanner", false));
         CampaignAll all = Robolectric.buildActivity(CampaignAll.class, suggested).setup().get();
         Ui.until(() -> ((android.widget.ListView) all.findViewById(com.bridevel.android.R.id.campaign_list)).getCount() > 0);
+        Ui.until(() -> read(3));
 
         Notification message = deliver(4);
         assertEquals("Clean Water for Everyone has a new goal ", shadowOf(message).getContentText().toString());
