@@ -294,11 +294,12 @@ public class CampaignAll extends ParentActivity {
                 vh.tv4 = (TextView) v.findViewById(R.id.Supporttv4);
                 vh.sb = (SeekBar) v.findViewById(R.id.seekBar);
                 // progress changes fire this whether or not fromUser is true, and each change
-                // starts a Support request. support_level is one field for all rows. Support reads
-                // it, and Utils.camp_id, in its background step.
+                // starts a Support request for this row. support_level is one field for all rows.
+                // Support reads it, and Utils.camp_id, in its background step.
                 vh.sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        Utils.camp_id = data.get(position).getId();
                         support_level = "" + progress;
                         new Support().execute();
 
@@ -370,12 +371,12 @@ public class CampaignAll extends ParentActivity {
             vh.fb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The share is reported only after the Facebook app is found and started. The
-                    // report uses Utils.camp_id, not this row's item.
+                    // The share is reported only after the Facebook app is found and started.
                     String msg = vh.itemholder.getTitle() + " -" + getResources().getString(R.string.join_the_campaign_parameterized) + "\n" + vh.itemholder.getGoal();
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
                     boolean facebookAppFound = false;
                     List<ResolveInfo> matches = getPackageManager().queryIntentActivities(shareIntent, 0);
@@ -392,7 +393,7 @@ public class CampaignAll extends ParentActivity {
                     if (facebookAppFound) {
                         startActivity(shareIntent);
                         PushTokenizer p = new PushTokenizer(CampaignAll.this);
-                        p.share("facebook", Utils.camp_id, "Campaign");
+                        p.share("facebook", vh.itemholder.getId(), "Campaign");
                     } else {
                         Toast.makeText(CampaignAll.this, "Facebook app isn't found", Toast.LENGTH_LONG).show();
                     }
@@ -423,7 +424,7 @@ public class CampaignAll extends ParentActivity {
                     // activity starts.
                     if (facebookMessengerAppFound) {
                         PushTokenizer p = new PushTokenizer(CampaignAll.this);
-                        p.share("facebook_messenger", Utils.camp_id, "Campaign");
+                        p.share("facebook_messenger", vh.itemholder.getId(), "Campaign");
                         fbMessengerIntent.setAction(Intent.ACTION_SEND);
                         fbMessengerIntent.putExtra(Intent.EXTRA_TEXT, urlToShare);
                         fbMessengerIntent.setPackage("com.facebook.orca");
@@ -478,7 +479,7 @@ public class CampaignAll extends ParentActivity {
                     if (resolved) {
                         startActivity(tweetIntent);
                         PushTokenizer p = new PushTokenizer(CampaignAll.this);
-                        p.share("twitter", Utils.camp_id, "Campaign");
+                        p.share("twitter", vh.itemholder.getId(), "Campaign");
                     } else {
                         Toast.makeText(CampaignAll.this, "Twitter app isn't found", Toast.LENGTH_LONG).show();
                     }
@@ -492,9 +493,8 @@ public class CampaignAll extends ParentActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Utils.camp_id is shared by the whole app. Join, Join1, Support and the share
-                    // reports all read it when they run, so it holds the id from the last row,
-                    // close or plus tap.
+                    // Utils.camp_id is shared by the whole app. Join, Join1 and Support read it
+                    // when they run, so it holds the id from the last row, close, plus or slider.
                     Utils.camp_id = vh.itemholder.getId();
 
                     MailDialog(vh,vh.itemholder.getTitle(), vh.itemholder.getAbout());

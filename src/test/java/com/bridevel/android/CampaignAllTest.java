@@ -71,16 +71,22 @@ public class CampaignAllTest {
         String me = Utils.getSharedData(all, "id", "");
         JSONObject member = member(id, me);
         assertEquals("onboarding-android", member.getString("from"));
-
-        ((SeekBar) row.findViewById(R.id.seekBar)).setProgress(2);
-        Ui.until(() -> member(id, me).optInt("support_level") == 2);
+        // a second row joined last: the first row's slider and shares still speak for the first
+        String second = campaigns.getJSONObject(1).getString("id");
+        list.getChildAt(1).findViewById(R.id.raw_camp_right).performClick();
+        Ui.until(() -> member(second, me) != null);
 
         row.findViewById(R.id.s_fb).performClick();
-        assertEquals("com.facebook.katana", shadowOf(all).getNextStartedActivity().getPackage());
+        Intent shared = shadowOf(all).getNextStartedActivity();
+        assertEquals("com.facebook.katana", shared.getPackage());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith(first.getString("title")));
         Ui.until(() -> ServerRows.find("shares", "channel", "facebook") != null);
         JSONObject share = ServerRows.find("shares", "channel", "facebook");
         assertEquals(id, share.getString("entity_id"));
         assertEquals(me, share.getString("user_id"));
+
+        ((SeekBar) row.findViewById(R.id.seekBar)).setProgress(2);
+        Ui.until(() -> member(id, me).optInt("support_level") == 2);
 
         back.performClick();
         OnboardingTest.next(all, ScanditSDKBarcodeActivity.class);
@@ -103,6 +109,6 @@ public class CampaignAllTest {
     private static JSONObject member(String campaign, String user) {
         for (JSONObject m : ServerRows.of("members"))
             if (m.optString("campaign_id").equals(campaign) && m.optString("user_id").equals(user)) return m;
-        throw new AssertionError("not a member");
+        return null;
     }
 }
