@@ -150,7 +150,10 @@ public class InvitefrndTest {
         assertEquals("alice invited ann@example.org", invites());
         ShadowDialog.getLatestDialog().dismiss();
         invite.findViewById(R.id.txtInviteAll).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog all = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(invite.getString(R.string.invite_all_friends_confirm_msg, 1),
+                ((TextView) all.findViewById(android.R.id.message)).getText().toString());
+        all.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         successShown();
         // "all" sends the email addresses; Ben's phone number is left out
         assertEquals("alice invited ann@example.org, alice invited ann@example.org", invites());

@@ -475,9 +475,8 @@ public class TabFragmentContacts extends Fragment implements View.OnClickListene
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             if (contactsListAdapter.getEmailsCount() > 0) {
-                // The count in the message is getCount(), which includes phone items. Only email
-                // items are sent.
-                builder.setMessage(String.format(getResources().getString(R.string.invite_all_friends_confirm_msg), contactsListAdapter.getCount()));
+                // Only email items are sent, so the message counts those.
+                builder.setMessage(String.format(getResources().getString(R.string.invite_all_friends_confirm_msg), contactsListAdapter.getEmailsCount()));
                 builder.setPositiveButton(R.string.txt_continue,
                         new DialogInterface.OnClickListener() {
                             @Override
