@@ -168,6 +168,15 @@ public class CampaignsTest {
         Ui.until(() -> member("2", "tok-dave") == null);
         assertEquals(2, details("2").getInt("member_count"));
         assertEquals(d.getString(R.string.join_campaign), text(d, R.id.tvJoin));
+
+        // joined with "Send me email updates" ticked: the e-mail switch's first tap turns them off
+        CampaignDetailActivity eggs = detail("3");
+        eggs.findViewById(R.id.rbAllowEmailUpdate).performClick();
+        eggs.findViewById(R.id.btnJoin).performClick();
+        Ui.until(() -> member("3", "tok-dave") != null && member("3", "tok-dave").optBoolean("email_updates"));
+        Backend.quiet();
+        ShadowDialog.getLatestDialog().findViewById(R.id.swNoti1).performClick();
+        Ui.until(() -> !member("3", "tok-dave").optBoolean("email_updates"));
     }
 
     static JSONObject member(String campaign, String token) {

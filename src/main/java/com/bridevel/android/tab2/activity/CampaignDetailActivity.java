@@ -278,6 +278,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 					join = 1;
 					Setting.setVisibility(View.VISIBLE);
 					notifications = "true";
+					email_updates = chkAllowEmailUpdate.isChecked() ? "true" : "false";
 					btnJoin.setVisibility(View.GONE);
 					layoutJoinCampaign.setVisibility(View.GONE);
 					SupportDialog();
