@@ -423,9 +423,8 @@ public class ExploreTabPeople extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // wsload is never set to true in this class, so this branch runs every time the tab
-        // becomes visible. With a token it clears the follower and action lists and sets frnd_tab
-        // to 1. Without one it sets frnd_tab to 0 and opens Login1.
+        // With a token this branch runs once per instance (wsload): it clears the follower and
+        // action lists and sets frnd_tab to 1. Without one it sets frnd_tab to 0 and opens Login1.
         if (isVisibleToUser && !wsload) {
             Utils.saveSharedData(getActivity(), "tabValue", "1");
             String token = Utils.getSharedData(getActivity(), "token", "");
@@ -437,6 +436,7 @@ public class ExploreTabPeople extends Fragment {
                 actionList.clear();
                 msgList.clear();
                 Utils.frnd_tab = 1;
+                wsload = true;
             } else {
                 Utils.frnd_tab = 0;
                 Intent i = new Intent(getActivity(), Login1.class);

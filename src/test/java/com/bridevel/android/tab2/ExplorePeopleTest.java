@@ -99,6 +99,13 @@ public class ExplorePeopleTest {
         assertEquals(4, actions.getAdapter().getCount());
         assertEquals(View.GONE, page.getView().findViewById(R.id.rlNoFrndAct).getVisibility());
         assertEquals(5, ((HorizontalListView) page.getView().findViewById(R.id.actionList)).getAdapter().getCount());
+        // People → Campaigns → People in the same visit: the lists are still shown
+        Explore.pager.setCurrentItem(0);
+        Ui.settle(100);
+        Explore.pager.setCurrentItem(1);
+        Backend.quiet();
+        assertEquals(5, users.getAdapter().getCount());
+        assertEquals(4, actions.getAdapter().getCount());
 
         row(users.getAdapter(), users, R.id.raw_follow_name, "erin").findViewById(R.id.btnFollow).performClick();
         Ui.until(() -> following("alice").contains("erin"));
