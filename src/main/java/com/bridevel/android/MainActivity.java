@@ -483,6 +483,13 @@ public class MainActivity extends ParentActivity implements myInterface, View.On
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // EditProfile's Log out (request 100, from MyAccount): what the Account tab shows with no token.
+        if (requestCode == 100 && resultCode == RESULT_OK && "logout".equals(Utils.from)) onClick(tab5);
+    }
+
+    @Override
     protected void onResume() {
 
         Log.e("Main", "Resume");

@@ -166,10 +166,22 @@ public class EditProfileTest {
         assertTrue(e.isFinishing());
         Ui.until(() -> Utilities.getSharedData(main, "deviceTokenSubmitted") == null);
         assertEquals("false", device("standin-gcm-registration-id").optString("active"));
-        // back in the app, signed out: the Account tab asks to sign in
-        main.findViewById(R.id.btn1).performClick();
-        main.findViewById(R.id.btn5).performClick();
-        assertEquals(BridevelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // back in the app, signed out: the sign-in form the Account tab shows with no token
+        signedOut(main);
+    }
+
+    @Test
+    public void logOutFromTheAccountScreen() {
+        Activity account = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
+        open(account).findViewById(R.id.rlLogout).performClick();
+        signedOut(account);
+    }
+
+    /** EditProfile's Log out result reaches the account's host: it shows the sign-in form and closes. */
+    static void signedOut(Activity host) {
+        shadowOf(host).receiveResult(new Intent(host, EditProfile.class), Activity.RESULT_OK, null);
+        assertEquals(BridevelActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.isFinishing());
     }
 
     /** The server's row for a push device (no endpoint shows devices). */
