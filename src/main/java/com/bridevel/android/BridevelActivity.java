@@ -167,14 +167,14 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 				Log.d("URL path", uri.getPath());
 
 				// contains() rather than equals(), so any first segment holding "campaign"
-				// matches. Unlike the action branch, this one does not finish, so this screen
-				// stays under the campaign detail.
+				// matches. Like the action branch, this one finishes.
 				if (path[1].contains("campaign")) {
 					Utils.camp_id = path[2];
 
 					Intent intent1 = new Intent(this,
 							CampaignDetailActivity.class);
 					startActivity(intent1);
+					finish();
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
 				} else if (path[1].equals("a")) {
@@ -370,8 +370,7 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 				@Override
 				public void afterTextChanged(Editable s) {
 					// Lookups start at three characters, and each further edit sends another
-					// request. The isValid() call here still sees whatever e2 the previous reply
-					// left.
+					// request; its reply runs isValid() again.
 					if ((s.toString()).length() >= 3) {
 						(new callUser()).execute();
 					}
@@ -1178,6 +1177,7 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 												}
 
 											}
+											isValid();
 
 										} catch (Exception e) {
 
