@@ -438,7 +438,7 @@ public class CommentActivity extends Activity {
 													}
 													else
 													{
-														Info = "Decision contributes $"
+														Info = "Decision diverts $"
 																+ Price
 																+ "\nSupports "
 																+ campTile;

@@ -185,8 +185,10 @@ public class HomeTest {
         assertEquals("bob", text(row(list, 0), R.id.raw_action_tvUser1));
         assertEquals("Crunchy O's Honey Clusters", text(row(list, 0), R.id.raw_action_tvCmp1));
         row(list, 1).findViewById(R.id.raw_act).performClick();
-        next(m, CommentActivity.class);
+        Activity c = Robolectric.buildActivity(CommentActivity.class, next(m, CommentActivity.class)).setup().get();
         assertEquals("4", Utils.ACTIONID);
+        Ui.until(() -> text(c, R.id.action_tvUser1).length() > 0);
+        assertEquals("Decision diverts $6.99\nSupports ", text(c, R.id.action_tvInfo1));
     }
 
     /** Job 15: trending campaigns → a campaign's page. */
