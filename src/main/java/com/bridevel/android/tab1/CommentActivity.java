@@ -42,7 +42,7 @@ import com.bridevel.android.constant.Utils;
 import com.bridevel.android.gcm.PushTokenizer;
 import com.bridevel.android.imageloader.imgldr;
 import com.bridevel.android.tab2.Cam_cmnt;
-import com.bridevel.android.tab2.Tab_frnds;
+import com.bridevel.android.tab2.ExploreTabPeople;
 import com.bridevel.android.tab3.AvoidCompany;
 import com.bridevel.android.tab3.AvoidProducts;
 import com.bridevel.android.tab4.UserProfile;
@@ -1063,8 +1063,8 @@ public class CommentActivity extends Activity {
 												// to setLike and setUnlike.
 												if(Utils.action==2)
 												{
-													Tab_frnds.list1.get(Utils.position).setLike(1);
-													Tab_frnds.list1.get(Utils.position).setUnlike(0);
+													ExploreTabPeople.list1.get(Utils.position).setLike(1);
+													ExploreTabPeople.list1.get(Utils.position).setUnlike(0);
 												}
 												if(Utils.action==0)
 												{
@@ -1157,8 +1157,8 @@ public class CommentActivity extends Activity {
 												// swapped.
 												if(Utils.action==2)
 												{
-													Tab_frnds.list1.get(Utils.position).setLike(0);
-													Tab_frnds.list1.get(Utils.position).setUnlike(1);
+													ExploreTabPeople.list1.get(Utils.position).setLike(0);
+													ExploreTabPeople.list1.get(Utils.position).setUnlike(1);
 												}
 
 												if(Utils.action==0)

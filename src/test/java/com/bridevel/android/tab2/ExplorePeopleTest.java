@@ -85,6 +85,10 @@ public class ExplorePeopleTest {
         return i;
     }
 
+    static String like(ListView actions, String company) {
+        return ((TextView) row(actions.getAdapter(), actions, R.id.raw_action_tvCmp1, company).findViewById(R.id.raw_action_tvLike1)).getText().toString();
+    }
+
     @Test
     public void discoverPeopleFollowAndOpenFriendsActions() throws Exception {
         Backend.signIn(RuntimeEnvironment.getApplication(), "alice@example.com");
@@ -116,6 +120,14 @@ public class ExplorePeopleTest {
         row(actions.getAdapter(), actions, R.id.raw_action_tvCmp1, "EcoThread Organic T-Shirt")
                 .findViewById(R.id.raw_action_tvLike1).performClick();
         Ui.until(() -> held("api/v3/actions/comments", "token", "tok-alice", "action_id", "6").contains("\"user_has_liked\":true"));
+        // unliked on its comment screen, the row's label turns back to Like
+        Ui.until(() -> like(actions, "EcoThread Organic T-Shirt").equals("Unlike"));
+        row(actions.getAdapter(), actions, R.id.raw_action_tvCmp1, "EcoThread Organic T-Shirt").findViewById(R.id.raw_act).performClick();
+        Activity comments = Robolectric.buildActivity(CommentActivity.class, next(main, CommentActivity.class)).setup().get();
+        Ui.until(() -> ((TextView) comments.findViewById(R.id.action_tvFav)).getText().toString().equals("1"));
+        comments.findViewById(R.id.action_fav).performClick();
+        Ui.until(() -> ((TextView) comments.findViewById(R.id.action_tvFav)).getText().toString().equals("Be the first to like"));
+        assertEquals("Like", like(actions, "EcoThread Organic T-Shirt"));
         told.findViewById(R.id.raw_act).performClick();
         next(main, CommentActivity.class);
         assertEquals("5", Utils.ACTIONID);
