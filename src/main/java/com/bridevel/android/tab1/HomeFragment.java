@@ -542,6 +542,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     }
 
 
+    /** The five tiles show the first campaigns of C_; a tile with no campaign is hidden. */
+    void showTiles() {
+        RelativeLayout[] tiles = {t1, t2, t3, t4, t5};
+        TextView[] names = {t_name1, t_name2, t_name3, t_name4, t_name5}, titles = {t_title1, t_title2, t_title3, t_title4, t_title5};
+        ImageView[] images = {ti1, ti2, ti3, ti4, ti5};
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i].setVisibility(i < C_id.size() ? View.VISIBLE : View.GONE);
+            if (i >= C_id.size()) continue;
+            names[i].setText(C_name.get(i).toString());
+            // Category colors arrive without the leading "#": "48B9A7" becomes "#48B9A7". parseColor
+            // throws IllegalArgumentException on anything but 6 or 8 hex digits.
+            names[i].setBackgroundColor(Color.parseColor("#" + C_color.get(i).toString()));
+            titles[i].setText(C_title.get(i).toString());
+            il.DisplayImageWithDominantColor(C_url.get(i).toString(), images[i], C_domain.get(i).toString());
+        }
+    }
+
     public void requestLocationPermissions() {
         Log.e("whats the activity: ", " activity: " + getActivity().toString());
         if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -572,6 +589,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             longitude = String.valueOf(gpsTracker.getLongitude());
             list.clear();
             prdctList.clear();
+            prdctcamp.clear();
+            header.setImageResource(R.drawable.switch_near);
             // Near must be true before the task starts, because doInBackground reads it to decide
             // whether to add the coordinates.
             Near = true;
@@ -616,6 +635,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             Near = false;
             list.clear();
             prdctList.clear();
+            prdctcamp.clear();
+            header.setImageResource(R.drawable.switch_global);
             new gethomedata().execute();
 
         } else if (v == btnNear) {
@@ -1324,17 +1345,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                                         Action = jo.getJSONArray(Utils.ACTION);
                                         Campaign = jo.getJSONArray(Utils.CAMPAIGN);
                                         Product = jo.getJSONArray(Utils.PRODUCT);
-                                        // The Action array needs at least three entries, because
-                                        // indexes 0 to 2 are read. With fewer, getJSONObject
-                                        // throws and the catch at the end reports it. Campaigns
-                                        // and products are then not filled from this response.
-                                        JSONObject A1 = Action.getJSONObject(0);
-                                        JSONObject A2 = Action.getJSONObject(1);
+                                        // Up to three actions fill the rows; a row the
+                                        // answer has no action for is hidden.
+                                        JSONObject A1 = Action.optJSONObject(0);
+                                        JSONObject A2 = Action.optJSONObject(1);
+                                        act1.setVisibility(A1 == null ? View.GONE : View.VISIBLE);
+                                        act2.setVisibility(A2 == null ? View.GONE : View.VISIBLE);
 
                                         // Only "CompanyNotification" and "PurchaseDecision" are
                                         // rendered. Any other action type leaves this row's views
                                         // as the previous load left them.
-                                        String ActionType = A1.getString("action_type");
+                                        String ActionType = A1 == null ? "" : A1.getString("action_type");
                                         if (ActionType.equals("CompanyNotification")) {
                                             JSONObject cmp = A1.getJSONObject("company");
                                             String cmpName = cmp.getString("name");
@@ -1482,7 +1503,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                                             time1.setText(Utils.getDateCurrentTimeZone(Long.parseLong(created_at)));
                                         }
 
-                                        String ActionType1 = A2.getString("action_type");
+                                        String ActionType1 = A2 == null ? "" : A2.getString("action_type");
                                         if (ActionType1.equals("CompanyNotification")) {
                                             JSONObject cmp = A2.getJSONObject("company");
                                             String cmpName = cmp.getString("name");
@@ -1599,11 +1620,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                                             time2.setText(Utils.getDateCurrentTimeZone(Long.parseLong(created_at)));
                                         }
 
-                                        // Reading index 2 throws when the Action array has fewer
-                                        // than three entries. Everything after this point in the
-                                        // block is then skipped.
-                                        JSONObject A3 = Action.getJSONObject(2);
-                                        String ActionType2 = A3.getString("action_type");
+                                        JSONObject A3 = Action.optJSONObject(2);
+                                        act3.setVisibility(A3 == null ? View.GONE : View.VISIBLE);
+                                        String ActionType2 = A3 == null ? "" : A3.getString("action_type");
                                         if (ActionType2.equals("CompanyNotification")) {
                                             JSONObject cmp = A3.getJSONObject("company");
                                             String cmpName = cmp.getString("name");
@@ -1744,36 +1763,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                                         // this adapter's data.
                                         CampAdapter adp1 = new CampAdapter(getActivity(), R.layout.raw_prdct_camp, prdctcamp);
                                         lv1.setAdapter(adp1);
-                                        // The five fixed tiles read indexes 0 to 4, so the
-                                        // Campaign array must hold at least five entries. With
-                                        // fewer, get throws and the catch reports it. The product
-                                        // row below is then not rebuilt.
-                                        t_name1.setText(C_name.get(0).toString());
-                                        // Category colors arrive without the leading "#": "48B9A7"
-                                        // becomes "#48B9A7". parseColor accepts 6 or 8 hex digits
-                                        // here and throws IllegalArgumentException on anything
-                                        // else, which ends the block at the outer catch.
-                                        t_name1.setBackgroundColor(Color.parseColor("#" + C_color.get(0).toString()));
-                                        t_name2.setText(C_name.get(1).toString());
-                                        t_name2.setBackgroundColor(Color.parseColor("#" + C_color.get(1).toString()));
-                                        t_name3.setText(C_name.get(2).toString());
-                                        t_name3.setBackgroundColor(Color.parseColor("#" + C_color.get(2).toString()));
-                                        t_name4.setText(C_name.get(3).toString());
-                                        t_name4.setBackgroundColor(Color.parseColor("#" + C_color.get(3).toString()));
-                                        t_name5.setText(C_name.get(4).toString());
-                                        t_name5.setBackgroundColor(Color.parseColor("#" + C_color.get(4).toString()));
-
-                                        t_title1.setText(C_title.get(0).toString());
-                                        t_title2.setText(C_title.get(1).toString());
-                                        t_title3.setText(C_title.get(2).toString());
-                                        t_title4.setText(C_title.get(3).toString());
-                                        t_title5.setText(C_title.get(4).toString());
-
-                                        il.DisplayImageWithDominantColor(C_url.get(0).toString(), ti1, C_domain.get(0).toString());
-                                        il.DisplayImageWithDominantColor(C_url.get(1).toString(), ti2, C_domain.get(1).toString());
-                                        il.DisplayImageWithDominantColor(C_url.get(2).toString(), ti3, C_domain.get(2).toString());
-                                        il.DisplayImageWithDominantColor(C_url.get(3).toString(), ti4, C_domain.get(3).toString());
-                                        il.DisplayImageWithDominantColor(C_url.get(4).toString(), ti5, C_domain.get(4).toString());
+                                        showTiles();
 
                                         // Each product needs id, name, positive_count,
                                         // negative_count and image_url. A missing key throws and
@@ -1825,8 +1815,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
 
     /**
      * Rebuilds the home screen from Utils.JSON_HOME without a network call, so no HUD is shown.
-     * The response rules are those of gethomedata: at least three actions, at least five
-     * campaigns, "null" text for JSON nulls, and numeric created_at.
+     * The response rules are those of gethomedata: "null" text for JSON nulls, and numeric
+     * created_at.
      */
     public class gethomedata1 extends AsyncTask<Void, Void, Void> {
         JSONObject jo;
@@ -1866,17 +1856,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                 AirbrakeNotifier.notify(e);
             }
 
-            // Same fields and minimum sizes as in gethomedata. The first failure skips everything
-            // after it.
+            // Same fields as in gethomedata. The first failure skips everything after it.
             if (valid.equals("true")) {
                 try {
                     Action = jo.getJSONArray(Utils.ACTION);
                     Campaign = jo.getJSONArray(Utils.CAMPAIGN);
                     Product = jo.getJSONArray(Utils.PRODUCT);
-                    JSONObject A1 = Action.getJSONObject(0);
-                    JSONObject A2 = Action.getJSONObject(1);
+                    JSONObject A1 = Action.optJSONObject(0);
+                    JSONObject A2 = Action.optJSONObject(1);
+                    act1.setVisibility(A1 == null ? View.GONE : View.VISIBLE);
+                    act2.setVisibility(A2 == null ? View.GONE : View.VISIBLE);
 
-                    String ActionType = A1.getString("action_type");
+                    String ActionType = A1 == null ? "" : A1.getString("action_type");
                     if (ActionType.equals("CompanyNotification")) {
                         JSONObject cmp = A1.getJSONObject("company");
                         String cmpName = cmp.getString("name");
@@ -1986,13 +1977,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                             if (Price.equals("null"))
                                 tvInfo1.setText("Supports " + campTile);
                             else
-                                tvInfo1.setText("Decision contributes $" + Price + "\nSupports" + campTile);
+                                tvInfo1.setText("Decision contributes $" + Price + "\nSupports " + campTile);
                         } else {
                             tvTask1.setText("avoided");
                             if (Price.equals("null"))
                                 tvInfo1.setText("Supports " + campTile);
                             else
-                                tvInfo1.setText("Decision diverts $" + Price + "\nSupports" + campTile);
+                                tvInfo1.setText("Decision diverts $" + Price + "\nSupports " + campTile);
                         }
 
                         tvCmp1.setText(Product);
@@ -2005,7 +1996,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                         time1.setText(Utils.getDateCurrentTimeZone(Long.parseLong(created_at)));
                     }
 
-                    String ActionType1 = A2.getString("action_type");
+                    String ActionType1 = A2 == null ? "" : A2.getString("action_type");
                     if (ActionType1.equals("CompanyNotification")) {
                         JSONObject cmp = A2.getJSONObject("company");
                         String cmpName = cmp.getString("name");
@@ -2122,10 +2113,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
 
                     }
 
-                    // Index 2 must exist; with fewer than three actions this throws, and campaigns
-                    // and products are skipped.
-                    JSONObject A3 = Action.getJSONObject(2);
-                    String ActionType2 = A3.getString("action_type");
+                    JSONObject A3 = Action.optJSONObject(2);
+                    act3.setVisibility(A3 == null ? View.GONE : View.VISIBLE);
+                    String ActionType2 = A3 == null ? "" : A3.getString("action_type");
                     if (ActionType2.equals("CompanyNotification")) {
                         JSONObject cmp = A3.getJSONObject("company");
                         String cmpName = cmp.getString("name");
@@ -2261,32 +2251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                     // The adapter holds the static prdctcamp list itself.
                     CampAdapter adp1 = new CampAdapter(getActivity(), R.layout.raw_prdct_camp, prdctcamp);
                     lv1.setAdapter(adp1);
-                    // Needs at least five campaigns; with fewer, get throws and the product row is
-                    // not rebuilt.
-                    t_name1.setText(C_name.get(0).toString());
-                    // Colors are hex without "#"; text that is not 6 or 8 hex digits throws
-                    // IllegalArgumentException.
-                    t_name1.setBackgroundColor(Color.parseColor("#" + C_color.get(0).toString()));
-                    t_name2.setText(C_name.get(1).toString());
-                    t_name2.setBackgroundColor(Color.parseColor("#" + C_color.get(1).toString()));
-                    t_name3.setText(C_name.get(2).toString());
-                    t_name3.setBackgroundColor(Color.parseColor("#" + C_color.get(2).toString()));
-                    t_name4.setText(C_name.get(3).toString());
-                    t_name4.setBackgroundColor(Color.parseColor("#" + C_color.get(3).toString()));
-                    t_name5.setText(C_name.get(4).toString());
-                    t_name5.setBackgroundColor(Color.parseColor("#" + C_color.get(4).toString()));
-
-                    t_title1.setText(C_title.get(0).toString());
-                    t_title2.setText(C_title.get(1).toString());
-                    t_title3.setText(C_title.get(2).toString());
-                    t_title4.setText(C_title.get(3).toString());
-                    t_title5.setText(C_title.get(4).toString());
-
-                    il.DisplayImageWithDominantColor(C_url.get(0).toString(), ti1, C_domain.get(0).toString());
-                    il.DisplayImageWithDominantColor(C_url.get(1).toString(), ti2, C_domain.get(1).toString());
-                    il.DisplayImageWithDominantColor(C_url.get(2).toString(), ti3, C_domain.get(2).toString());
-                    il.DisplayImageWithDominantColor(C_url.get(3).toString(), ti4, C_domain.get(3).toString());
-                    il.DisplayImageWithDominantColor(C_url.get(4).toString(), ti5, C_domain.get(4).toString());
+                    showTiles();
                     // Each product needs id, name, positive_count, negative_count and image_url; a
                     // missing key stops the loop.
                     for (int i = 0; i < Product.length(); i++) {

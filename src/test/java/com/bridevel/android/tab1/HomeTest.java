@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridevel.android.Backend;
@@ -139,7 +140,8 @@ public class HomeTest {
         Ui.until(() -> account.findViewById(R.id.action_title) != null && text(account, R.id.action_title).equals("alice"));
     }
 
-    /** Near me sends the device's position: the lists hold only what happened near it; Global brings all back. */
+    /** Near me sends the device's position: the lists hold only what happened near it (London: two actions, four
+     *  campaigns; the rows and tiles left over are hidden, also when Home is built again); Global brings all back. */
     @Test
     public void nearAndGlobal() throws Exception {
         MainActivity m = main();
@@ -149,16 +151,36 @@ public class HomeTest {
         m.findViewById(R.id.btnNear).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
-        at(40.713, -74.006);
+        at(51.5, -0.12);
         m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
-        Ui.until(() -> products.getAdapter().getCount() == 3);
-        JSONArray near = Backend.postObject("api/v3/users/home", "lat", "40.713", "lng", "-74.006").getJSONArray("trending_products");
-        for (int i = 0; i < 3; i++)
-            assertEquals(near.getJSONObject(i).getString("name"), ((com.bridevel.android.bean.ProductItem) products.getAdapter().getItem(i)).getName());
-        assertEquals(5, ((AdapterView<?>) m.findViewById(R.id.campList)).getAdapter().getCount());
+        assertEquals(0, ((AdapterView<?>) m.findViewById(R.id.campList)).getAdapter().getCount());
+        Ui.until(() -> products.getAdapter().getCount() == 2);
+        JSONObject near = Backend.postObject("api/v3/users/home", "lat", "51.5", "lng", "-0.12");
+        for (int i = 0; i < 2; i++)
+            assertEquals(near.getJSONArray("trending_products").getJSONObject(i).getString("name"), ((com.bridevel.android.bean.ProductItem) products.getAdapter().getItem(i)).getName());
+        assertEquals(R.drawable.switch_near, shadowOf(((ImageView) m.findViewById(R.id.sw)).getDrawable()).getCreatedFromResId());
+        showsLondon(m, near);
+        // Explore and back: Home is built again from the kept answer
+        m.findViewById(R.id.btn2).performClick();
+        m.findViewById(R.id.btn1).performClick();
+        Ui.until(() -> text(m, R.id.tvUser1).equals("bob"));
+        showsLondon(m, near);
         m.findViewById(R.id.btnGlobal).performClick();
-        Ui.until(() -> products.getAdapter().getCount() == 10);
+        assertEquals(0, ((AdapterView<?>) m.findViewById(R.id.campList)).getAdapter().getCount());
+        Ui.until(() -> ((AdapterView<?>) m.findViewById(R.id.prdctlist)).getAdapter().getCount() == 10);
         assertEquals(8, ((AdapterView<?>) m.findViewById(R.id.campList)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.act3).getVisibility());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.t5).getVisibility());
+        assertEquals(R.drawable.switch_global, shadowOf(((ImageView) m.findViewById(R.id.sw)).getDrawable()).getCreatedFromResId());
+    }
+
+    static void showsLondon(MainActivity m, JSONObject near) throws Exception {
+        assertEquals("Decision diverts $5.49\nSupports Cage-Free Eggs Now", text(m, R.id.tvInfo1));
+        assertEquals("erin", text(m, R.id.tvUser2));
+        assertEquals(View.GONE, m.findViewById(R.id.act3).getVisibility());
+        assertEquals(4, ((AdapterView<?>) m.findViewById(R.id.campList)).getAdapter().getCount());
+        assertEquals(near.getJSONArray("trending_campaigns").getJSONObject(3).getString("title"), text(m, R.id.t4_title));
+        assertEquals(View.GONE, m.findViewById(R.id.t5).getVisibility());
     }
 
     /** Job 14: all recent actions, then near me; a row opens its comments. */
