@@ -327,6 +327,7 @@ public class AvoidCompany extends ParentActivity implements OnClickListener {
 	public void onClick(View v) {
 		// Every navigation here passes ids through static Utils fields written just before
 		// startActivity. The next screen sees whatever was written last.
+		Utils.company_id = Company_id;
 		if (v == rlCmp) {
 			Utils.company_id = Parent_id;
 			Intent i = new Intent(this, AvoidCompany.class);

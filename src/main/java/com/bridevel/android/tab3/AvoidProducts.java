@@ -191,8 +191,6 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
         }
 
         showHideActionMenuLogin();
-        // The "yes" branch clears prdctList and list but not prdctcamp or the Utils lists, so
-        // related campaigns from the last load stay in prdctcamp.
         String alter = Utils.getSharedData(AvoidProducts.this, "ALTER", "no");
         // The flag is cleared before reloading so the next resume does not reload again.
         if (alter.equals("yes")) {
@@ -200,6 +198,7 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
             Log.e("AvoidProduct", "Resume If");
             prdctList.clear();
             list.clear();
+            prdctcamp.clear();
             new getLookup().execute();
         }
     }
@@ -428,6 +427,8 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
+        // Other verdicts opened from here set the global id to their product: take this one's back.
+        Utils.product_id = Product_Id;
 
         // Yes/No needs a login. Without a token the login screen opens and no decision is sent.
         if (v == btnYes || v == btnNo) {
@@ -504,7 +505,7 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.mail_message_sent_subject));
             // share_url is a path from the response, appended to the site address.
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.i_researched) + " " + Utils.looks_product + " " + getResources().getString(R.string.with_bridevel) + " https://www.app.example" + share_url));
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(getResources().getString(R.string.i_researched) + " " + product.getName() + " " + getResources().getString(R.string.with_bridevel) + " https://www.app.example" + share_url));
             startActivity(Intent.createChooser(sharingIntent, "Share using"));
         } else if (v == btnFav) {
             String token = Utils.getSharedData(this, "token", "");
@@ -563,7 +564,7 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
                         Log.i("AvoidProducts", "yes no response: " + response);
                         // An empty string if the response has no id.
                         purchaseDecisionId = response.optString("purchase_decision_id");
-                        Utils.share_all = getResources().getString(isSupport ? R.string.i_bought : R.string.i_avoided) + " " + Utils.looks_product + " " + getResources().getString(R.string.with_bridevel) + " " + response.optString("sharing_url");
+                        Utils.share_all = getResources().getString(isSupport ? R.string.i_bought : R.string.i_avoided) + " " + product.getName() + " " + getResources().getString(R.string.with_bridevel) + " " + response.optString("sharing_url");
                         Utils.entity_type = "PurchaseDecision";
                         Utils.entity_id = purchaseDecisionId;
                         Intent intent = new Intent(AvoidProducts.this, YesNoDecisionScreen.class);

@@ -280,6 +280,7 @@ public class Support_Brand extends ParentActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		Intent i;
+		Utils.brand_id = Brand_id;
 		 if (v == rlCmp) {
 			 i = new Intent(Support_Brand.this, AvoidCompany.class);
 				startActivity(i);

@@ -101,9 +101,11 @@ public class CompanyTest {
     @Test
     public void campaignsAboutACompanyAndABrand() {
         AvoidCompany c = company(scan("5012345000015"), R.id.a_rlCmp);
+        Support_Brand b = brand(company(scan("4012345000016"), R.id.a_rlCmp), 0);
+        // back on the first company, then on the brand after another brand: each lists its own
         conflicts(c, R.id.rlConflict, "Save the Rainforest");
         conflicts(c, R.id.rlSupport, "Books for Every School");
-        Support_Brand b = brand(company(scan("4012345000016"), R.id.a_rlCmp), 0);
+        brand(c, 0);
         assertEquals("PureLeaf", text(b, R.id.a_tvHeader));
         conflicts(b, R.id.rlOther, "Cage-Free Eggs Now");
     }

@@ -87,6 +87,7 @@ public class VerdictTest {
     @Test
     public void conflictsListTheCampaignsAgainstIt() {
         AvoidProducts p = scan("5012345000015");
+        backFromASuggestedProduct(p);
         p.findViewById(R.id.rlConflict).performClick();
         Conflict c = next(p);
         ListView list = c.findViewById(R.id.listconf);
@@ -101,6 +102,12 @@ public class VerdictTest {
         row.findViewById(R.id.rlcamp).performClick();
         assertEquals(CampaignDetailActivity.class.getName(), nextClass(c));
         assertEquals("1", Utils.camp_id);
+    }
+
+    /** Opens the verdict's first suggested product; the user then presses Back. */
+    static void backFromASuggestedProduct(AvoidProducts p) {
+        ((HorizontalListView) p.findViewById(R.id.productList)).performItemClick(null, 0, 0);
+        verdict(p);
     }
 
     @Test
@@ -136,9 +143,11 @@ public class VerdictTest {
 
     @Test
     public void recategoriseAProduct() throws Exception {
-        AvoidProducts p = scan("7612345000015");
-        assertTrue(p.findViewById(R.id.NoAlter).isShown());
-        p.findViewById(R.id.NoAlter).performClick();
+        assertTrue(scan("7612345000015").findViewById(R.id.NoAlter).isShown()); // no suggestions: it offers the same
+        AvoidProducts p = scan("5012345000015");
+        int related = ((HorizontalListView) p.findViewById(R.id.campList)).getAdapter().getCount();
+        backFromASuggestedProduct(p);
+        p.findViewById(R.id.tv_seeAlter).performClick();
         Alternatives a = next(p);
         ViewGroup found = a.findViewById(R.id.linearlayout_autosuggest_missing_campaign);
         Ui.until(() -> found.getChildCount() > 0);
@@ -150,23 +159,26 @@ public class VerdictTest {
         assertEquals("Home & Kitchen > Bags", ((TextView) looks.findViewById(R.id.looks_bread)).getText().toString());
         looks.findViewById(R.id.looksbtn).performClick();
         Ui.until(a::isFinishing);
-        assertEquals("Bags", Backend.postObject("api/v3/products/lookup", "product_id", "11").getJSONObject("product")
+        assertEquals("Bags", Backend.postObject("api/v3/products/lookup", "product_id", "1").getJSONObject("product")
                 .getJSONObject("category").getString("name"));
-        // back on the verdict, it shows the new category
+        // back on the verdict, it shows the new category and its related campaigns once
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
         Ui.until(() -> text(p, R.id.a_tvSnack).equals("Home & Kitchen > Bags"));
+        assertEquals(related, ((HorizontalListView) p.findViewById(R.id.campList)).getAdapter().getCount());
     }
 
     @Test
     public void reportWrongProductData() throws Exception {
         AvoidProducts p = scan("5012345000015");
+        backFromASuggestedProduct(p);
         p.findViewById(R.id.a_rlReport).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.report_rlName).performClick();
         Dialog fix = ShadowDialog.getLatestDialog();
         ((EditText) fix.findViewById(R.id.txt_missing_campaign)).setText("Crunchy O's Original");
         fix.findViewById(R.id.submit).performClick();
         Ui.until(() -> app().getString(R.string.reported).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("name", row("flags", "value", "Crunchy O's Original").getString("field_name"));
+        assertEquals("name 1", row("flags", "value", "Crunchy O's Original").getString("field_name") + " "
+                + row("flags", "value", "Crunchy O's Original").getInt("flaggable_id"));
         // a campaign the product should conflict with, picked from the autocomplete
         p.findViewById(R.id.a_rlReport).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.report_rlConflict).performClick();
@@ -191,6 +203,7 @@ public class VerdictTest {
         String url = shadowOf((WebView) tree.findViewById(R.id.webTree)).getLastLoadedUrl();
         assertEquals(Backend.url() + "api/v3/tree/product/10", url);
         assertTrue(Backend.post("api/v3/tree/product/10").contains("FairWear Inc"));
+        scan("5012345000015"); // another product looked at, then Back
         p.findViewById(R.id.a_rlShare).performClick();
         Intent chooser = shadowOf(p).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
