@@ -357,8 +357,9 @@ public class YesNo extends ParentActivity implements OnClickListener {
 
     @Override
     protected void onResume() {
-        // A value of 1 turns Twitter on when returning here. The flag is not reset in this class.
+        // A value of 1 turns Twitter on when returning here, once.
         if (Utils.gotoTwitter == 1) {
+            Utils.gotoTwitter = 0;
             Twitter = true;
             btnTwitter.setImageResource(R.drawable.twitter_on);
         }
@@ -605,9 +606,8 @@ public class YesNo extends ParentActivity implements OnClickListener {
 
     void btnDisable() {
 
-        // The channel label is highlighted only when neither Facebook nor Twitter is on; Mail is
-        // not considered.
-        if(!Fb && !Twitter) lblChooseChannel.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        // The channel label is highlighted only when no channel is on.
+        if(!Fb && !Twitter && !Mail) lblChooseChannel.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         btnSend.setBackgroundResource(R.drawable.send_select);
         btnSend.setBackgroundColor(Color.parseColor("#95D3C2"));
@@ -618,9 +618,9 @@ public class YesNo extends ParentActivity implements OnClickListener {
         ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, cities);
         wheel = getWheel(id);
         wheel.setViewAdapter(adapter);
-        // Starts the wheel at a random index from 0 to 9. temp_pos is not updated from this, only
-        // by scrolledListener when scrolling finishes.
-        wheel.setCurrentItem((int) (Math.random() * 10));
+        // Starts the wheel on the selected campaign; scrolledListener updates temp_pos when
+        // scrolling finishes.
+        wheel.setCurrentItem(temp_pos);
         wheel.setVisibleItems(5);
         wheel.addScrollingListener(scrolledListener);
         wheel.setCyclic(false);

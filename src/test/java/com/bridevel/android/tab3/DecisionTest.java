@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.content.ContextCompat;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,7 +78,11 @@ public class DecisionTest {
     @Test
     public void recordADecisionCreditACampaignAndShareIt() throws Exception {
         Backend.signIn(app(), "alice@example.com");
-        YesNoDecisionScreen d = decide("5012345000015", R.id.btnNo);
+        AvoidProducts p = scan("5012345000015");
+        scan("4012345000016"); // another product looked at, then Back
+        p.findViewById(R.id.btnNo).performClick();
+        YesNoDecisionScreen d = next(p);
+        assertTrue(Utils.share_all.startsWith("I avoided Crunchy O's Cereal")); // what the Share screen falls back on
         assertEquals(app().getString(R.string.i_avoided), text(d, R.id.txtToolbarTitle));
         assertEquals("Crunchy O's Cereal", text(d, R.id.txtProductTitle));
         assertEquals(-1, lastAction("tok-alice").getInt("decision"));
@@ -120,6 +125,11 @@ public class DecisionTest {
         d.findViewById(R.id.txtShareWithCompany).performClick();
         YesNo y = next(d);
         assertEquals("Save the Rainforest", text(y, R.id.txtMsg));
+        // the campaign picker opens on the campaign shown
+        y.findViewById(R.id.spin).performClick();
+        WheelView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.slot_1);
+        assertEquals("Save the Rainforest", y.cities[wheel.getCurrentItem()]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.select).performClick();
         // the campaign's message is pasted; alice's Facebook account is already connected
         y.findViewById(R.id.pasteHint).performClick();
         assertEquals("Please commit to deforestation-free palm oil.", text(y, R.id.edMessage));
@@ -160,6 +170,7 @@ public class DecisionTest {
         addContact(y, R.id.rlEMAIL, "hello@basics.example");
         assertTrue(y.findViewById(R.id.swMail).isEnabled());
         y.findViewById(R.id.swMail).performClick();
+        assertEquals(ContextCompat.getColor(y, R.color.color_txt_grey_label), ((TextView) y.findViewById(R.id.chooseChannels)).getCurrentTextColor());
         // Facebook: add the page, then connect carol's account through the Facebook login
         addContact(y, R.id.rlFB, "facebook.com/basics");
         y.findViewById(R.id.swFb).performClick();
@@ -172,6 +183,10 @@ public class DecisionTest {
         Ui.until(t::isFinishing);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(y);
         assertTrue(y.Twitter);
+        // turned off, it stays off when the screen comes back
+        y.findViewById(R.id.swTw).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(y);
+        assertFalse(y.Twitter);
         // not shown on the app's feed
         y.findViewById(R.id.swBridevel).performClick();
         long now = SystemClock.uptimeMillis();
@@ -180,7 +195,7 @@ public class DecisionTest {
         y.findViewById(R.id.btnEmail).performClick();
         assertEquals(Share.class.getName(), nextClassWhenStarted(y));
         JSONObject sent = lastAction("tok-carol").getJSONObject("company_notification");
-        assertEquals("[\"email\",\"facebook\",\"twitter\"]", sent.getJSONArray("contact_methods").toString());
+        assertEquals("[\"email\",\"facebook\"]", sent.getJSONArray("contact_methods").toString());
         assertFalse(row("actions", "message", "Please publish your suppliers.").getBoolean("public"));
         assertEquals("basicsltd", row("company_contacts", "field_name", "twitter").getString("value"));
         assertEquals("7", row("company_contacts", "field_name", "email").getString("company_id"));
