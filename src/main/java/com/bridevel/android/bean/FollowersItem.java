@@ -9,6 +9,8 @@ public class FollowersItem {
     String username;
     String avatar_url;
     String is_logged_in_user_following;
+    /** The user the row opens; null when it is id (a follow request's row has the request's id). */
+    String user_id;
 
     public String getId() {
         return id;
@@ -20,6 +22,14 @@ public class FollowersItem {
 
     public String getAvatar_url() {
         return avatar_url;
+    }
+
+    public String getUser_id() {
+        return user_id != null ? user_id : id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
     }
 
     public String getIs_logged_in_user_following() {

@@ -721,7 +721,7 @@ public class UserProfile extends ParentActivity implements OnClickListener {
                             + p.length() + 4,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     SS.setSpan(new CustomTypefaceSpan1("", tf, "#1E1E1E"),
-                            temp.length() + 2 + p.length() + 5, temp1.length(),
+                            temp.length() + 1 + p.length() + 5, temp1.length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                     holder.title.setText(SS);
@@ -753,7 +753,7 @@ public class UserProfile extends ParentActivity implements OnClickListener {
                             + p.length() + 4,
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     SS.setSpan(new CustomTypefaceSpan1("", tf, "#1E1E1E"),
-                            temp.length() + 2 + p.length() + 5, temp1.length(),
+                            temp.length() + 1 + p.length() + 5, temp1.length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                     holder.title.setText(SS);

@@ -177,9 +177,9 @@ public class Followers extends ParentActivity {
                                     for (int i = 0; i < follower_requests.length(); i++) {
                                         JSONObject jObj = follower_requests.getJSONObject(i);
                                         JSONObject reqst = jObj.getJSONObject("requester");
-                                        // For a request, the id stored is the request's own id,
-                                        // not the requester's; Confirm and Deny send it back as
-                                        // follower_request_id.
+                                        // For a request, the id stored is the request's own id;
+                                        // Confirm and Deny send it back as follower_request_id.
+                                        // The row opens the requester's profile.
                                         id = jObj.getString("id");
                                         username = reqst.getString("username");
                                         avatar_url = reqst.getString("avatar_url");
@@ -188,6 +188,7 @@ public class Followers extends ParentActivity {
                                         // row.
                                         is_logged_in_user_following = "no";
                                         list.add(new FollowersItem(id, username, avatar_url, is_logged_in_user_following));
+                                        list.get(list.size() - 1).setUser_id(reqst.getString("id"));
                                     }
                                     for (int j = 0; j < followers.length(); j++) {
                                         JSONObject jObj = followers.getJSONObject(j);
@@ -459,7 +460,7 @@ public class Followers extends ParentActivity {
                 public void onClick(View v) {
                     // The profile id is passed through the static Utils.user_id, not in the
                     // Intent, so it must be set before startActivity.
-                    Utils.user_id = holder.itemholder.getId();
+                    Utils.user_id = holder.itemholder.getUser_id();
                     Intent it = new Intent(Followers.this, UserProfile.class);
                     context.startActivity(it);
                     // overridePendingTransition must follow startActivity directly to replace the

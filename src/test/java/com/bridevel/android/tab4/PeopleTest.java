@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.bridevel.android.MainActivity;
 import com.bridevel.android.R;
 import com.bridevel.android.Ui;
 import com.bridevel.android.activities.FullScreenImage;
+import com.bridevel.android.constant.CustomTypefaceSpan1;
 import com.bridevel.android.constant.HorizontalListView;
 import com.bridevel.android.constant.Utils;
 import com.bridevel.android.tab2.ExplorePeopleTest;
@@ -123,6 +125,11 @@ public class PeopleTest {
         assertEquals(2, list.getAdapter().getCount());
         p.findViewById(R.id.tab3).performClick();
         assertEquals(1, list.getAdapter().getCount());
+        // alice's message to a company: the company's name is bold from its first letter
+        ListView mine = profile("1").findViewById(R.id.list);
+        Spanned title = (Spanned) ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.raw_myaction_title)).getText();
+        for (CustomTypefaceSpan1 span : title.getSpans(0, title.length(), CustomTypefaceSpan1.class))
+            if (title.getSpanEnd(span) == title.length()) assertEquals("Globex Foods", title.subSequence(title.getSpanStart(span), title.length()).toString());
 
         p.findViewById(R.id.profileImg).performClick();
         FullScreenImage full = open(p, FullScreenImage.class);
