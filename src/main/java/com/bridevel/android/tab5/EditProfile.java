@@ -82,7 +82,7 @@ public class EditProfile extends ParentActivity {
     String selectedImagePath,full_name, email, username;
     long tempDate;
     /**
-     * year, month and day seed the date picker and are set only by getDate. month is zero-based.
+     * year, month and day seed the date picker; getDate and onDateSet set them. month is zero-based.
      * All three stay 0 until a profile with a dob has loaded. i is the preselected index in the
      * gender dialog, with -1 meaning none.
      */
@@ -119,6 +119,9 @@ public class EditProfile extends ParentActivity {
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, monthOfYear);
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            EditProfile.this.year = year;
+            month = monthOfYear;
+            day = dayOfMonth;
             updateLabel();
         }
 
@@ -725,7 +728,7 @@ public class EditProfile extends ParentActivity {
                                     edUsername.setText(jo.getString("username"));
                                     edEmail.setText(jo.getString("email"));
 
-                                    if(jo.getString("gender") != null){
+                                    if(jo.getString("gender") != null && !jo.getString("gender").equals("null")){
                                         // Any gender value other than "m" is shown as "Female".
                                         edGender.setText(jo.getString("gender").equals("m")?"Male":"Female");
                                     }

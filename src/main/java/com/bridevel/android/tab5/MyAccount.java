@@ -1079,7 +1079,7 @@ public class MyAccount extends Fragment implements View.OnClickListener {
 
 											if (jo.getString("added_products")
 													.equals("null")) {
-												lv4.setVisibility(View.GONE);
+												relhor2.setVisibility(View.GONE);
 												r3.setVisibility(View.GONE);
 											} else {
 												JSONArray Sub = jo
@@ -1087,7 +1087,7 @@ public class MyAccount extends Fragment implements View.OnClickListener {
 												Log.e("SUBD", Sub.length() + "");
 												if (Sub.length() == 0) {
 													r3.setVisibility(View.GONE);
-													lv4.setVisibility(View.GONE);
+													relhor2.setVisibility(View.GONE);
 												} else {
 
 													for (int i = 0; i < Sub

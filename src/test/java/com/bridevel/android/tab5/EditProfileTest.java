@@ -89,6 +89,9 @@ public class EditProfileTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.settle(50);
         assertEquals("May 17, 1992", field(e, R.id.edBirth));
+        e.findViewById(R.id.edBirth).performClick(); // the picker opens again on the date picked
+        android.widget.DatePicker again = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals("1992 4 17", again.getYear() + " " + again.getMonth() + " " + again.getDayOfMonth());
         e.findViewById(R.id.sw).performClick(); // make the account protected
         save(e);
         assertEquals("Profile updated...", ShadowToast.getTextOfLatestToast());
@@ -101,13 +104,16 @@ public class EditProfileTest {
     }
 
     @Test
-    public void aProtectedAccountWithoutBirthDateStaysProtected() throws Exception {
+    public void aProfileWithoutBirthDateOrGender() throws Exception {
         Backend.signIn(RuntimeEnvironment.getApplication(), "carol@example.com");
         EditProfile e = open();
         assertEquals("", field(e, R.id.edBirth));
         assertEquals(R.drawable.on, shadowOf(((android.widget.ImageView) e.findViewById(R.id.sw)).getDrawable()).getCreatedFromResId());
         save(e);
         assertTrue(Backend.postObject(Utils.PROFILE, "token", "tok-carol").getBoolean("protected_account"));
+        // a profile without a gender shows none
+        Backend.signIn(RuntimeEnvironment.getApplication(), "erin@example.com");
+        assertEquals("", field(open(), R.id.edGender));
     }
 
     @Test

@@ -119,6 +119,7 @@ public class MyAccountTest {
         loaded(a);
         for (int id : new int[] {R.id.noCamp, R.id.noFav, R.id.noScan}) assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.r0).getVisibility()); // nothing left to decide on: no section
+        assertEquals(View.GONE, a.findViewById(R.id.relhor2).getVisibility()); // nor for added products
         a.findViewById(R.id.noScan).performClick();
         assertEquals(ScanditSDKBarcodeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.noCamp).performClick(); // the trending campaigns instead
@@ -195,6 +196,8 @@ public class MyAccountTest {
         AdapterView<?> list = s.findViewById(R.id.action_list);
         assertEquals("Back|Followers|erin|dave|bob|", shown(s.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, row(list, "dave").findViewById(R.id.request).getVisibility());
+        row(list, "dave").findViewById(R.id.raw_follow).performClick(); // the request's row opens dave
+        assertEquals("4", Utils.user_id);
         row(list, "dave").findViewById(R.id.btnConfirm).performClick();
         Ui.until(() -> row(list, "dave") != null && row(list, "dave").findViewById(R.id.btnFollow).getVisibility() == View.VISIBLE);
         row(list, "erin").findViewById(R.id.btnDenny).performClick();
