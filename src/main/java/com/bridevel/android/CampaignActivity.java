@@ -1074,11 +1074,11 @@ public class CampaignActivity extends FragmentActivity
                                                     ((TextView) v.findViewById(R.id.txt_layout_list_campaign_comments)).setText(Html.fromHtml("<b>" + comment.getString("username") + "</b> <span style='font-size:15px'>" + comment.getString("created_at") + "</span>"));
                                                     ((TextView) v.findViewById(R.id.txt_desc_layout_list_campaign_content)).setText(Html.fromHtml(comment.getString("content").trim()));
 
-                                                    final String userId = comment.getString("id");
+                                                    final String userId = comment.getString("user_id");
                                                     final String username = comment.getString("username");
 
                                                     // Tapping a comment opens ProfileActivity with the
-                                                    // comment's username and its "id" field.
+                                                    // author's username and user id.
                                                     v.setOnClickListener(new OnClickListener()
                                                         {
 

@@ -61,9 +61,8 @@ public class CampaignAdapter extends ArrayAdapter<Campaign> {
 		}
 		
 		viewHolder.text.setText(curRestuls.name);
-		// Downloads only when the icon view is still empty. A null or empty campaign_image skips
-		// the download.
-		if (curRestuls.campaign_image != null && curRestuls.campaign_image.length() > 0 && viewHolder.image.getDrawable() == null) 
+		// A null or empty campaign_image skips the download.
+		if (curRestuls.campaign_image != null && curRestuls.campaign_image.length() > 0) 
 		{
 			final ImageView image = viewHolder.image;
 			// The Handler binds to the thread that creates it, here the UI thread running getView,

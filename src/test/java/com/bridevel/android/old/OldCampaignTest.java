@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -98,6 +99,11 @@ public class OldCampaignTest {
         tab(c, 2);
         ViewGroup list = c.findViewById(R.id.linearlayout_campaign_contents);
         Ui.until(() -> list.getChildCount() == comments);
+        // a comment opens its author's profile: bob wrote "Glad this campaign exists."
+        for (int i = 0; i < comments; i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.txt_desc_layout_list_campaign_content)).getText().toString()
+                    .equals("Glad this campaign exists.")) list.getChildAt(i).performClick();
+        assertEquals("2", shadowOf(c).getNextStartedActivity().getStringExtra("id"));
         c.findViewById(R.id.btn_write_comment).performClick();
         ((EditText) c.findViewById(R.id.txt_write_comment)).setText("Switched to PureLeaf today.");
         ViewGroup composer = c.findViewById(R.id.linearlayout_write_comment);
@@ -136,6 +142,12 @@ public class OldCampaignTest {
         Ui.until(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Save the Rainforest", ((TextView) row.findViewById(R.id.campaign_list_title)).getText().toString());
+        // a row handed back for reuse loads the picture of the campaign it now shows
+        ImageView picture = row.findViewById(R.id.campaign_list_icon);
+        Ui.until(() -> picture.getDrawable() != null);
+        android.graphics.drawable.Drawable first = picture.getDrawable();
+        list.getAdapter().getView(1, row, list);
+        Ui.until(() -> picture.getDrawable() != first);
         row.performClick();
         assertEquals("1", shadowOf(c).getNextStartedActivity().getStringExtra("id"));
         Ui.until(() -> c.findViewById(R.id.txtTrendingCampaignTitle) != null);
