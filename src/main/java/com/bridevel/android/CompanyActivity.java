@@ -253,7 +253,7 @@ public class CompanyActivity extends Activity {
 										JSONObject avoidCampaignJson = null;
 										
 										// Personal targets are counted here. Type "0" is avoid and
-										// any other value is support. For each side, the entry
+										// "1" is support; neutral is not counted. For each side, the entry
 										// with the highest support_level is kept for the summary
 										// text.
 										for(int i=0; i < jsonPersonalCampaignTarget.length(); i++) {
@@ -275,7 +275,7 @@ public class CompanyActivity extends Activity {
 														}
 													} catch (JSONException e) {}
 												}
-											} else {
+											} else if (jsonPersonalCampaignTarget.getJSONObject(i).getString("campaign_type").equals("1")) {
 												countSupport++;
 												if (jsonPersonalCampaignTarget.getJSONObject(i).has("support_level")) {
 													try {
@@ -291,9 +291,7 @@ public class CompanyActivity extends Activity {
 											}
 										}
 										// Public campaign targets use three cases: "0" is avoid,
-										// "1" is support, and anything else is neutral. This
-										// differs from the two-way split used for personal targets
-										// above.
+										// "1" is support, and anything else is neutral.
 										for(int i=0; i < jsonCampaignTarget.length(); i++) {
 											JSONObject curObj = jsonCampaignTarget.getJSONObject(i);
 											// This local shadows the action field only inside the

@@ -583,7 +583,7 @@ public class ProductActivity extends Activity {
 								share.setType("text/plain");
 								share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myPath));
 								share.putExtra(Intent.EXTRA_SUBJECT, productName);
-								if (finalAvoid > 0) {
+								if (finalAvoid > 0 && finalSupport <= finalAvoid) {
 									share.putExtra(Intent.EXTRA_TEXT, "I'm avoiding " + productName
 											+ " @ScanApp " + "http://scanapp.example/");
 								} else if (finalSupport > 0) {
@@ -1035,7 +1035,7 @@ public class ProductActivity extends Activity {
 						Matcher m = p.matcher(companyName);
 						if (m.find()) {
 							blnCompanyNameValidated = true;
-							addProductValidate(true);
+							addProductValidate(submit);
 						} else {
 							showConfirmationNewCompanyNameDialog();
 						}

@@ -93,8 +93,11 @@ public class OldProductTest {
         Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_add_brand_name) != null);
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.txt_add_brand_name)).setText("Nordic Oats");
-        ((EditText) add.findViewById(R.id.txt_add_product_name)).setText("Oat Crisps");
         ((EditText) add.findViewById(R.id.txt_add_company_name)).setText("Nordic Mills Inc");
+        ((EditText) add.findViewById(R.id.txt_add_product_name)).setText("Oat");
+        Backend.quiet(); // a half-typed name is not sent
+        assertTrue(Backend.post("api/v2/products/details/4006381333931").contains("product_not_found"));
+        ((EditText) add.findViewById(R.id.txt_add_product_name)).setText("Oat Crisps");
         add.findViewById(R.id.additional_header_gear_icon).performClick();
         Ui.until(() -> text(p, R.id.txt_additional_header_page_title).equals("Oat Crisps"));
         assertEquals("Nordic Mills Inc", Backend.postObject("api/v2/products/details/4006381333931")
@@ -139,11 +142,18 @@ public class OldProductTest {
                 phone = rows.getChildAt(i);
         phone.performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(p).getNextStartedActivity().getAction());
+
+        // two of alice's campaigns support the spring water, one avoids its owner: the share says supporting
+        ProductActivity water = product(new Intent().putExtra("gtin", "0612345000036"), "Acme Spring Water");
+        assertEquals("You are supporting this product", text(water, R.id.btn_show_conflicts));
+        water.findViewById(R.id.additional_header_gear_icon).performClick();
+        share = shadowOf(water).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("I'm supporting Acme Spring Water @ScanApp http://scanapp.example/", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** O7: the company page of Globex Foods: its owner, its campaigns and alice's verdict. */
     @Test
-    public void companyPageShowsOwnerAndVerdict() {
+    public void companyPageShowsOwnerAndVerdict() throws Exception {
         CompanyActivity c = Robolectric.buildActivity(CompanyActivity.class, new Intent().putExtra("id", "2")).setup().get();
         Ui.until(() -> text(c, R.id.txt_additional_header_page_title).equals("Globex Foods"));
         assertEquals("You are avoiding this company", text(c, R.id.btn_show_conflicts));
@@ -158,5 +168,13 @@ public class OldProductTest {
                 new Intent().putExtra("id", "1").putExtra("action", "brand")).setup().get();
         Ui.until(() -> text(brand, R.id.txt_additional_header_page_title).equals("Crunchy O's"));
         assertEquals("You are avoiding this brand", text(brand, R.id.btn_show_conflicts));
+
+        // carol joins the cage-free campaign, neutral on PureLeaf: no verdict either way
+        Backend.post("api/v2/campaigns/join", "id", "3", "token", "tok-carol");
+        Utilities.setUserCookie(RuntimeEnvironment.getApplication(), "tok-carol");
+        CompanyActivity pureLeaf = Robolectric.buildActivity(CompanyActivity.class,
+                new Intent().putExtra("id", "3").putExtra("action", "brand")).setup().get();
+        Ui.until(() -> text(pureLeaf, R.id.txt_additional_header_page_title).equals("PureLeaf"));
+        assertEquals(View.VISIBLE, pureLeaf.findViewById(R.id.btn_no_personal_conflicts).getVisibility());
     }
 }
