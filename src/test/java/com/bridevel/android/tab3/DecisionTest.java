@@ -159,6 +159,16 @@ public class DecisionTest {
         assertTrue(y.isFinishing());
     }
 
+    /** Turns Twitter on: the user signs in on ConnectTwitter and comes back to the message. */
+    static void connectTwitter(YesNo y) {
+        y.findViewById(R.id.swTw).performClick();
+        ConnectTwitter t = next(y);
+        t.findViewById(R.id.twitter_login_button).performClick();
+        Ui.until(t::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(y);
+        assertTrue(y.Twitter);
+    }
+
     @Test
     public void eachWayOfContactingTheCompany() throws Exception {
         Backend.signIn(app(), "carol@example.com");
@@ -177,16 +187,12 @@ public class DecisionTest {
         Ui.until(() -> y.Fb);
         // Twitter: add the handle, then connect carol's account on ConnectTwitter
         addContact(y, R.id.rlTWITTER, "basicsltd");
-        y.findViewById(R.id.swTw).performClick();
-        ConnectTwitter t = next(y);
-        t.findViewById(R.id.twitter_login_button).performClick();
-        Ui.until(t::isFinishing);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(y);
-        assertTrue(y.Twitter);
-        // turned off, it stays off when the screen comes back
+        connectTwitter(y);
+        // turned off, it stays off when the screen comes back; turned on again, it is sent
         y.findViewById(R.id.swTw).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(y);
         assertFalse(y.Twitter);
+        connectTwitter(y);
         // not shown on the app's feed
         y.findViewById(R.id.swBridevel).performClick();
         long now = SystemClock.uptimeMillis();
@@ -195,7 +201,7 @@ public class DecisionTest {
         y.findViewById(R.id.btnEmail).performClick();
         assertEquals(Share.class.getName(), nextClassWhenStarted(y));
         JSONObject sent = lastAction("tok-carol").getJSONObject("company_notification");
-        assertEquals("[\"email\",\"facebook\"]", sent.getJSONArray("contact_methods").toString());
+        assertEquals("[\"email\",\"facebook\",\"twitter\"]", sent.getJSONArray("contact_methods").toString());
         assertFalse(row("actions", "message", "Please publish your suppliers.").getBoolean("public"));
         assertEquals("basicsltd", row("company_contacts", "field_name", "twitter").getString("value"));
         assertEquals("7", row("company_contacts", "field_name", "email").getString("company_id"));
