@@ -89,6 +89,9 @@ public class OnboardingTest {
         BoardingActivity boarding = Robolectric.buildActivity(BoardingActivity.class).setup().get();
         boarding.findViewById(R.id.btnContinueWithFb).performClick();
         Ui.until(() -> boarding.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof ConnectedFragment);
+        // a tap on the form's blank space, where Boarding's Skip lies underneath, stays on the form
+        tapWhere(boarding.findViewById(R.id.txtSkip));
+        assertNull(shadowOf(boarding).peekNextStartedActivity());
         EditText email = boarding.findViewById(R.id.txtEmail);
         assertEquals("pat.sample@example.com", email.getText().toString());
         View create = boarding.findViewById(R.id.btnCreateAccount);
@@ -130,6 +133,17 @@ public class OnboardingTest {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
+    }
+
+    /** A finger's tap on the screen at the middle of v, reaching whatever lies on top there. */
+    private static void tapWhere(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        Ui.settle(100);
     }
 
     private static void swipe(View v, float fromX, float toX) {
