@@ -20,6 +20,7 @@ public class TwitterLoginButton extends Button {
 
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (getText().length() == 0) setText("Log in with Twitter");
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
