@@ -364,11 +364,14 @@ public class CampaignsTest {
         Ui.until(() -> found.getChildCount() == 1 && text(found.getChildAt(0), R.id.raw_search_cmp_tv).equals("FairWear Inc"));
         found.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // the include-parents switch shows what the code starts it as, and that is what is sent
+        assertEquals(add.getString(R.string.yes), ((TextView) dialog.findViewById(R.id.add_cmp_dia_tv2)).getText().toString());
         ((TextView) dialog.findViewById(R.id.add_cmp_dia_ed)).setText("Sources cotton from cleared land.");
         dialog.findViewById(R.id.add_cmp_dia_btn_submit).performClick();
         Ui.until(() -> found.getChildCount() == 3);
         JSONObject s = Backend.postArray("api/v3/campaigns/companies/suggestions", "campaign_id", "1").getJSONObject(0);
         assertEquals("FairWear Inc", s.getJSONObject("target").getString("name"));
+        assertTrue(ServerRows.find("suggestions", "note", "Sources cotton from cleared land.").getBoolean("include_parents"));
 
         // up vote on Acme Beverages (2 up, 1 down): sent once its animation ends
         View acme = found.getChildAt(2);
