@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,10 @@ public class SharedLinkTest {
 
     @Test
     public void linksOpenTheirItem() throws Exception {
+        // Android offers the app for links to the code's own host only
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(1, pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://backend.example/campaign/3")), 0).size());
+        assertEquals(0, pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/campaign/3")), 0).size());
         Splash splash = Robolectric.buildActivity(Splash.class, view("campaign/3")).setup().get();
         showsText(OnboardingTest.next(splash, CampaignDetailActivity.class), "Cage-Free Eggs Now");
         assertEquals("3", Utils.camp_id);

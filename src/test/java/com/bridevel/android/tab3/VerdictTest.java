@@ -167,6 +167,7 @@ public class VerdictTest {
         fix.findViewById(R.id.submit).performClick();
         Ui.until(() -> app().getString(R.string.reported).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("name", row("flags", "value", "Crunchy O's Original").getString("field_name"));
+        assertEquals("1.0", row("flags", "value", "Crunchy O's Original").getString("version")); // the manifest's versionName
         // a campaign the product should conflict with, picked from the autocomplete
         p.findViewById(R.id.a_rlReport).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.report_rlConflict).performClick();
