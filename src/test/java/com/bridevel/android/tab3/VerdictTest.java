@@ -177,8 +177,9 @@ public class VerdictTest {
         ((EditText) fix.findViewById(R.id.txt_missing_campaign)).setText("Crunchy O's Original");
         fix.findViewById(R.id.submit).performClick();
         Ui.until(() -> app().getString(R.string.reported).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("name 1", row("flags", "value", "Crunchy O's Original").getString("field_name") + " "
-                + row("flags", "value", "Crunchy O's Original").getInt("flaggable_id"));
+        JSONObject flag = row("flags", "value", "Crunchy O's Original");
+        assertEquals("name 1", flag.getString("field_name") + " " + flag.getInt("flaggable_id"));
+        assertEquals("1.0", flag.getString("version")); // the manifest's versionName
         // a campaign the product should conflict with, picked from the autocomplete
         p.findViewById(R.id.a_rlReport).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.report_rlConflict).performClick();
