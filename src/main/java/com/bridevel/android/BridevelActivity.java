@@ -88,8 +88,8 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 	 */
 	int sw1 = 0;
 	/**
-	 * Validation flags, 1 when the field passes. e1 is the sign-up email, e2 the username (set
-	 * only from callUser's reply), e3 the full name and e4 the sign-up password. e5 is the sign-in
+	 * Validation flags, 1 when the field passes. e1 is the sign-up email, e2 the username (set to
+	 * 1 only from callUser's reply), e3 the full name and e4 the sign-up password. e5 is the sign-in
 	 * email and e6 the sign-in password.
 	 */
 	int e1 = 0;
@@ -183,6 +183,13 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 
 					Intent intent1 = new Intent(this, CommentActivity.class);
 					startActivity(intent1);
+					finish();
+					overridePendingTransition(R.anim.pull_in_right,
+							R.anim.push_out_left);
+				} else {
+					Intent i = new Intent(this, MainActivity.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(i);
 					finish();
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
@@ -334,6 +341,7 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 					if (!(s.toString()).equals(str)) {
 						edEmail.setText(str);
 						edEmail.setSelection(str.length());
+						return;
 					}
 
 					if ((s.toString()).length() == 0) {
@@ -371,6 +379,7 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 				public void afterTextChanged(Editable s) {
 					// Lookups start at three characters, and each further edit sends another
 					// request; its reply runs isValid() again.
+					e2 = 0;
 					if ((s.toString()).length() >= 3) {
 						(new callUser()).execute();
 					}
@@ -840,6 +849,7 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 				if (!(s.toString()).equals(str)) {
 					ed.setText(str);
 					ed.setSelection(str.length());
+					return;
 				}
 
 				// Checks the trimmed text. While it is invalid, the submit button is disabled.
@@ -1151,6 +1161,9 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 
 									@Override
 									public void run() {
+										if (!pair.get(0).getValue().equals(edUsername.getText().toString())) {
+											return;
+										}
 										try {
 
 											jObj = new JSONObject(JsonString);

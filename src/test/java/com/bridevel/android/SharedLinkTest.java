@@ -46,6 +46,10 @@ public class SharedLinkTest {
         BridevelActivity router = Robolectric.buildActivity(BridevelActivity.class, view("campaign/6")).setup().get();
         showsText(OnboardingTest.next(router, CampaignDetailActivity.class), "Equal Pay for Women");
         assertTrue(router.isFinishing());
+        // a link to anything else opens the app's home
+        router = Robolectric.buildActivity(BridevelActivity.class, view("x/5")).setup().get();
+        OnboardingTest.next(router, MainActivity.class);
+        assertTrue(router.isFinishing());
 
         // a new decision's link carries a two-letter code
         JSONObject made = Backend.postObject("api/v3/users/purchase_decisions/create", "token", "tok-alice",
