@@ -163,6 +163,8 @@ public class CampaignAll extends ParentActivity {
                                 new getCampaign().execute();
                                 return false;
                             }
+                            myProgressHUD.dismiss();
+                            Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), CampaignAll.this);
                             return false;
                         }
                     }));
@@ -171,7 +173,7 @@ public class CampaignAll extends ParentActivity {
         Bold = Typeface.createFromAsset(getResources().getAssets(), "Biko_Bold.otf");
         Regular = Typeface.createFromAsset(getResources().getAssets(), "Biko_Regular.otf");
 
-        mContext = this;
+        mContext = getApplicationContext();
         lv = (ListView) findViewById(R.id.campaign_list);
         title = (TextView) findViewById(R.id.action_title);
 
@@ -295,7 +297,7 @@ public class CampaignAll extends ParentActivity {
                 vh.sb = (SeekBar) v.findViewById(R.id.seekBar);
                 // progress changes fire this whether or not fromUser is true, and each change
                 // starts a Support request for this row. support_level is one field for all rows.
-                // Support reads it, and Utils.camp_id, in its background step.
+                // Support reads it, and Utils.camp_id, when the task starts.
                 vh.sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -493,8 +495,8 @@ public class CampaignAll extends ParentActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Utils.camp_id is shared by the whole app. Join, Join1 and Support read it
-                    // when they run, so it holds the id from the last row, close, plus or slider.
+                    // Utils.camp_id is shared by the whole app. Support reads it when it starts,
+                    // so it holds the id from the last row, close, plus or slider.
                     Utils.camp_id = vh.itemholder.getId();
 
                     MailDialog(vh,vh.itemholder.getTitle(), vh.itemholder.getAbout());
@@ -672,7 +674,7 @@ public class CampaignAll extends ParentActivity {
             pair = new ArrayList<NameValuePair>();
             String token = Utils.getSharedData(CampaignAll.this, "token", "");
             pair.add(new BasicNameValuePair("token", token));
-            pair.add(new BasicNameValuePair("campaign_id", Utils.camp_id));
+            pair.add(new BasicNameValuePair("campaign_id", h.itemholder.getId()));
             pair.add(new BasicNameValuePair("from", "onboarding-android"));
 
 
@@ -868,6 +870,15 @@ public class CampaignAll extends ParentActivity {
         JSONObject jo;
         String sucess;
         ArrayList<NameValuePair> pair;
+        String campId;
+        String level;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            campId = Utils.camp_id;
+            level = support_level;
+        }
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -875,9 +886,9 @@ public class CampaignAll extends ParentActivity {
             pair = new ArrayList<NameValuePair>();
             String token = Utils.getSharedData(CampaignAll.this, "token", "");
             pair.add(new BasicNameValuePair("token", token));
-            pair.add(new BasicNameValuePair("campaign_id", Utils.camp_id));
-            // support_level is read when this background step runs, not when the task was created.
-            pair.add(new BasicNameValuePair("support_level", support_level));
+            pair.add(new BasicNameValuePair("campaign_id", campId));
+            // support_level is read when the task starts, not when this background step runs.
+            pair.add(new BasicNameValuePair("support_level", level));
 
             return null;
         }
@@ -953,7 +964,7 @@ public class CampaignAll extends ParentActivity {
             pair = new ArrayList<NameValuePair>();
             String token = Utils.getSharedData(CampaignAll.this, "token", "");
             pair.add(new BasicNameValuePair("token", token));
-            pair.add(new BasicNameValuePair("campaign_id", Utils.camp_id));
+            pair.add(new BasicNameValuePair("campaign_id", h.itemholder.getId()));
             pair.add(new BasicNameValuePair("from", "onboarding-android"));
 
             if (gpsTracker.canGetLocation()) {
