@@ -192,12 +192,16 @@ public class CampaignCategoryActivity extends FragmentActivity {
                                 CampaignAdapter adapter = new CampaignAdapter(CampaignCategoryActivity.this, campaignList);
                                 list_campaigns.setAdapter(adapter);
 
-                                // The list is revealed and the spinner hidden only after the
-                                // response parsed as an array.
+                                // The list is revealed only after the response parsed as an
+                                // array.
                                 findViewById(R.id.linearlayout_tab_style_layout).setVisibility(View.VISIBLE);
                                 findViewById(R.id.campaign_category_progressbar).setVisibility(View.GONE);
 
-                            }catch(JSONException e){}
+                            }catch(JSONException e){
+                                Log.e(TAG, "Category response could not be parsed", e);
+                                findViewById(R.id.campaign_category_progressbar).setVisibility(View.GONE);
+                                Utilities.ShowErrorMessage("Error", "Error occured while loading: " + e.getMessage(), CampaignCategoryActivity.this);
+                            }
 
                         }
                     });
