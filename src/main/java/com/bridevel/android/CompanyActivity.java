@@ -335,17 +335,23 @@ public class CompanyActivity extends Activity {
 													} else {
 														btnShowAvoid.setText(getResources().getString(R.string.you_avoiding_this) + " " + getResources().getString(R.string.company));
 													}
-													String text = "<b>" + avoidCampaignJson.getString("campaign_title") + "</b>";
-													// org.json returns a JSON null as the literal string
-													// "null", so that value is treated as no note.
-													if (avoidCampaignJson.has("note") && !(avoidCampaignJson.getString("note").equals("null"))) {
-														text += ": " + avoidCampaignJson.getString("note");
+													String text = "";
+													if (avoidCampaignJson != null) {
+														text = "<b>" + avoidCampaignJson.getString("campaign_title") + "</b>";
+														// org.json returns a JSON null as the literal string
+														// "null", so that value is treated as no note.
+														if (avoidCampaignJson.has("note") && !(avoidCampaignJson.getString("note").equals("null"))) {
+															text += ": " + avoidCampaignJson.getString("note");
+														}
 													}
 													txt_conflict_details.setText(Html.fromHtml(text));
 												} else {
-													String text = "<b>" + supportCampaignJson.getString("campaign_title") + "</b>";
-													if (supportCampaignJson.has("note") && !(supportCampaignJson.getString("note").equals("null"))) {
-														text += ": " + supportCampaignJson.getString("note");
+													String text = "";
+													if (supportCampaignJson != null) {
+														text = "<b>" + supportCampaignJson.getString("campaign_title") + "</b>";
+														if (supportCampaignJson.has("note") && !(supportCampaignJson.getString("note").equals("null"))) {
+															text += ": " + supportCampaignJson.getString("note");
+														}
 													}
 													txt_conflict_details.setText(Html.fromHtml(text));
 													btnShowAvoid.setBackgroundResource(R.drawable.btn_bridevel);
@@ -544,7 +550,7 @@ public class CompanyActivity extends Activity {
 										            			// get the map for the image
 										            			String imageUrl = "http://maps.googleapis.com/maps/api/staticmap?zoom=16&size=" + size[0] + "x" + height + "&sensor=true&markers=color:blue%7Clabel:H%7C" + lat + "," + lng;
 										            			
-										            			BitmapDrawable drawableBitmap = new BitmapDrawable(null, getBitmap(imageUrl));
+										            			// The map image is downloaded on a background thread below.
 										            			
 										            			imgFriend.setImageDrawable(getResources().getDrawable(R.drawable.location));
 																txtLabelText.setText(getResources().getString(R.string.Headquarters));
@@ -553,6 +559,9 @@ public class CompanyActivity extends Activity {
 																
 																
 										            			final LinearLayout finalLL = layoutCompany;
+										            			new Thread(new Runnable(){
+										            				public void run(){
+										            			final BitmapDrawable drawableBitmap = new BitmapDrawable(null, getBitmap(imageUrl));
 										            			runOnUiThread(new Runnable(){
 																	public void run(){
 										            					finalLL.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -580,6 +589,8 @@ public class CompanyActivity extends Activity {
 										            					linearlayout_product_details_rows.addView(finalLL);
 																    }
 										            			});
+										            				}
+										            			}).start();
 										            		} catch (JSONException ex) {
 										            			Log.d(TAG, "Error parsing google geo location data");
 											            	}
@@ -673,19 +684,30 @@ public class CompanyActivity extends Activity {
 	private Bitmap getBitmap(String url)
     {
         Bitmap bm = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try
         {
             URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
+            conn = (HttpURLConnection)aURL.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bm = BitmapFactory.decodeStream(is);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (is != null) {
+                try { is.close(); } catch (Exception e) {}
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bm;
     }
