@@ -70,8 +70,12 @@ public class CampaignDBHandler extends DBAdapter
             // Positions follow the projection above: 1 id, 2 name, 3 member_count, 4
             // campaign_image.
             campaign = new Campaign(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
+            cursor.close();
         }
         else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         return campaign;
@@ -105,6 +109,7 @@ public class CampaignDBHandler extends DBAdapter
                 campaignList.add(campaign);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return campaignList;
     }
 
