@@ -94,6 +94,7 @@ public class UserDBHandler extends DBAdapter
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return userList;
     }
@@ -117,9 +118,9 @@ public class UserDBHandler extends DBAdapter
         userValues.put(KEY_FB_EXPIRES_AT, user.fb_expires_at);
 
         // updating row
-        db.update(TABLE_USER, userValues, KEY_USER_ID + "=?", new String[] { String.valueOf(user.id) });
+        int rows = db.update(TABLE_USER, userValues, KEY_USER_ID + "=?", new String[] { String.valueOf(user.id) });
         db.close();
-        return 1;
+        return rows;
     }
 
     /*
