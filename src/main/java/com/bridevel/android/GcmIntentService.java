@@ -242,7 +242,7 @@ public class GcmIntentService extends IntentService {
         // overwritten by the latest push.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 11 && ((largeImageToShow != null) )) {
+        if (Build.VERSION.SDK_INT >= 16 && ((largeImageToShow != null) )) {
             try {
                 Notification.BigPictureStyle bigPicStyle = new Notification.BigPictureStyle();
 
