@@ -10,6 +10,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -192,7 +193,7 @@ public class IntroActivity extends Activity {
                                     // always sits at the bottom of the list. An empty array adds
                                     // no rows and no Skip button.
                                     if(counter == jsonCampaigns.length()-1) {
-                                        Button skipButton = new Button(IntroActivity.this, null, R.style.ButtonText);
+                                        Button skipButton = new Button(new ContextThemeWrapper(IntroActivity.this, R.style.ButtonText), null, 0);
                                         skipButton.setText("Skip");
                                         skipButton.setTextSize(20);
                                         skipButton.setTextColor(getResources().getColor(R.color.white));
@@ -268,6 +269,9 @@ public class IntroActivity extends Activity {
         intro_camp_info.findViewById(R.id.btn_intro_info_join).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!btn_intro_join_campaign.isEnabled()) {
+                    return;
+                }
                 // The label is blanked while the spinner shows; checkInfoModal puts text back once
                 // the request succeeds.
                 lbl_intro_info_button_text.setText("");
@@ -357,9 +361,9 @@ public class IntroActivity extends Activity {
 
                     Log.d(TAG, "Joined campaign return: " + response);
 
-                    // The join is recorded locally when the error is empty or when the response
-                    // body is empty. Otherwise the row keeps its disabled state and blank label.
-                    if (postError.length() == 0 || response.length() == 0) {
+                    // The join is recorded locally only when the error is empty. Otherwise the
+                    // row keeps its disabled state and blank label.
+                    if (postError.length() == 0) {
                         // add campaign to db
                         runOnUiThread(new Runnable() {
                             @Override
