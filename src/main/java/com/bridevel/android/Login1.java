@@ -159,11 +159,12 @@ public class Login1 extends ParentActivity implements View.OnClickListener {
 			public void afterTextChanged(Editable editable) {
 				// setText re-enters this watcher with the stripped text. On that second pass there
 				// are no spaces, so the equality check ends the recursion and validation runs
-				// again on the cleaned value.
+				// on the cleaned value.
 				String result = editable.toString().replaceAll(" ", "");
 				if (!editable.toString().equals(result)) {
 					edEmail1.setText(result);
 					edEmail1.setSelection(result.length());
+					return;
 				}
 
 				if (Login1.isValidEmail(editable.toString())) {
@@ -228,6 +229,7 @@ public class Login1 extends ParentActivity implements View.OnClickListener {
 				if (!editable.toString().equals(result)) {
 					edEmail.setText(result);
 					edEmail.setSelection(result.length());
+					return;
 				}
 
 				// The info icon is clickable only while the email field is empty. Once text is
@@ -275,8 +277,10 @@ public class Login1 extends ParentActivity implements View.OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				// Every change that leaves 3 or more characters starts a separate availability
-				// request. Shorter input sends nothing and leaves usernameValid unchanged.
+				// Every change clears usernameValid until a reply for the current text arrives.
+				// A change that leaves 3 or more characters starts a separate availability
+				// request. Shorter input sends nothing.
+				usernameValid = 0;
 				if (editable.toString().length() >= 3) {
 					new callUser().execute();
 				}
@@ -728,6 +732,7 @@ public class Login1 extends ParentActivity implements View.OnClickListener {
 				if (!editable.toString().equals(result)) {
 					ed.setText(result);
 					ed.setSelection(result.length());
+					return;
 				}
 
 				// Validation trims the text, but the stripping above already removed every space.
@@ -828,6 +833,10 @@ public class Login1 extends ParentActivity implements View.OnClickListener {
 									public void run() {
 
 										try {
+											if (!pair.get(0).getValue().equals(
+													edUsername.getText().toString())) {
+												return;
+											}
 											jObj = new JSONObject(JsonString);
 											// usernameValid changes only when success is "true".
 											// Other replies keep the previous value.
