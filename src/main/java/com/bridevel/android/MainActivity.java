@@ -53,6 +53,8 @@ public class MainActivity extends ParentActivity implements myInterface, View.On
      * Static, so it holds only the most recently created tooltip; removeTool hides that one.
      */
     public static ToolTipView toolTipView;
+    /** The tooltip this activity showed; onDestroy clears toolTipView only while it is still this one. */
+    private ToolTipView ownToolTipView;
     RelativeLayout tab1, tab2, tab3, tab4, tab5;
     SystemBarTintManager tintManager;
     /**
@@ -75,9 +77,13 @@ public class MainActivity extends ParentActivity implements myInterface, View.On
 
     @Override
     public void ExploreBack() {
-        // Drops one back-stack entry, restores the Home and Explore icons, then pushes a new
-        // HomeFragment through Replacefragment, which adds it to the back stack.
+        // Drops one back-stack entry, restores the Home and Explore selection, colors and icons,
+        // then pushes a new HomeFragment through Replacefragment, which adds it to the back stack.
         popStack();
+        homeTabSelected = true;
+        exploreTabSelected = false;
+        tv1.setTextColor(getResources().getColor(R.color.tab_active));
+        tv2.setTextColor(getResources().getColor(R.color.tab_deactive));
         img1.setImageResource(R.drawable.home_active_btn);
         img2.setImageResource(R.drawable.search_btn);
         Replacefragment(new HomeFragment());
@@ -209,7 +215,7 @@ public class MainActivity extends ParentActivity implements myInterface, View.On
             anchorView.setTag(null);
         } else {
             ToolTip toolTip = createToolTip(text, backgroundColor);
-            toolTipView = createToolTipView(toolTip, anchorView, parentView, gravity);
+            toolTipView = ownToolTipView = createToolTipView(toolTip, anchorView, parentView, gravity);
             // The delay is in milliseconds; 0 or less shows the tooltip at once.
             if (delay > 0) {
                 toolTipView.showDelayed(delay);
@@ -500,6 +506,15 @@ public class MainActivity extends ParentActivity implements myInterface, View.On
     public void removeTool() {
         if (toolTipView != null)
             toolTipView.remove();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (toolTipView == ownToolTipView) {
+            removeTool();
+            toolTipView = null;
+        }
+        super.onDestroy();
     }
 
 }
