@@ -319,7 +319,7 @@ public class User {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast toast = Toast.makeText(activity, text, 10000);
+                                                Toast toast = Toast.makeText(activity, text, Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                                                 toast.show();
                                             }
