@@ -212,6 +212,8 @@ public class ProfileActivity extends Activity {
 							}
 						}
 					} catch (JSONException e) {
+						Log.e(TAG, "Error parsing user profile", e);
+						Utilities.ShowErrorMessage("Error", "Error getting user profile: " + e.getMessage(), ProfileActivity.this);
 					}
 				} else {
 					Utilities.ShowErrorMessage("Error", "Error getting user profile: " + postError, ProfileActivity.this);
