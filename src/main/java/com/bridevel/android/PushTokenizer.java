@@ -103,6 +103,7 @@ public class PushTokenizer {
 
 	private void getRegistrationID() {
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+		for (;;) {
 		
 		try {
 			String registrationID = gcm.register(BridevelActivity.GCMProjectNumber);//this will send a request to the google server and register the device.
@@ -119,10 +120,10 @@ public class PushTokenizer {
 		} catch (Exception ex) {
 			Log.d(TAG, "registration: Error while registering: " + ex.getMessage());
 
-			// Only SERVICE_NOT_AVAILABLE is retried, once per second, each time as a new recursive
-			// call while the error persists. Any other error ends registration until the next
+			// Only SERVICE_NOT_AVAILABLE is retried, once per second, each time as a new loop
+			// iteration while the error persists. Any other error ends registration until the next
 			// getDeviceToken.
-			if (ex.getMessage().equals("SERVICE_NOT_AVAILABLE")) {
+			if ("SERVICE_NOT_AVAILABLE".equals(ex.getMessage())) {
 				try {
 					Log.d(TAG, "registration: sleeping for 1 seconds");
 					Thread.sleep(1 * 1000);
@@ -130,8 +131,10 @@ public class PushTokenizer {
 				}
 				
 				//try again
-				getRegistrationID();
+				continue;
 			}
+		}
+		return;
 		}
 	}
 

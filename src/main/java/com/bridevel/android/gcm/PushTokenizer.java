@@ -128,7 +128,7 @@ public class PushTokenizer {
             Log.e(TAG, "registration: got registrationId: " + registrationId);
         } catch (Exception ex) {
             Log.d(TAG, "registration: Error while registering: " + ex.getMessage());
-            if (ex.getMessage().equals("SERVICE_NOT_AVAILABLE")) {
+            if ("SERVICE_NOT_AVAILABLE".equals(ex.getMessage())) {
                 try {
                     Log.e(TAG, "registration: sleeping for 1 seconds");
                     Thread.sleep(1000);
