@@ -187,6 +187,9 @@ public class ScanditSDKBarcodeActivity extends Activity implements ScanditSDKLis
 					Utilities.ShowErrorMessage("Error", "Error while submitting ex: "
 							+ b.getString("error"),
 							ScanditSDKBarcodeActivity.this);
+					mSensorManager.registerListener(mSensorListener,
+							mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+							SensorManager.SENSOR_DELAY_NORMAL);
 				}
 				// Returning false lets the Handler's own handleMessage run as well; the plain
 				// Handler here does nothing in it.
@@ -387,7 +390,7 @@ public class ScanditSDKBarcodeActivity extends Activity implements ScanditSDKLis
 
 		// A valid entry only shows a toast; no product is opened from manual entry.
 		if (validateBarcode(entry)) {
-			Toast.makeText(this, "User entered: " + entry, 10000).show();
+			Toast.makeText(this, "User entered: " + entry, Toast.LENGTH_LONG).show();
 		} else {
 			Utilities.ShowErrorMessage("Error", "Please enter a valid barcode", ScanditSDKBarcodeActivity.this);
 		}

@@ -395,7 +395,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
         } else {
             // Scanning restarts before the dialog so the camera stays live behind it. The dialog
             // is posted through runOnUiThread.
-            mBarcodePicker.startScanning();
+            if (mBarcodePicker != null) {
+                mBarcodePicker.startScanning();
+            }
             ScanditSDKBarcodeActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     InfoDialog(getString(R.string.error), getResources().getString(R.string.isbn_error));
@@ -634,7 +636,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                 if (dataObject.getString("product").equals("null")) {
                     // A null product with no message shows nothing and leaves the scanner stopped.
                     if (dataObject.has("message")) {
-                        mBarcodePicker.startScanning();
+                        if (mBarcodePicker != null) {
+                            mBarcodePicker.startScanning();
+                        }
                         InfoDialog("", dataObject.getString("message"));
                     }
                 } else {
@@ -649,7 +653,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
         } catch (Exception e) {
             // Any parse failure, such as a missing gtin, restarts scanning and is reported to
             // Airbrake without a dialog.
-            mBarcodePicker.startScanning();
+            if (mBarcodePicker != null) {
+                mBarcodePicker.startScanning();
+            }
             AirbrakeNotifier.notify(e);
             Log.e("SCANRESULT", "error in parsing data");
         }
