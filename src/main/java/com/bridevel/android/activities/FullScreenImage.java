@@ -80,7 +80,7 @@ public class FullScreenImage extends ParentActivity {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						layoutProgress.setVisibility(View.GONE);
+						layoutProgress.setVisibility(View.VISIBLE);
 					}
 
 					@Override
