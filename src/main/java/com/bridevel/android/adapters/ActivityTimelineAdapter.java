@@ -148,8 +148,8 @@ public class ActivityTimelineAdapter extends ArrayAdapter<UserTimelineActivity> 
 		ViewHolder viewHolder;
 		
 		// resid and headerTextView take effect only when a row is inflated. A recycled row keeps
-		// the layout and holder it was first built with.
-		if (row == null) 
+		// the layout and holder it was first built with, unless a photo needs an image row it lacks.
+		if (row == null || (imageUrl.length() > 0 && ((ViewHolder) row.getTag()).image == null)) 
 		{
 			viewHolder = new ViewHolder();
 			LayoutInflater inflater = context.getLayoutInflater();
@@ -183,6 +183,7 @@ public class ActivityTimelineAdapter extends ArrayAdapter<UserTimelineActivity> 
 							Utilities.convertDpToPixel(150,context)
 						);
 					lParams.gravity = Gravity.CENTER;
+					viewHolder.image.setPadding(0,0,0,0);
 					viewHolder.image.setLayoutParams(lParams);
 					viewHolder.image.setScaleType(ScaleType.CENTER_CROP);
 					
@@ -227,12 +228,19 @@ public class ActivityTimelineAdapter extends ArrayAdapter<UserTimelineActivity> 
 		// Set icon below heading
 		if (imgIcon > -1) 
 		{
-			// Looked up on every bind. When no branch picks an icon, the row keeps whatever icon
-			// it showed before.
+			// Looked up on every bind. When no branch picks an icon, the icon is cleared.
 			viewHolder.icon = (ImageView) row.findViewById(R.id.img_user_activity_image);
 			if (viewHolder.icon != null) 
 			{
 				viewHolder.icon.setImageDrawable(context.getResources().getDrawable(imgIcon));
+			}
+		}
+		else
+		{
+			viewHolder.icon = (ImageView) row.findViewById(R.id.img_user_activity_image);
+			if (viewHolder.icon != null)
+			{
+				viewHolder.icon.setImageDrawable(null);
 			}
 		}
 		
