@@ -83,6 +83,11 @@ public class CampaignAdapter extends ArrayAdapter<Campaign> {
 			})).execute(curRestuls.campaign_image); 
 		}
 		
+		else
+		{
+			viewHolder.image.setImageDrawable(null);
+		}
+		
 		// Reattached on every bind so a recycled row opens the campaign now at this position, not
 		// the one it first showed.
 		row.setOnClickListener(new View.OnClickListener() {
