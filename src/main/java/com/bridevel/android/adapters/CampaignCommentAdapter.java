@@ -65,6 +65,7 @@ public class CampaignCommentAdapter extends ArrayAdapter<Campaign.Comment> {
 		// literally.
 		viewHolder.desc.setText(Html.fromHtml(curRestuls.comment_content));
 		
+		viewHolder.image.setImageDrawable(null);
 		// Placeholder avatar when the commenter has none
 		if (curRestuls.avatar_url == null) 
 		{
