@@ -152,9 +152,10 @@ public class FacebookFriendsListAdapter extends ArrayAdapter<FacebookFriendItem>
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("FacebookFollow",""+error);
-                            // On a network failure the dialog is only hidden. No message is shown
-                            // and the item stays unfollowed.
+                            // On a network failure the dialog is hidden and a general error message
+                            // is shown. The item stays unfollowed.
                             mProgressHUD.hide();
+                            Utilities.ShowErrorMessage("Error", context.getString(R.string.general_error_message), context);
                         }
                     });
                     myApplication.addToRequestQueue(volleyRequest);
