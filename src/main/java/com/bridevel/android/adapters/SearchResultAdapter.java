@@ -59,15 +59,15 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult> {
 		
 		viewHolder.text.setText(curRestuls.Name);
 		
-		// Only fills an empty icon view. A recycled row already holding a drawable keeps it.
-		if (curRestuls.Image_url != null && curRestuls.Image_url.length() > 0 && viewHolder.image.getDrawable() == null) 
+		// Sets the icon on every bind, so a recycled row shows the current result's icon.
+		if (curRestuls.Image_url != null && curRestuls.Image_url.length() > 0) 
 		{
 			// Requests the thumbnail size, e.g. ".../original/a.jpg" becomes ".../s_thumb/a.jpg".
 			String temp = curRestuls.Image_url.replace("original/", "s_thumb/");
 			BridevelActivity.imageLoader.DisplayImage(temp, viewHolder.image);
 			
 		}
-		else if (viewHolder.image.getDrawable() == null) {
+		else {
 			// Class must be non-null. Anything other than "Campaign" gets the product icon.
 			if (curRestuls.Class.equals("Campaign")) 
 			{
