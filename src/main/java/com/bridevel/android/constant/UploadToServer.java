@@ -20,17 +20,19 @@ public class UploadToServer {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			OutputStream out = conn.getOutputStream();
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"image.jpg\"\r\n"
-					+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-			Utils.CopyStream(in, out);
-			in.close();
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			out.close();
+			try (InputStream src = in; OutputStream out = conn.getOutputStream()) {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"image.jpg\"\r\n"
+						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				Utils.CopyStream(in, out);
+				in.close();
+				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+				out.close();
+			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			InputStream response = conn.getInputStream();
-			Utils.CopyStream(response, body);
-			response.close();
+			try (InputStream response = conn.getInputStream()) {
+				Utils.CopyStream(response, body);
+				response.close();
+			}
 			return body.toString("UTF-8");
 		} finally {
 			conn.disconnect();
