@@ -265,12 +265,12 @@ public class Utils {
 			dt2 = dateFormat.parse(time);
 
 		} catch (ParseException e) {
-			// After a parse failure dt1 or dt2 stays null, and the subtraction below throws
-			// NullPointerException.
+			// After a parse failure there is no gap to show, so an empty label is returned.
 			e.printStackTrace();
+			return "";
 		}
 
-		// The extra 50 seconds affects only seconds, minutes and hours. For example, 10 s gives
+		// The extra 50 seconds affects only the minute and hour thresholds. For example, 10 s gives
 		// 60, shown as "1 min ago", and 70 s gives 120, shown as "2 mins ago". Only gaps under 10
 		// s show as seconds.
 		long dif = ((dt2.getTime() - dt1.getTime()) / 1000) + 50;
@@ -366,7 +366,7 @@ public class Utils {
 
 		} else {
 
-			return "" + dif + " s ago";
+			return "" + (dif - 50) + " s ago";
 
 		}
 
@@ -496,7 +496,7 @@ public class Utils {
 
 		} else {
 
-			return "" + dif + " s ago";
+			return "" + (dif - 50) + " s ago";
 
 		}
 
@@ -600,6 +600,7 @@ public class Utils {
 
 		settings = con.getSharedPreferences(PREFS_NAME, 0);
 		editor = settings.edit();
+		editor.clear();
 		editor.commit();
 
 		return true;
