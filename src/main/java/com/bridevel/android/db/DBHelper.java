@@ -64,9 +64,10 @@ public class DBHelper extends SQLiteOpenHelper
 		mCursor = db.rawQuery("SELECT * FROM history WHERE type=? AND hid=?",
 				new String[]
 						{ type, hid });
-		if (mCursor != null && mCursor.getCount() > 0)
-			return true;
-		return false;
+		boolean found = mCursor != null && mCursor.getCount() > 0;
+		if (mCursor != null)
+			mCursor.close();
+		return found;
 	}
 
 	public void insertHistory(String hid, String name, String type, String action , String url)
@@ -138,5 +139,6 @@ public class DBHelper extends SQLiteOpenHelper
 			res.moveToNext();
 
 		}
+		res.close();
 	}
 }
