@@ -16,6 +16,10 @@ public class GraphResponse {
         return json;
     }
 
+    public FacebookRequestError getError() {
+        return error;
+    }
+
     @Override
     public String toString() {
         return "{Response: " + (error != null ? error : json) + "}";

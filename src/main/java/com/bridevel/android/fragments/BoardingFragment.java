@@ -87,9 +87,9 @@ public class BoardingFragment extends Fragment {
         btnContinueWithTwitter.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(getResources(),
                 R.drawable.ic_boarding_btn_twitter, null), null, null, null);
         btnContinueWithTwitter.setTextSize(14);
-        // The density is truncated before it is multiplied. For example, 2.0 gives 32 px, but 1.5
-        // gives 1 * 16 = 16 px rather than 24.
-        int padding = (int) getResources().getDisplayMetrics().density * 16;
+        // The density is multiplied before it is truncated. For example, 2.0 gives 32 px and 1.5
+        // gives 1.5 * 16 = 24 px.
+        int padding = (int) (getResources().getDisplayMetrics().density * 16);
         btnContinueWithTwitter.setCompoundDrawablePadding(padding);
         btnContinueWithTwitter.setPadding(padding, 0, 0, 0);
         // The button starts Twitter auth on its own. Its result only reaches this callback if
@@ -173,7 +173,7 @@ public class BoardingFragment extends Fragment {
 
                 @Override
                 public void onError(FacebookException error) {
-
+                    Log.e("fberror", "" + error);
                 }
             });
         } else {
@@ -208,6 +208,10 @@ public class BoardingFragment extends Fragment {
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(final JSONObject jsonObject, GraphResponse graphResponse) {
+                if (jsonObject == null) {
+                    Log.e("User Profile", "" + graphResponse.getError());
+                    return;
+                }
                 Log.e("User Profile", jsonObject.optString("email") + jsonObject.optString("first_name") + jsonObject.optString("last_name") + "\n" + AccessToken.getCurrentAccessToken().getPermissions());
                 ((BoardingActivity) getActivity()).onFacebookConnected(jsonObject);
             }
@@ -243,7 +247,7 @@ public class BoardingFragment extends Fragment {
 
                 @Override
                 public void failure(TwitterException e) {
-
+                    Log.e("twittererror", "" + e);
                 }
             });
         }
