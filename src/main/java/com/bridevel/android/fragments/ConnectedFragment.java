@@ -172,13 +172,15 @@ public class ConnectedFragment extends Fragment {
 				Arrays.asList("publish_actions"));
 
 		// The login result arrives through BoardingActivity's CallbackManager. On success the box
-		// simply stays checked.
+		// stays checked only if publish_actions was granted.
 		LoginManager.getInstance().registerCallback(
 				((BoardingActivity) getActivity()).getCallbackManager(),
 				new FacebookCallback<LoginResult>() {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
 
+						chkPushAction.setChecked(loginResult.getAccessToken()
+								.getPermissions().contains("publish_actions"));
 					}
 
 					@Override
@@ -388,7 +390,7 @@ public class ConnectedFragment extends Fragment {
 			if (!s.toString().equals(result)) {
 				txtEmail.setText(result);
 				txtEmail.setSelection(result.length());
-
+				return;
 			}
 			// Empty input gets the question icon, a valid address the check icon, anything else
 			// the unavailable icon. Every branch refreshes the button.
