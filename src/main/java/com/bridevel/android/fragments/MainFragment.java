@@ -155,6 +155,7 @@ public class MainFragment extends Fragment {
 				
 				if (error != null || curUser == null)  {
 					Log.d(TAG,"Got error: " + error);
+					progressDialog.dismiss();
 					
 				} else {
 					final String accessToken = Session.getActiveSession().getAccessToken();
