@@ -419,9 +419,9 @@ public class TabFragmentContacts extends Fragment implements View.OnClickListene
                 // typed text brings every contact back.
                 if(constraint != null && constraint.toString().trim().length()>0) {
                     Log.i("constraint","constratint: "+constraint.toString()+"#");
-                    // performFiltering runs on the filter's worker thread. mSuggestionsList is
-                    // reused across runs, so it must be emptied first.
-                    mSuggestionsList.clear();//reset the ArrayList for new data
+                    // performFiltering runs on the filter's worker thread. Each run gets a fresh
+                    // mSuggestionsList so a list still being published is left untouched.
+                    mSuggestionsList = new ArrayList<>();//new ArrayList for new data
                     // iterate over the original data and keep the items whose email or name
                     // starts with the text the user entered
                     boolean hasPassed = false;
@@ -492,12 +492,14 @@ public class TabFragmentContacts extends Fragment implements View.OnClickListene
                         });
                 builder.create().show();
             } else {
+                builder.setMessage("No email contacts to invite.");
                 builder.setNegativeButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
+                builder.create().show();
             }
         }
     };
@@ -604,7 +606,7 @@ public class TabFragmentContacts extends Fragment implements View.OnClickListene
             public void onResponse(JSONObject response) {
                 mProgressHUD.dismiss();
                 Log.e("send-invite-success", "" + response);
-                if (response.optBoolean("success")) {
+                if (response.optBoolean("success") && getActivity() != null) {
                     final Dialog d = new Dialog(getActivity());
                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     d.setContentView(R.layout.sucess);
