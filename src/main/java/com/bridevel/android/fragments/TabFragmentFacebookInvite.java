@@ -152,7 +152,7 @@ public  class TabFragmentFacebookInvite extends Fragment{
 		
 		/**
 		 * The /me response is not read. The invite dialog opens once the request completes, and
-		 * any exception while building or showing it is dropped.
+		 * any exception while building or showing it is logged.
 		 */
 		private void graphRequestInviteFriends(){
 			GraphRequest graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
@@ -221,7 +221,7 @@ public  class TabFragmentFacebookInvite extends Fragment{
 
 
 					} catch (Exception e) {
-
+						Log.e("fb", "Invite dialog failed", e);
 					}
 
 				}
