@@ -103,12 +103,15 @@ public class PushTokenizer {
     }
 
     /**
-     * On SERVICE_NOT_AVAILABLE this waits one second and calls itself again on the same thread,
+     * On SERVICE_NOT_AVAILABLE this waits one second and tries again on the same thread,
      * with no retry limit. Other errors stop registration.
      */
     private void getRegistrationID() {
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+        boolean retry;
 
+        do {
+        retry = false;
         try {
             final String registrationId = gcm.register(Utils.GCMProjectNumber);
 
@@ -135,9 +138,10 @@ public class PushTokenizer {
                 } catch (InterruptedException e) {
                 }
 
-                getRegistrationID();
+                retry = true;
             }
         }
+        } while (retry);
     }
 
     private void submitDeviceToken(final String device_token) {
