@@ -177,9 +177,11 @@ public class notification_campaign_target extends Activity {
 
 										} catch (final Exception e) {
 											AirbrakeNotifier.notify(e);
+											finish();
+											return;
 										}
-										// YesNo opens even when parsing failed, with whatever the
-										// shared fields hold, handed over as the extras it reads.
+										// YesNo opens only when parsing succeeded, with the shared
+										// fields handed over as the extras it reads.
 										finish();
 										Intent i = new Intent(
 												notification_campaign_target.this,
