@@ -35,12 +35,56 @@ public class ActionSheet extends DialogFragment {
     private ActionSheetListener listener;
     private boolean isCancel = true;
 
+    private static final String KEY_CANCEL_TITLE = "actionSheet.cancelTitle";
+    private static final String KEY_OTHER_TITLES = "actionSheet.otherTitles";
+    private static final String KEY_CANCELABLE_OUTSIDE = "actionSheet.cancelableOnTouchOutside";
+    private static final String KEY_ACTION_TAG = "actionSheet.actionTag";
+
     public static Builder createBuilder(Context context, FragmentManager fragmentManager) {
         return new Builder(fragmentManager);
     }
 
     public Object getActionTag() {
         return actionTag;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cancelTitle = savedInstanceState.getString(KEY_CANCEL_TITLE);
+            String[] titles = savedInstanceState.getStringArray(KEY_OTHER_TITLES);
+            if (titles != null) {
+                otherTitles = titles;
+            }
+            cancelableOnTouchOutside = savedInstanceState.getBoolean(KEY_CANCELABLE_OUTSIDE);
+            if (savedInstanceState.containsKey(KEY_ACTION_TAG)) {
+                actionTag = savedInstanceState.getInt(KEY_ACTION_TAG);
+            }
+            if (listener == null) {
+                if (getParentFragment() instanceof ActionSheetListener) {
+                    listener = (ActionSheetListener) getParentFragment();
+                } else if (getActivity() instanceof ActionSheetListener) {
+                    listener = (ActionSheetListener) getActivity();
+                }
+            }
+            if (listener == null) {
+                // Nothing could hear a choice after the recreation, so the sheet closes.
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CANCEL_TITLE, cancelTitle);
+        outState.putStringArray(KEY_OTHER_TITLES, otherTitles);
+        outState.putBoolean(KEY_CANCELABLE_OUTSIDE, cancelableOnTouchOutside);
+        if (actionTag instanceof Integer) {
+            outState.putInt(KEY_ACTION_TAG, (Integer) actionTag);
+        }
     }
 
     @Override
