@@ -109,7 +109,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
                 RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.relativeLayout40);
                 rl.setVisibility(View.GONE);
             }
-            mContext = getActivity();
+            mContext = getActivity().getApplicationContext();
             tvNear = (TextView)rootView.findViewById(R.id.tvNear);
             tvGlobal = (TextView)rootView.findViewById(R.id.tvGlobal);
             btnGlobal = (RelativeLayout)rootView.findViewById(R.id.btnGlobal);
@@ -487,9 +487,6 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
 
                     if (token.length()>0)
                     {
-                        // Both like tasks read the action id from this static field, not from the
-                        // holder. It has to be set before execute(), and a later tap overwrites
-                        // it.
                         Utils.ACTIONID = holder.itemholder.getId();
 
                         // The current label picks the request. A successful addLike sets unlike=1,
@@ -615,6 +612,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
                     if (response.getString("error").length() == 0) {
 
                         final String JsonString = response.getString("data");
+                        if (getActivity() == null) return false;
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
 
@@ -735,6 +733,10 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
                                             Logo = "no";
                                             Logo1 = "no";
                                             Logo2 = "no";
+                                        }
+                                        else
+                                        {
+                                            continue;
                                         }
                                         // Every item starts as like=1 and unlike=0, which makes
                                         // the row offer the like action first.
@@ -865,7 +867,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
 
                                 try
                                 {
-                                    if (jo.has("product"))
+                                    if (jo != null && jo.has("product"))
                                     {
                                         Intent i = new Intent(getActivity(), AvoidProducts.class);
                                         startActivity(i);
@@ -896,7 +898,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
     }
 
     /**
-     * Sends an unlike request for Utils.ACTIONID. The holder is kept so the row can be updated
+     * Sends an unlike request for the holder's action id. The holder is kept so the row can be updated
      * once the server answers.
      */
     class addUnLike extends AsyncTask<ActionAdapter.Viewholder, Void, Void>
@@ -916,7 +918,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
             pair = new ArrayList<NameValuePair>();
             String token = Utils.getSharedData(getActivity(), "token", "");
             pair.add(new BasicNameValuePair("token",token));
-            pair.add(new BasicNameValuePair("action_id",Utils.ACTIONID));
+            pair.add(new BasicNameValuePair("action_id",holder.itemholder.getId()));
 
             return null;
         }
@@ -979,7 +981,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
     }
 
     /**
-     * Sends a like request for Utils.ACTIONID. On success the row flips to offer unlike.
+     * Sends a like request for the row's action. On success the row flips to offer unlike.
      */
     class addLike extends AsyncTask<ActionAdapter.Viewholder, Void, Void>
     {
@@ -997,7 +999,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
 
             pair = new ArrayList<NameValuePair>();
             pair.add(new BasicNameValuePair("token",token));
-            pair.add(new BasicNameValuePair("action_id",Utils.ACTIONID));
+            pair.add(new BasicNameValuePair("action_id",holder.itemholder.getId()));
 
             return null;
         }
@@ -1204,6 +1206,7 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
                     final Bundle response = msg.getData();
                     if (response.getString("error").length() == 0) {
                         final String JsonString = response.getString("data");
+                        if (getActivity() == null) return false;
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
 
@@ -1291,6 +1294,8 @@ public class ActionFragment extends Fragment implements AbsListView.OnScrollList
                                             Logo = "no";
                                             Logo1 = "no";
                                             Logo2 = "no";
+                                        } else {
+                                            continue;
                                         }
                                         list.add(new ActionItem(Id, User, Task, UserId, Created, Company, Info, Img, Logo, Logo1, Logo2,cmpid,1,0));
                                         last_action_id=Id;
