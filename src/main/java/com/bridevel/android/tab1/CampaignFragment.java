@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CampaignFragment extends Fragment implements View.OnClickListener{
-	private static Context mContext;
+	private Context mContext;
 	View rootView;
 	ListView lv;
 	
@@ -289,6 +289,9 @@ public class CampaignFragment extends Fragment implements View.OnClickListener{
 				Utilities.postData(Utils.URL + Utils.CAMPAIGN_MORE, pair, new Handler(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
+						if (getActivity() == null) {
+							return false;
+						}
 						Bundle bundle = msg.getData();
 						// An empty "error" string means success. Any other value skips parsing,
 						// leaves the current list on screen and shows the network message. The HUD
@@ -300,13 +303,14 @@ public class CampaignFragment extends Fragment implements View.OnClickListener{
 								public void run() {
 									mProgressHUD.dismiss();
 									try {
-										// If parsing fails, jAry keeps its earlier value (null on
-										// a new task). The exception from the loop below is then
-										// reported by the second catch.
+										// If parsing fails, the error is shown and the current
+										// list is kept.
 										jAry = new JSONArray(JsonString);
 									} 
 									catch (Exception e) {
 										AirbrakeNotifier.notify(e);
+										Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), getActivity());
+										return;
 									}
 									// replace the entries of a previous load instead of appending to them
 									list.clear();
@@ -427,6 +431,9 @@ public class CampaignFragment extends Fragment implements View.OnClickListener{
 			Utilities.postData(Utils.URL + Utils.CAMPAIGN_MORE, pair, new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
+					if (getActivity() == null) {
+						return false;
+					}
 					Bundle bundle = msg.getData();
 					if (bundle.getString("error").length()==0) {
 						final String JsonString = bundle.getString("data");
@@ -439,6 +446,8 @@ public class CampaignFragment extends Fragment implements View.OnClickListener{
 								}
 								catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), getActivity());
+									return;
 								}
 								// replace the entries of a previous load instead of appending to them
 								list.clear();
