@@ -203,7 +203,7 @@ public class CommentActivity extends Activity {
 				if (token.length() > 0) {
 					// Only the exact string "false" counts as not liked. A null HasLike, before
 					// getCmnt has filled it, takes the unlike branch. The icon changes at once,
-					// and the button stays disabled until a like/unlike response reports success.
+					// and the button stays disabled until the like/unlike response arrives.
 					if ("false".equals(HasLike)) {
 						Fav.setImageResource(R.drawable.fav_select);
 						new addLike().execute();
@@ -237,6 +237,18 @@ public class CommentActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+	}
+
+	private void revertCmntLike(CmntAdapter.Viewholder holder, boolean liked) {
+		int count = Integer.parseInt(holder.itemholder.getLikeCount());
+		holder.itemholder.setUser_has_liked(liked ? "false" : "true");
+		holder.itemholder.setLikeCount("" + (liked ? count - 1 : count + 1));
+		adp.notifyDataSetChanged();
+	}
+
+	private void restoreFav() {
+		Fav.setImageResource("false".equals(HasLike) ? R.drawable.fav_deselect : R.drawable.fav_select);
+		Fav.setEnabled(true);
 	}
 
 	/**
@@ -608,6 +620,7 @@ public class CommentActivity extends Activity {
 								});
 
 							} else {
+								mProgressHUD.dismiss();
 								Utilities
 										.ShowErrorMessage(
 												"Error",
@@ -727,7 +740,7 @@ public class CommentActivity extends Activity {
 					if(token.length()>0) {
 						if (holder.itemholder.getUser_has_liked().equals("false")) {
 							// The count must be an integer string. Liking "3" shows "4" at once;
-							// unliking "3" shows "2". The server reply does not change these
+							// unliking "3" shows "2". A failed request restores the earlier
 							// values.
 							cmnt_count = Integer.parseInt(holder.itemholder.getLikeCount().toString());
 							cmnt_count = cmnt_count + 1;
@@ -792,6 +805,9 @@ public class CommentActivity extends Activity {
 						public boolean handleMessage(Message msg) {
 							final Bundle response = msg.getData();
 							// Same success rule as the other requests: an empty "error" string.
+							if (response.getString("error").length() != 0) {
+								revertCmntLike(holder, true);
+							}
 							if (response.getString("error").length() == 0) {
 								final String JsonString = response
 										.getString("data");
@@ -804,8 +820,11 @@ public class CommentActivity extends Activity {
 											AirbrakeNotifier.notify(e);
 										}
 										try {
-											valid = jo.getString("success");
+											valid = jo == null ? "" : jo.optString("success");
 
+											if (!valid.equals("true")) {
+												revertCmntLike(holder, true);
+											}
 											if (valid.equals("true")) {
 												runOnUiThread(new Runnable() {
 													@Override
@@ -861,6 +880,9 @@ public class CommentActivity extends Activity {
 						@Override
 						public boolean handleMessage(Message msg) {
 							final Bundle response = msg.getData();
+							if (response.getString("error").length() != 0) {
+								revertCmntLike(holder, false);
+							}
 							if (response.getString("error").length() == 0) {
 								final String JsonString = response
 										.getString("data");
@@ -873,8 +895,11 @@ public class CommentActivity extends Activity {
 											e.printStackTrace();
 										}
 										try {
-											valid = jo.getString("success");
+											valid = jo == null ? "" : jo.optString("success");
 
+											if (!valid.equals("true")) {
+												revertCmntLike(holder, false);
+											}
 											if (valid.equals("true")) {
 												runOnUiThread(new Runnable() {
 													@Override
@@ -1025,6 +1050,9 @@ public class CommentActivity extends Activity {
 						@Override
 						public boolean handleMessage(Message msg) {
 							final Bundle response = msg.getData();
+							if (response.getString("error").length() != 0) {
+								restoreFav();
+							}
 							if (response.getString("error").length() == 0) {
 								final String JsonString = response
 										.getString("data");
@@ -1037,8 +1065,11 @@ public class CommentActivity extends Activity {
 											AirbrakeNotifier.notify(e);
 										}
 										try {
-											valid = jo.getString("success");
+											valid = jo == null ? "" : jo.optString("success");
 
+											if (!valid.equals("true")) {
+												restoreFav();
+											}
 											if (valid.equals("true")) {
 												// The shown count comes from the server reply, not
 												// from local arithmetic.
@@ -1054,8 +1085,8 @@ public class CommentActivity extends Activity {
 													tvFav.setText(""+LikeNo);
 													tvFav.setTextColor(Color.parseColor("#FF5C33"));
 												}
-												// The like button is re-enabled only on this success
-												// path.
+												// The like button is re-enabled here on success, and
+												// by restoreFav on failure.
 												Fav.setEnabled(true);
 												// Mirrors the result into the list of the screen
 												// selected by Utils.action (0, 1 or 2), at
@@ -1123,6 +1154,9 @@ public class CommentActivity extends Activity {
 						@Override
 						public boolean handleMessage(Message msg) {
 							final Bundle response = msg.getData();
+							if (response.getString("error").length() != 0) {
+								restoreFav();
+							}
 							if (response.getString("error").length() == 0) {
 								final String JsonString = response
 										.getString("data");
@@ -1135,8 +1169,11 @@ public class CommentActivity extends Activity {
 											AirbrakeNotifier.notify(e);
 										}
 										try {
-											valid = jo.getString("success");
+											valid = jo == null ? "" : jo.optString("success");
 
+											if (!valid.equals("true")) {
+												restoreFav();
+											}
 											if (valid.equals("true")) {
 												// The shown count comes from the server reply, as in
 												// addUnLike.
