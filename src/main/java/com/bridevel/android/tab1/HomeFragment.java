@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                 // Avatar taps pass u1, u2 or u3 through Utils.user_id. These fields stay null
                 // until the first action data has been parsed.
                 Utils.user_id = u1;
-                Log.e("UserId", u1);
+                Log.e("UserId", String.valueOf(u1));
                 Intent i = new Intent(getActivity(), UserProfile.class);
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.pull_in_right,
@@ -819,6 +819,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mContext = null;
         // The field is still null when no HUD load has run, for example on the cached path. The
         // catch absorbs the resulting NullPointerException.
         try {
@@ -1027,11 +1028,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
             pair.add(new BasicNameValuePair("token", token));
             pair.add(new BasicNameValuePair("action_id", Utils.ACTIONID));
             JSONParser jp = new JSONParser();
-            try {
-                jo = jp.makeHttpRequest(Utils.URL + Utils.ACTION_LIKE, "POST", pair);
-            } catch (Exception e) {
-                AirbrakeNotifier.notify(e);
-            }
             return null;
         }
 
@@ -1050,6 +1046,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                     Bundle response = message.getData();
                     if (response.getString("error").length() == 0) {
                         final String JsonString = response.getString("data");
+                        if (getActivity() == null) return false;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1117,6 +1114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                     Bundle response = message.getData();
                     if (response.getString("error").length() == 0) {
                         final String JsonString = response.getString("data");
+                        if (getActivity() == null) return false;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1211,6 +1209,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                     Bundle response = message.getData();
                     if (response.getString("error").length() == 0) {
                         final String JsonString = response.getString("data");
+                        if (getActivity() == null) return false;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1240,6 +1239,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                             }
                         });
                     } else {
+                        mProgressHUD.dismiss();
                         Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), getActivity());
                     }
                     return false;
@@ -1302,6 +1302,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                 @Override
                 public boolean handleMessage(final Message message) {
                     Bundle response = message.getData();
+                    if (getActivity() == null) {
+                        LoadMore = 0;
+                        return false;
+                    }
                     if (response.getString("error").length() == 0) {
                         final String JsonString = response.getString("data");
                         getActivity().runOnUiThread(new Runnable() {
@@ -1340,7 +1344,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                                 // Every field this block reads must be present. Any JSONException
                                 // or parse error skips the rest of the block and is reported by
                                 // the catch at the end.
-                                if (valid.equals("true")) {
+                                if ("true".equals(valid)) {
                                     try {
                                         Action = jo.getJSONArray(Utils.ACTION);
                                         Campaign = jo.getJSONArray(Utils.CAMPAIGN);
@@ -1795,6 +1799,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Scro
                                 mProgressHUD.dismiss();
                             }
                         } else {
+                            LoadMore = 0;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
