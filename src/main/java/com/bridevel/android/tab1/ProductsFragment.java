@@ -81,7 +81,7 @@ public class ProductsFragment extends Fragment implements AbsListView.OnScrollLi
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.product, container, false);
 		AirbrakeNotifier.register(getActivity(), getResources().getString(R.string.airbrake));
-		mContext = getActivity();
+		mContext = getActivity().getApplicationContext();
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			RelativeLayout layout = (RelativeLayout)rootView.findViewById(R.id.relativeLayout40);
@@ -187,6 +187,8 @@ public class ProductsFragment extends Fragment implements AbsListView.OnScrollLi
 
 				@Override
 				public boolean handleMessage(Message msg) {
+					if(getActivity()==null)
+						return false;
 					final Bundle b=msg.getData();
 					// Any non-empty "error" is handled as a network failure and only shows the
 					// disconnect message.
@@ -210,6 +212,11 @@ public class ProductsFragment extends Fragment implements AbsListView.OnScrollLi
 									AirbrakeNotifier.notify(e);
 								}
 
+								if(jAry==null)
+								{
+									Toast.makeText(getActivity(), getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+									return;
+								}
 								// An empty page adds nothing and leaves isLoading as it was. After
 								// a paged request, that means no further page is asked for.
 								if(jAry.length()!=0)
@@ -239,6 +246,7 @@ public class ProductsFragment extends Fragment implements AbsListView.OnScrollLi
 									{
 										adp = new ProductAdapter(getActivity(), R.layout.raw_product, list);
 										gv.setAdapter(adp);
+										gv.setOnScrollListener(ProductsFragment.this);
 									}
 									else
 									{
@@ -323,6 +331,7 @@ public class ProductsFragment extends Fragment implements AbsListView.OnScrollLi
 					{
 						final String JsonString=b.getString("data");
 
+						if (getActivity() == null) return false;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -583,6 +592,7 @@ public class ProductsFragment extends Fragment implements AbsListView.OnScrollLi
 					{
 						final String JsonString=b.getString("data");
 
+						if (getActivity() == null) return false;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -662,6 +672,7 @@ public class ProductsFragment extends Fragment implements AbsListView.OnScrollLi
 					{
 						final String JsonString=b.getString("data");
 
+						if (getActivity() == null) return false;
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
