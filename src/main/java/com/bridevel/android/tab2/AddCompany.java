@@ -225,6 +225,7 @@ public class AddCompany extends ParentActivity {
 						}
 					});
 				} else {
+					pb.setVisibility(View.GONE);
 					Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), AddCompany.this);
 				}
 				return false;
@@ -251,8 +252,8 @@ public class AddCompany extends ParentActivity {
 						tv.setText("" + like);
 						like_list.set(position, like);
 
-						// The vote tasks read this field when they run, so they send the id of the
-						// most recently tapped row.
+						// Each vote task copies this field when it is created, so it sends the id
+						// of its own row.
 						company_target_suggestion_id = id;
 
 						iv.startAnimation(zoomin);
@@ -292,6 +293,7 @@ public class AddCompany extends ParentActivity {
 								iv.setEnabled(false);
 								iv1.setImageResource(R.drawable.unlinke);
 
+								company_target_suggestion_id = id;
 								new addLike().execute();
 
 							}
@@ -354,6 +356,7 @@ public class AddCompany extends ParentActivity {
 								iv1.setEnabled(true);
 								iv.setEnabled(false);
 								iv1.setImageResource(R.drawable.like);
+								company_target_suggestion_id = id;
 								new addDisLike().execute();
 
 							}
@@ -622,10 +625,11 @@ public class AddCompany extends ParentActivity {
 	}
 
 	/**
-	 * Sends a +1 vote for company_target_suggestion_id. The parameters are read in doInBackground,
-	 * and the request is posted from onPostExecute.
+	 * Sends a +1 vote for company_target_suggestion_id, copied when the task is created. The
+	 * parameters are built in doInBackground, and the request is posted from onPostExecute.
 	 */
 	class addLike extends AsyncTask<Void, Void, Void> {
+		final String suggestion_id = company_target_suggestion_id;
 		String sucess;
 		JSONObject jo;
 		ArrayList<NameValuePair> pair;
@@ -635,7 +639,7 @@ public class AddCompany extends ParentActivity {
 		protected Void doInBackground(Void... arg0) {
 			pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("token", Utils.getSharedData(AddCompany.this, "token", "")));
-			pair.add(new BasicNameValuePair("campaign_target_suggestion_id", company_target_suggestion_id));
+			pair.add(new BasicNameValuePair("campaign_target_suggestion_id", suggestion_id));
 			pair.add(new BasicNameValuePair("value", "1"));
 
 			return null;
@@ -702,6 +706,7 @@ public class AddCompany extends ParentActivity {
 	 * how it handles the response.
 	 */
 	class addDisLike extends AsyncTask<Void, Void, Void> {
+		final String suggestion_id = company_target_suggestion_id;
 		String sucess;
 		JSONObject jo;
 		ArrayList<NameValuePair> pair;
@@ -711,7 +716,7 @@ public class AddCompany extends ParentActivity {
 		protected Void doInBackground(Void... arg0) {
 			pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("token", Utils.getSharedData(AddCompany.this, "token", "")));
-			pair.add(new BasicNameValuePair("campaign_target_suggestion_id", company_target_suggestion_id));
+			pair.add(new BasicNameValuePair("campaign_target_suggestion_id", suggestion_id));
 			pair.add(new BasicNameValuePair("value", "-1"));
 			return null;
 		}
