@@ -477,6 +477,9 @@ public class CampaignList extends ParentActivity {
 										else {
 											organizer_updates_id = "null";
 											organizer_updates_content = "null";
+											organizer_updates_user_id = "null";
+											organizer_updates_username = "null";
+											organizer_updates_avatar_url = "null";
 										}
 										// The argument order must match CampaignItem's
 										// constructor, with domainant_image_color last, even
