@@ -297,6 +297,8 @@ public class ExploreTabPeople extends Fragment {
                                             Logo = "no";
                                             Logo1 = "no";
                                             Logo2 = "no";
+                                        } else {
+                                            continue;
                                         }
                                         list1.add(new ActionItem(Id, User, Task, UserId, Created, Company, Info, Img, Logo, Logo1, Logo2, cmpid, 1, 0));
                                     }
@@ -670,6 +672,7 @@ public class ExploreTabPeople extends Fragment {
                                 }
                             });
                         } else {
+                            hideProgress();
                             Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), getActivity());
                         }
                         return false;
@@ -727,6 +730,7 @@ public class ExploreTabPeople extends Fragment {
                                 }
                             });
                         } else {
+                            hideProgress();
                             Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), getActivity());
                         }
                         return false;
