@@ -236,6 +236,11 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 		JSONObject jo;
 		String sucess;
 		private ProgressHUD mProgressHUD;
+		// Copied when the task is built on the UI thread, so a later tap cannot change them.
+		String voteValue = vote;
+		String cmntId = Utils.cmnt_id;
+		String prevCount;
+		int prevLike, prevDislike;
 
 		@Override
 		protected void onPreExecute() {
@@ -250,10 +255,10 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 
 			pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("token", Utils.getSharedData(PplTalk.this, "token", "")));
-			// vote and Utils.cmnt_id are shared fields read here. The click handler must set both
-			// before execute.
-			pair.add(new BasicNameValuePair("comment_id", Utils.cmnt_id));
-			pair.add(new BasicNameValuePair("value", vote));
+			// vote and Utils.cmnt_id are copied when the task is built. The click handler must set
+			// both before building it.
+			pair.add(new BasicNameValuePair("comment_id", cmntId));
+			pair.add(new BasicNameValuePair("value", voteValue));
 
 			return null;
 		}
@@ -289,14 +294,22 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 								try {
 									sucess = jo.getString("success");
 									// The buttons were disabled when the vote was cast. They are
-									// enabled again only on a success reply.
+									// enabled again once the server replies.
 									if (sucess.equals("true")) {
 										adp.notifyDataSetChanged();
 										v.up.setEnabled(true);
 										v.down.setEnabled(true);
-									} else if (jo.has("message")) {
-										Toast.makeText(PplTalk.this, jo.getString("message"), Toast.LENGTH_LONG)
-												.show();
+									} else {
+										v.itemholder.setLike_count(prevCount);
+										v.itemholder.setLike(prevLike);
+										v.itemholder.setDislike(prevDislike);
+										adp.notifyDataSetChanged();
+										v.up.setEnabled(true);
+										v.down.setEnabled(true);
+										if (jo.has("message")) {
+											Toast.makeText(PplTalk.this, jo.getString("message"), Toast.LENGTH_LONG)
+													.show();
+										}
 									}
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
@@ -307,6 +320,12 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 					}
 					else
 					{   // 	Error
+						v.itemholder.setLike_count(prevCount);
+						v.itemholder.setLike(prevLike);
+						v.itemholder.setDislike(prevDislike);
+						adp.notifyDataSetChanged();
+						v.up.setEnabled(true);
+						v.down.setEnabled(true);
 						Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect),PplTalk.this);
 					}
 
@@ -377,7 +396,6 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 								try {
 									// The input is cleared only after a success reply. On an error
 									// the text stays for another attempt.
-									ed.setText("");
 									// A freshly posted comment starts with like count "0", vote
 									// "null", reply count "0" and no like or dislike. It is
 									// appended at the end of the list.
@@ -387,9 +405,12 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 											"0", "null", "0", 0, 0);
 									// add to list
 									list.add(item);
+									ed.setText("");
 									adp.notifyDataSetChanged();
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									Toast.makeText(PplTalk.this, jo != null && jo.has("message") ? jo.optString("message")
+											: getString(R.string.network_disconnect), Toast.LENGTH_LONG).show();
 								}
 							}
 
@@ -570,8 +591,15 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 					if (token.length() > 0) {
 						vote = "1";
 						int temp = Integer.parseInt(holder.itemholder.getLike_count());
-						temp += 1;
+						// The server keeps one vote a user, so the count moves from this user's
+						// earlier vote (1, -1 or none) to the new one.
+						int mine = holder.itemholder.getLike() == 1 ? 1 : (holder.itemholder.getDislike() == 1 ? -1 : 0);
+						temp += 1 - mine;
 						Utils.cmnt_id = holder.itemholder.getId();
+						Vote task = new Vote();
+						task.prevCount = holder.itemholder.getLike_count();
+						task.prevLike = holder.itemholder.getLike();
+						task.prevDislike = holder.itemholder.getDislike();
 						holder.itemholder.setLike_count("" + temp);
 						holder.itemholder.setLike(1);
 						holder.itemholder.setDislike(0);
@@ -580,7 +608,7 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 						// while the first is in flight.
 						holder.up.setEnabled(false);
 						holder.down.setEnabled(false);
-						new Vote().execute(holder);
+						task.execute(holder);
 					} else {
 						Intent i = new Intent(PplTalk.this, Login1.class);
 						startActivity(i);
@@ -602,15 +630,20 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 					if (token.length() > 0) {
 						vote = "-1";
 						int temp = Integer.parseInt(holder.itemholder.getLike_count());
-						temp -= 1;
+						int mine = holder.itemholder.getLike() == 1 ? 1 : (holder.itemholder.getDislike() == 1 ? -1 : 0);
+						temp += -1 - mine;
 						Utils.cmnt_id = holder.itemholder.getId();
+						Vote task = new Vote();
+						task.prevCount = holder.itemholder.getLike_count();
+						task.prevLike = holder.itemholder.getLike();
+						task.prevDislike = holder.itemholder.getDislike();
 						holder.itemholder.setLike_count("" + temp);
 						holder.itemholder.setLike(0);
 						holder.itemholder.setDislike(1);
 						holder.down.setImageResource(R.drawable.down2);
 						holder.up.setEnabled(false);
 						holder.down.setEnabled(false);
-						new Vote().execute(holder);
+						task.execute(holder);
 					} else {
 						Intent i = new Intent(PplTalk.this, Login1.class);
 						startActivity(i);
@@ -689,6 +722,7 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 									jAry = new JSONArray(JsonString);
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									jAry = new JSONArray();
 								}
 								// looping through all comments
 								try {

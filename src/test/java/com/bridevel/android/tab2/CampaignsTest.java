@@ -321,6 +321,21 @@ public class CampaignsTest {
         assertEquals(1, t.getInt("dislike_count"));
     }
 
+    /** A vote turned the other way moves the count on screen by two, as on the server. */
+    @Test
+    public void aTurnedVoteCountsAsTheServerDoes() throws Exception {
+        signIn("dave@example.com");
+        Utils.camp_id = "1";
+        Utils.camp_title = "Save the Rainforest";
+        PplTalk talk = open(PplTalk.class, null);
+        AdapterView<?> list = talk.findViewById(R.id.lv_cmnt);
+        row(list, 0).findViewById(R.id.up).performClick();
+        Ui.until(() -> score("4") == 0 && row(list, 0).findViewById(R.id.down).isEnabled());
+        row(list, 0).findViewById(R.id.down).performClick();
+        Ui.until(() -> score("4") == -2 && row(list, 0).findViewById(R.id.up).isEnabled());
+        assertEquals("-2", text(row(list, 0), R.id.raw_cam_cmnt_count));
+    }
+
     /** Job 41: the actions members took for the campaign, with likes and product links. */
     @Test
     public void companiesContacted() throws Exception {
