@@ -68,6 +68,7 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 	EditText ed;
 	ImageView up,down;
 	ArrayList<CommentItem> list=new ArrayList<CommentItem>();
+	int myVote,oldVote,oldCount;
 	String vote;	
 	imgldr il;
 	CmntAdapter adp;
@@ -143,6 +144,7 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 	    	up.setImageResource(R.drawable.up);	    	
 	    }
 	    
+	    myVote=Utils.like==1 ? 1 : (Utils.unlike==1 ? -1 : 0);
 	    if(Utils.unlike==1){
 	    	down.setImageResource(R.drawable.down2);
 	    } else{
@@ -260,14 +262,17 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 	@Override
 	public void onClick(View v) {				
 		// Voting is optimistic. The count, the icons and the shared PplTalk.list entry change
-		// before the request is sent, and nothing here reverts them if it fails.
+		// before the request is sent, and revertVote restores them if it fails.
 		if(v==up){
 			String token=Utils.getSharedData(PplTalkInfo.this, "token","");
 			
 			
 			if(token.length()>0){			
 			vote="1";
-			Count++;
+			oldVote=myVote;
+			oldCount=Count;
+			Count+=1-myVote;
+			myVote=1;
 			Cmnt_Count.setText(""+Count);
 			up.setImageResource(R.drawable.up1);
 			down.setImageResource(R.drawable.down);
@@ -293,7 +298,10 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 			
 			if(token.length()>0){			
 			vote="-1";
-			Count--;
+			oldVote=myVote;
+			oldCount=Count;
+			Count+=-1-myVote;
+			myVote=-1;
 			Cmnt_Count.setText(""+Count);
 			down.setImageResource(R.drawable.down2);
 			up.setImageResource(R.drawable.up);
@@ -310,6 +318,19 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 		}
 		}
 		
+	}
+	
+	private void revertVote() {
+		myVote=oldVote;
+		Count=oldCount;
+		Cmnt_Count.setText(""+Count);
+		up.setImageResource(myVote==1 ? R.drawable.up1 : R.drawable.up);
+		down.setImageResource(myVote==-1 ? R.drawable.down2 : R.drawable.down);
+		PplTalk.list.get(Utils.position).setLike(myVote==1 ? 1 : 0);
+		PplTalk.list.get(Utils.position).setDislike(myVote==-1 ? 1 : 0);
+		PplTalk.list.get(Utils.position).setLike_count(""+Count);
+		up.setEnabled(true);
+		down.setEnabled(true);
 	}
 	
 	/**
@@ -458,7 +479,10 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 							Bundle b = msg.getData();
 							String Err = b.getString("error");
 							// Only an empty "error" string counts as success. Anything else shows
-							// the network error dialog, and the buttons stay disabled.
+							// the network error dialog and reverts the vote.
+							if (Err.length() > 0) {
+								revertVote();
+							}
 							if (Err.length() == 0) {
 								final String JsonString = b.getString("data");					
 								
@@ -470,6 +494,7 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 												jo=new JSONObject(JsonString);
 											} catch (Exception e) {
                                                 AirbrakeNotifier.notify(e);
+                                                revertVote();
 											}
 												
 											// If parsing failed, jo is still null. The getString
@@ -482,6 +507,7 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 													up.setEnabled(true);
 													down.setEnabled(true);
 												}else{
+													revertVote();
 													if(jo.has("message")){
 													 Toast.makeText(PplTalkInfo.this, jo.getString("message"), Toast.LENGTH_LONG).show();
 													}
@@ -565,7 +591,6 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 												
 											try {													
 												
-													ed.setText("");
 													// The new reply gets like count "0" and vote "null".
 													// Because that vote is not "true", its row shows the
 													// deselected icon.
@@ -581,6 +606,11 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 													// Adding to list and notifying adp is enough, since
 													// adp wraps this same list. The height must then be
 													// recomputed or the new row would be cut off.
+													ed.setText("");
+													if(adp==null){
+														adp=new CmntAdapter(PplTalkInfo.this, R.layout.raw_cmnt, list);
+														lv.setAdapter(adp);
+													}
 													adp.notifyDataSetChanged();
 													setListViewHeightBasedOnChildren(lv);
 												
@@ -674,8 +704,8 @@ public class PplTalkInfo extends ParentActivity implements OnClickListener{
 																	jo.getString("like_count"),
 																	jo.getString("logged_in_user_vote")));
 												}
-												// adp exists only from this point on. addCmnt relies
-												// on it being set.
+												// adp is created here, or by addCmnt if a reply is
+												// posted before it exists.
 												adp=new CmntAdapter(PplTalkInfo.this, R.layout.raw_cmnt, list);
 												lv.setAdapter(adp);
 												setListViewHeightBasedOnChildren(lv);
