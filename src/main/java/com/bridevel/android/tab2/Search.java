@@ -147,6 +147,7 @@ public class Search extends FragmentActivity {
         imgldr il;
         Typeface Regular;
         private Timer timer=new Timer();
+        private TextWatcher searchWatcher;
         private final long DELAY = 1000;
         ArrayList<SearchTopItem> list=new ArrayList<SearchTopItem>();
         FollowersAdapter adp;
@@ -157,6 +158,11 @@ public class Search extends FragmentActivity {
 
         @Override
         public void onDestroy() {
+            timer.cancel();
+            if (searchWatcher != null) {
+                edSearch.removeTextChangedListener(searchWatcher);
+                searchWatcher = null;
+            }
             super.onDestroy();
         }
 
@@ -188,10 +194,11 @@ public class Search extends FragmentActivity {
         @Override
         public void setUserVisibleHint(boolean isVisibleToUser) {
             super.setUserVisibleHint(isVisibleToUser);
-            // The watcher is attached to the shared search field only when this tab becomes
-            // visible to the user.
-            if (isVisibleToUser) {
-                edSearch.addTextChangedListener(new TextWatcher() {
+            // The watcher is attached to the shared search field once, when this tab first
+            // becomes visible to the user. It stays while other tabs show, as it also switches
+            // between the tabs and the recent searches.
+            if (isVisibleToUser && searchWatcher == null) {
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count,
                                                   int after) {
@@ -218,7 +225,8 @@ public class Search extends FragmentActivity {
                             callHistory();
                         }
                     }
-                });
+                };
+                edSearch.addTextChangedListener(searchWatcher);
             }
         }
 
@@ -243,6 +251,9 @@ public class Search extends FragmentActivity {
                 Utilities.postData(Utils.URL + Utils.S1, params, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
+                        if (getActivity() == null || !text.equals(edSearch.getText().toString())) {
+                            return false;
+                        }
                         Bundle response = message.getData();
                         // An empty error string marks success. Any other value shows the same
                         // network-disconnected dialog, whatever the actual error was.
@@ -253,8 +264,8 @@ public class Search extends FragmentActivity {
                                 @Override
                                 public void run() {
                                     // Each handled response replaces the rows of the one before
-                                    // it. One request is sent per text change, so the rows shown
-                                    // belong to whichever response was handled last.
+                                    // it. A response whose term no longer matches the field is
+                                    // not handled, so the rows shown belong to the current text.
                                     linearlayout_autosuggest_missing_campaign.removeAllViews();
 
                                     try {
@@ -457,6 +468,9 @@ public class Search extends FragmentActivity {
                 Utilities.postData(Utils.URL + Utils.SCAN, pair, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
+                        if (getActivity() == null) {
+                            return false;
+                        }
                         Bundle response = message.getData();
                         if(response.getString("error").length()==0){
                             final String JsonString = response.getString("data");
