@@ -56,6 +56,8 @@ public class Search_Campaign extends Fragment {
     ArrayList<SearchCampItem> list = new ArrayList<SearchCampItem>();
     private Timer timer = new Timer();
     private final long DELAY = 1000;
+    private TextWatcher searchWatcher;
+    private String currentTerm;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,8 +86,12 @@ public class Search_Campaign extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The watcher is added only when this page becomes visible to the user.
+        if (searchWatcher != null) {
+            Search.edSearch.removeTextChangedListener(searchWatcher);
+            searchWatcher = null;
+        }
         if (isVisibleToUser) {
-            Search.edSearch.addTextChangedListener(new TextWatcher() {
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -105,7 +111,13 @@ public class Search_Campaign extends Fragment {
                         Search.pager.setCurrentItem(0);
                     }
                 }
-            });
+            };
+            Search.edSearch.addTextChangedListener(searchWatcher);
+            // The page heard no typing while it was hidden, so it catches up with the field.
+            String now = Search.edSearch.getText().toString();
+            if (rootView != null && !now.equals(currentTerm)) {
+                searchCampaign(now);
+            }
         }
     }
 
@@ -113,8 +125,9 @@ public class Search_Campaign extends Fragment {
      * Empty text clears the rows and sends no request. Non-empty text posts a single "term" pair,
      * and the response replaces the rows.
      */
-    private void searchCampaign(String text) {
+    private void searchCampaign(final String text) {
 
+        currentTerm = text;
         if (text.length()==0) {
             LinearLayout linearlayout_autosuggest_missing_campaign = (LinearLayout) rootView.findViewById(R.id.linearlayout_autosuggest_missing_campaign);
             linearlayout_autosuggest_missing_campaign.removeAllViews();
@@ -128,6 +141,9 @@ public class Search_Campaign extends Fragment {
             Utilities.postData(Utils.URL + Utils.S2, params, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
+                    if (getActivity() == null || !text.equals(currentTerm)) {
+                        return false;
+                    }
                     Bundle inputBundle = msg.getData();
                     // The reply Bundle must carry a non-null "error" string. An empty string means
                     // success, and "data" then holds a JSON array.
@@ -218,6 +234,11 @@ public class Search_Campaign extends Fragment {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
+        if (searchWatcher != null) {
+            Search.edSearch.removeTextChangedListener(searchWatcher);
+            searchWatcher = null;
+        }
         super.onDestroy();
     }
 
