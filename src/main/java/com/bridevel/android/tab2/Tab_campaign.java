@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,7 +103,9 @@ public class Tab_campaign extends Fragment implements View.OnClickListener{
 				 } 
 			} catch (Exception e) {
 				AirbrakeNotifier.notify(e);
-			} 
+			} finally {
+				r.close();
+			}
              
             Parsedata(total.toString());
         } catch (IOException e) {
@@ -289,7 +292,7 @@ public class Tab_campaign extends Fragment implements View.OnClickListener{
     	// "animal_welfare". Any name that matches no key, including null-free unknown ones, falls
     	// through to women_right. The keys here must stay the same as in loadCategoryName so a
     	// tile's label and background agree.
-    	s = s.toLowerCase();
+    	s = s.toLowerCase(Locale.ENGLISH);
     	s = s.replace(" ", "_");
     	return s.equals("animal_welfare")?R.drawable.animal_welfare :
 				   s.equals("civil_rights")?R.drawable.civil_rights :
@@ -315,7 +318,7 @@ public class Tab_campaign extends Fragment implements View.OnClickListener{
     {
     	// Uses the same normalisation and keys as loadCategoryImage. An unmatched name gets the
     	// women's-rights label.
-    	s=s.toLowerCase();
+    	s=s.toLowerCase(Locale.ENGLISH);
     	s=s.replace(" ", "_");
     	
     	return s.equals("animal_welfare")?getResources().getString(R.string.category_animal_welfare) :
