@@ -218,6 +218,9 @@ public class Tab_frnds extends Fragment {
 
 										mProgressHUD.dismiss();
 
+										list.clear();
+										list1.clear();
+
 										try {
 
 											jo = new JSONObject(JsonString);
@@ -467,6 +470,8 @@ public class Tab_frnds extends Fragment {
 													Logo1 = "no";
 													Logo2 = "no";
 
+												} else {
+													continue;
 												}
 
 												list1.add(new ActionItem(Id,
