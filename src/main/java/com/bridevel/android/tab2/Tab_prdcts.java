@@ -90,7 +90,13 @@ public class Tab_prdcts extends Fragment implements View.OnClickListener
 				 } 
 			} catch (Exception e) {
 				AirbrakeNotifier.notify(e);
-			} 
+			} finally {
+				try {
+					r.close();
+				} catch (IOException e) {
+					AirbrakeNotifier.notify(e);
+				}
+			}
              
             Parsedata(total.toString());
         } catch (IOException e) {
