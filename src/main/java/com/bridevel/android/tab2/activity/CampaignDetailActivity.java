@@ -49,6 +49,7 @@ import com.bridevel.android.tab4.UserProfile;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -451,7 +452,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 		final ImageView sw_noti1 = (ImageView) layout_messages.findViewById(R.id.swNoti1);
 		// The notification switch shows the state loaded with the campaign, or "true" set when
 		// joining.
-		if(notifications == "true"){
+		if("true".equals(notifications)){
 			sw_noti.setImageResource(R.drawable.on);
 			tv5.setText(getResources().getString(R.string.on));
 		}else{
@@ -461,7 +462,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 
 		// The email switch starts "on" if the saved preference is "true" or the join checkbox is
 		// ticked.
-		if (email_updates == "true" || chkAllowEmailUpdate.isChecked()) {
+		if ("true".equals(email_updates) || chkAllowEmailUpdate.isChecked()) {
 			sw_noti1.setImageResource(R.drawable.on);
 			tv7.setText(getResources().getString(R.string.on));
 		}else{
@@ -475,7 +476,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 
 				// The switch sends the opposite of the current state, and the icon and label
 				// change right away. notifications itself flips only when Noti reports success.
-				if(notifications == "false"){
+				if("false".equals(notifications)){
 					noti = "1";
 					tv5.setText(getResources().getString(R.string.on));
 					sw_noti.setImageResource(R.drawable.on);
@@ -496,7 +497,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 			public void onClick(View v) {
 				// The same pattern applies to the email switch. email_updates flips only when
 				// Noti1 reports success, while the icon changes at once.
-				if(email_updates == "false"){
+				if("false".equals(email_updates)){
 					noti1 = "1";
 					tv7.setText(getResources().getString(R.string.on));
 					sw_noti1.setImageResource(R.drawable.on);
@@ -641,6 +642,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 									jo = new JSONObject(JsonString);
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									return;
 								}
 
 								// All fields are read in this one try block. The first missing key
@@ -858,7 +860,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 		// The name is lowercased and spaces become underscores, so "Animal Welfare" matches
 		// "animal_welfare". Any name not listed falls through to the last drawable. "lgbtq_rights"
 		// maps to R.drawable.lgbtq.
-		String category_name1 = category_name.toLowerCase().replace(" ", "_");
+		String category_name1 = category_name.toLowerCase(Locale.ENGLISH).replace(" ", "_");
 
 		return category_name1.equals("animal_welfare")
 				? R.drawable.animal_welfare : (
@@ -1007,7 +1009,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 										// The stored state is inverted only after the server
 										// confirms, so a failed request leaves the old value in
 										// place.
-										if(notifications == "false"){
+										if("false".equals(notifications)){
 											notifications = "true";
 										}else{
 											notifications = "false";
@@ -1083,7 +1085,7 @@ public class CampaignDetailActivity extends ParentActivity implements View.OnCli
 
 												// This mirrors Noti. The email preference flips only
 												// on a confirmed success.
-												if (email_updates == "false") {
+												if ("false".equals(email_updates)) {
 													email_updates = "true";
 												} else {
 													email_updates = "false";
