@@ -111,17 +111,21 @@ public void EmailClick(Context context,String urlToShare){
     	Log.e("SmsClick", urlToShare);
     	// open android default  sms activity to share text.
 	Intent i = new Intent(Intent.ACTION_VIEW);
-	// Nothing catches a failed launch here, so ActivityNotFoundException reaches the caller and no
-	// report is sent.
+	// A failed launch ends in ActivityNotFoundException, which shows a toast and sends no
+	// report.
 	i.setType("vnd.android-dir/mms-sms");
 
 
 	i.putExtra("address","");
 	i.putExtra("sms_body", urlToShare);
+	try {
 	context.startActivity(i);
 	
 	PushTokenizer p = new PushTokenizer(context);
 	p.share("text",Utils.camp_id,"Campaign");
+	} catch (ActivityNotFoundException ex) {
+		Toast.makeText(context, "There are no messaging apps installed.", Toast.LENGTH_SHORT).show();
+	}
 }
 
     public void TwitterClick(Context context,String urlToShare){
