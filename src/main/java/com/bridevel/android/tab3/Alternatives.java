@@ -59,6 +59,7 @@ public class Alternatives extends ParentActivity {
     Dialog dialog_looks;
     ArrayList<AlterItem> list = new ArrayList<AlterItem>();
     ProgressBar progressBar;
+    String latestTerm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,9 +112,8 @@ public class Alternatives extends ParentActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 Log.d("Alter", "Text changed to: " + edSearch.getText());
                 String cu_term = edSearch.getText().toString();
-                // A request goes out on every keystroke. Each response clears and rebuilds the
-                // list, so whichever response arrives last is what stays on screen, even if it
-                // answers an older term.
+                // A request goes out on every keystroke. Only the response for the most recently
+                // sent term clears and rebuilds the list.
                 searchCampaigns(cu_term, "Alter");
             }
 
@@ -144,11 +144,12 @@ public class Alternatives extends ParentActivity {
      * Posts the term to Utils.ALTER and rebuilds the list from the response. The screen argument
      * is not used.
      */
-    private void searchCampaigns(String term, String screen) {
+    private void searchCampaigns(final String term, String screen) {
         // Terms of zero to two characters send nothing and leave the current rows in place. So
         // deleting back to two characters does not restore the suggestions.
         if (term.length() > 2) {
             progressBar.setVisibility(View.VISIBLE);
+            latestTerm = term;
             String url = Utils.URL + Utils.ALTER;
             List<NameValuePair> params = new ArrayList<NameValuePair>(1);
             params.add(new BasicNameValuePair("term", term));
@@ -167,6 +168,9 @@ public class Alternatives extends ParentActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!term.equals(latestTerm)) {
+                                    return;
+                                }
                                 progressBar.setVisibility(View.GONE);
                                 // Each response replaces the whole list rather than appending to
                                 // it.
@@ -206,6 +210,7 @@ public class Alternatives extends ParentActivity {
                             }
                         });
                     } else {
+                        progressBar.setVisibility(View.GONE);
                         Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), Alternatives.this);
                     }
                     // Returning false lets the Handler run its own handleMessage afterwards. For a
@@ -237,6 +242,10 @@ public class Alternatives extends ParentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A search typed meanwhile owns the list; the late suggestions are dropped.
+                            if (latestTerm != null) {
+                                return;
+                            }
                             progressBar.setVisibility(View.GONE);
                             linearlayout_autosuggest_missing_campaign.removeAllViews();
                             try {
@@ -267,6 +276,7 @@ public class Alternatives extends ParentActivity {
                         }
                     });
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), Alternatives.this);
                 }
                 return false;
