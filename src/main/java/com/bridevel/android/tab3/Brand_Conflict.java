@@ -178,7 +178,7 @@ public class Brand_Conflict extends ParentActivity {
 				{
 				pair.add(new BasicNameValuePair("token",token));
 				}
-				Log.e("barcode_scan_id",Utils.campaign_type);
+				Log.e("barcode_scan_id",String.valueOf(Utils.campaign_type));
 				
 			pair.add(new BasicNameValuePair("brand_id", Utils.brand_id));
 			pair.add(new BasicNameValuePair("campaign_type", Utils.campaign_type));
@@ -301,7 +301,7 @@ public class Brand_Conflict extends ParentActivity {
 				
 				holder.Icon = (ImageView) row.findViewById(R.id.raw_conf_icon);
 				
-				holder.Title.setTypeface(tf);
+				holder.Title.setTypeface(Bold);
 				
 				holder.Title.setText(holder.itemholder.getCampaign_title());
 				// An empty note hides the note block and an empty source hides the link block.
