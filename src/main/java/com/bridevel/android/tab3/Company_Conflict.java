@@ -191,7 +191,7 @@ public class Company_Conflict extends ParentActivity {
 			if (token.length() > 0) {
 				pair.add(new BasicNameValuePair("token", token));
 			}
-			Log.e("barcode_scan_id", Utils.campaign_type);
+			Log.e("barcode_scan_id", String.valueOf(Utils.campaign_type));
 			pair.add(new BasicNameValuePair("company_id", Utils.company_id));
 			pair.add(new BasicNameValuePair("campaign_type",
 					Utils.campaign_type));
@@ -321,7 +321,7 @@ public class Company_Conflict extends ParentActivity {
 				viewholder.Link.setTypeface(Regular);
 				viewholder.Icon = (ImageView) itemview
 						.findViewById(R.id.raw_conf_icon);
-				viewholder.Title.setTypeface(tf);
+				viewholder.Title.setTypeface(Bold);
 				viewholder.Title.setText(viewholder.itemholder
 						.getCampaign_title());
 				// Rows with an empty note or source hide that section rather than showing a blank
