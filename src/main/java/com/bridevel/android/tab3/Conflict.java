@@ -305,7 +305,7 @@ public class Conflict extends ParentActivity {
 				holder.Icon = (ImageView) rowView
 						.findViewById(R.id.raw_conf_icon);
 
-				holder.Title.setTypeface(tf);
+				holder.Title.setTypeface(Bold);
 				holder.Title.setText(holder.itemholder.getCampaign_title());
 				// An empty note or source hides its whole container, not just the text.
 				if(holder.itemholder.getCampaign_note().equals("")){
