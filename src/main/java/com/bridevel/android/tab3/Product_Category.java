@@ -200,7 +200,7 @@ public class Product_Category extends ParentActivity implements OnScrollListener
 					if (token.length() > 0) {
 						// The icon flips at once. The item's fav value changes only when the
 						// server answers success "true", and notifyDataSetChanged then redraws the
-						// row from that value.
+						// row from that value once the request ends.
 						if (holder.itemholder.getFav() == 0) {
 							holder.Fav.setImageResource(R.drawable.fav_select);
 							new addFav().execute(holder);
@@ -294,7 +294,7 @@ public class Product_Category extends ParentActivity implements OnScrollListener
 								// An empty array adds nothing. If that happens on a later page,
 								// isLoading stays true, so isScrollCompleted starts no further
 								// loads.
-								if(jAry.length()!=0){
+								if(jAry != null && jAry.length()!=0){
 									try {
 										for (int i = 0; i < jAry.length(); i++) {
 											JSONObject jo = jAry.getJSONObject(i);
@@ -386,14 +386,15 @@ public class Product_Category extends ParentActivity implements OnScrollListener
 									valid = jo.getString("success");
 									if (valid.equals("true")) {
 										holder.itemholder.setFav(1);
-										adp.notifyDataSetChanged();
 									}
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
 								}
+								adp.notifyDataSetChanged();
 							}
 						});
 					} else {
+						adp.notifyDataSetChanged();
 						Utilities.ShowErrorMessage("Error",
 								getString(R.string.network_disconnect), mContext);
 					}
@@ -447,14 +448,15 @@ public class Product_Category extends ParentActivity implements OnScrollListener
 									valid = jo.getString("success");
 									if (valid.equals("true")) {
 										holder.itemholder.setFav(0);
-										adp.notifyDataSetChanged();
 									}
 								} catch (Exception e1) {
 									AirbrakeNotifier.notify(e1);
 								}
+								adp.notifyDataSetChanged();
 							}
 						});
 					} else {
+						adp.notifyDataSetChanged();
 						Utilities.ShowErrorMessage("Error",
 								getString(R.string.network_disconnect), mContext);
 					}
