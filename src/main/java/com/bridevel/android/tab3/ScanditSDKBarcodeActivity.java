@@ -445,6 +445,7 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
     @Override
     public void didManualSearch(String entry) {
         read = true;
+        barcode_type = "";
         processBarcode("", entry);
     }
 
@@ -516,8 +517,8 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                         if (shakeProduct) {
                             Utils.JSON_SCAN = response.toString();
                             Intent i = new Intent(ScanditSDKBarcodeActivity.this, AvoidProducts.class);
-                            ScanditSDKBarcodeActivity.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             startActivity(i);
+                            ScanditSDKBarcodeActivity.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         } else {
                             loadScanResult(response);
                         }
@@ -531,7 +532,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                         mProgressHUD.dismiss();
                         // The error path restarts scanning so the user can try again after the
                         // message.
-                        mBarcodePicker.startScanning();
+                        if (mBarcodePicker != null) {
+                            mBarcodePicker.startScanning();
+                        }
                         Utilities.ShowErrorMessage("Error", getString(R.string.general_error_message), ScanditSDKBarcodeActivity.this);
                     }
                 });
@@ -619,6 +622,7 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                             overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             AirbrakeNotifier.notify(new Throwable("Product not found, ask user to add product"));
                         } else {
+                            mBarcodePicker.startScanning();
                             InfoDialog(getString(R.string.error), getString(R.string.product_not_found));
                             AirbrakeNotifier.notify(new Throwable("Product not found, ask user to login"));
                         }
