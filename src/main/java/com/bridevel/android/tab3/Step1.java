@@ -118,7 +118,7 @@ public class Step1 extends ParentActivity implements OnClickListener {
 
                         // Advances on the Enter key or IME Done, and only when the text is
                         // non-empty. Whitespace-only text counts as non-empty.
-                        if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))
+                        if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE))
                                 && !(edProduct.getText().toString()
                                 .equals(""))) {
                             Utils.Product = edProduct.getText().toString();
@@ -127,9 +127,10 @@ public class Step1 extends ParentActivity implements OnClickListener {
                             overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             // Finishing means back from Step2 does not return to this screen.
                             finish();
+                            return true;
 
                         }
-                        // Returning false even after handling lets the editor's default action
+                        // Returning false when not handled lets the editor's default action
                         // still run.
                         return false;
                     }
