@@ -155,7 +155,7 @@ public class Step2 extends ParentActivity implements View.OnClickListener {
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
                         // Hardware enter key or the soft keyboard's done action
-                        if (((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        if (((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                                 || actionId == EditorInfo.IME_ACTION_DONE)
                                 && !autoComplete.getText().toString().equals("")) {
                             // A nonzero brandId means a row was picked, so the product is
@@ -171,9 +171,10 @@ public class Step2 extends ParentActivity implements View.OnClickListener {
                                 // Step2 is closed so that Back from Step3 does not return here.
                                 finish();
                             }
+                            return true;
                         }
-                        // Returning false leaves the editor action unconsumed, so default handling
-                        // still runs.
+                        // Returning false when not handled leaves the editor action unconsumed, so
+                        // default handling still runs.
                         return false;
                     }
                 });
@@ -214,6 +215,9 @@ public class Step2 extends ParentActivity implements View.OnClickListener {
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
             int textlength = autoComplete.getText().length();
+            // Any change to the text drops a previously picked brand id. A pick sets it again after
+            // its own setText.
+            brandId = 0;
 
             // search brands once more than two characters are typed, unless a brand was just picked
             if (textlength > 2) {
@@ -330,17 +334,22 @@ public class Step2 extends ParentActivity implements View.OnClickListener {
                                 }
 
                                 try {
+                                    // A response for a term that no longer matches the field is
+                                    // dropped, and the list holds only this response's results.
+                                    if (!pair.get(0).getValue().equals(autoComplete.getText().toString())) {
+                                        return;
+                                    }
+                                    list.clear();
                                     for (int i = 0; i < Jary.length(); i++) {
                                         JSONObject json_data = Jary.getJSONObject(i);
                                         JSONArray temp_jry = json_data.getJSONArray("immediate_parents");
                                         // Only the first immediate parent is shown as the company.
-                                        // If a brand has an empty immediate_parents array, this
-                                        // throws and ends the loop, so the adapter below is not
-                                        // replaced.
-                                        JSONObject j = temp_jry.getJSONObject(0);
+                                        // A brand with an empty immediate_parents array is listed
+                                        // with no company.
+                                        JSONObject j = temp_jry.optJSONObject(0);
 
                                         list.add(new BrandItem(json_data.getString("id"), json_data
-                                                .getString("name"), j.getString("name")));
+                                                .getString("name"), j != null ? j.getString("name") : ""));
                                     }
 
                                     // A new adapter is built on the same list after every
@@ -423,7 +432,7 @@ public class Step2 extends ParentActivity implements View.OnClickListener {
                 holder.Row = (RelativeLayout) row.findViewById(R.id.rlBrand);
 
                 holder.Brand.setTypeface(Regular);
-                holder.Brand.setTypeface(Light);
+                holder.Brand.setTypeface(tf);
 
                 holder.Brand.setText(holder.itemholder.getBrand_name());
                 holder.Cmp.setText(holder.itemholder.getParent_name());
@@ -457,10 +466,10 @@ public class Step2 extends ParentActivity implements View.OnClickListener {
                     // Must be set before the setText below. setText fires onTextChanged, and with
                     // stop still 0 that would start another search and show the list again.
                     stop = 1;
-                    // The brand id comes from the server as text. A non-numeric id makes parseInt
-                    // throw.
-                    brandId = Integer.parseInt(holder.itemholder.getBrand_id().toString());
                     autoComplete.setText(holder.itemholder.getBrand_name().toString());
+                    // Set after setText, whose text change clears brandId. The brand id comes from
+                    // the server as text. A non-numeric id makes parseInt throw.
+                    brandId = Integer.parseInt(holder.itemholder.getBrand_id().toString());
                 }
             });
         }
