@@ -81,11 +81,11 @@ public class Step3 extends ParentActivity implements OnClickListener {
                                   int count) {
             // A search runs only from the third character on, and only while stop is 0. Picking a
             // row sets stop to 1 first, so the setText that fills the field does not start a new
-            // search. Tapping the field sets stop back to 0. The list is cleared before each
-            // request, so the adapter built from the response shows only rows added after this
-            // point.
+            // search. Tapping the field sets stop back to 0. Any change to the text drops a picked
+            // company; a pick sets it again after its own setText. Each response replaces the list
+            // with its own rows, and a response whose term no longer matches the field is dropped.
+            Company_id = 0;
             if (autoComplete.getText().toString().length() > 2 && stop == 0) {
-                list.clear();
                 new callWs().execute();
             }
         }
@@ -174,10 +174,11 @@ public class Step3 extends ParentActivity implements OnClickListener {
         autoComplete.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Either Enter or the IME Done action submits, but only with non-empty text.
-                // Returning false leaves the event to the default handling as well.
-                if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) && !autoComplete.getText().toString().equals("")) {
+                // Returning false leaves an unhandled event to the default handling.
+                if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) && !autoComplete.getText().toString().equals("")) {
                     Utils.Company = autoComplete.getText().toString();
                     new AddPrdct().execute();
+                    return true;
                 }
                 return false;
             }
@@ -498,14 +499,14 @@ public class Step3 extends ParentActivity implements OnClickListener {
                         Guess.setVisibility(View.VISIBLE);
                     }
                     stop = 1;
-                    // Company_id stays 0 until a row is picked. From here on AddPrdct sends
-                    // company_id instead of the typed name. parseInt throws NumberFormatException
-                    // on an id that is not a whole number.
-                    Company_id = Integer.parseInt(holder.itemholder.getCmp_id());
                     // stop is already 1 here, so this setText reaches textChecker but starts no
                     // search.
                     autoComplete.setText(holder.itemholder.getCmp_name()
                             .toString());
+                    // Company_id stays 0 until a row is picked, and is set after the setText that
+                    // clears it. From here on AddPrdct sends company_id instead of the typed name.
+                    // parseInt throws NumberFormatException on an id that is not a whole number.
+                    Company_id = Integer.parseInt(holder.itemholder.getCmp_id());
                 }
             });
         }
@@ -555,29 +556,36 @@ public class Step3 extends ParentActivity implements OnClickListener {
                         runOnUiThread(new Runnable() {
 
                             public void run() {
+                                if (!pair.get(0).getValue().equals(autoComplete.getText().toString())) {
+                                    return;
+                                }
                                 try {
                                     Jary = new JSONArray(JsonString);
                                 } catch (Exception ex) {
                                     AirbrakeNotifier.notify(ex);
                                 }
                                 try {
+                                    ArrayList<CompanyItem> items = new ArrayList<CompanyItem>();
                                     for (int i = 0; i < Jary.length(); i++) {
                                         JSONObject json_data = Jary
                                                 .getJSONObject(i);
                                         // Only the first entry of company_roots is used for the
                                         // second line of a row. If any item lacks that field, the
                                         // catch ends the loop, and the adapter is not replaced for
-                                        // that response.
+                                        // that response. A company with no roots is listed with
+                                        // no second line.
                                         JSONObject j = json_data
                                                 .getJSONArray("company_roots")
-                                                .getJSONObject(0);
-                                        list.add(new CompanyItem(json_data
+                                                .optJSONObject(0);
+                                        items.add(new CompanyItem(json_data
                                                 .getString("id"), json_data
-                                                .getString("name"), j
-                                                .getString("name")));
+                                                .getString("name"), j != null ? j
+                                                .getString("name") : ""));
                                     }
                                     // A new adapter over the shared list is set on every response.
                                     // The guess row is hidden while suggestions are visible.
+                                    list.clear();
+                                    list.addAll(items);
                                     CmpAdapter adp = new CmpAdapter(Step3.this,
                                             R.layout.raw_brand, list);
                                     lv.setAdapter(adp);

@@ -205,6 +205,24 @@ public class ScanTest {
         assertEquals("Acme Beverages", known.getJSONObject("product").getJSONObject("company").getString("name"));
     }
 
+    @Test
+    public void aCompanyTypedAfterAPickIsTheOneAdded() throws Exception {
+        Backend.signIn(app(), "alice@example.com");
+        Step2 step2 = toStep2("4006381333931", "Morning Muesli");
+        ((EditText) step2.findViewById(R.id.step2_ed1)).setText("Sunrise Mills");
+        step2.findViewById(R.id.btnNext).performClick();
+        Step3 step3 = next(step2);
+        EditText company = step3.findViewById(R.id.step3_ed1);
+        company.setText("Acme Bev");
+        ListView list = step3.findViewById(R.id.cmplist);
+        Ui.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rlBrand).performClick();
+        // the user thinks again and types another company at once
+        company.setText("Sunrise Foods");
+        step3.findViewById(R.id.btnNext).performClick();
+        assertEquals("Sunrise Foods", text(verdict(step3), R.id.a_tvCmp));
+    }
+
     /** Steps 1 and 2 of adding the code, with the product's name typed. */
     static Step2 toStep2(String code, String name) {
         ScanditSDKBarcodeActivity s = scanner();
