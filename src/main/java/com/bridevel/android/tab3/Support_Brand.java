@@ -561,7 +561,7 @@ public class Support_Brand extends ParentActivity implements View.OnClickListene
 
 		}
 
-		private void searchCampaigns(String searchTerm, final String type) {
+		private void searchCampaigns(final String searchTerm, final String type) {
 
 
 
@@ -602,8 +602,11 @@ public class Support_Brand extends ParentActivity implements View.OnClickListene
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// Old suggestions are cleared first, so only the latest
-									// response's results are listed.
+									// A reply for a term that no longer matches the field is
+									// ignored, so only the latest term's results are listed.
+									EditText field = (EditText) dialog_add_campaign.findViewById(R.id.txt_missing_campaign);
+									if (!field.getText().toString().equals(searchTerm))
+										return;
 									linearlayout_autosuggest_missing_campaign.removeAllViews();
 									JSONArray jsonCampaigns = null;
 									try {
@@ -897,7 +900,7 @@ public class Support_Brand extends ParentActivity implements View.OnClickListene
                                             }
 
 
-                                            if (!jo.getString("brand")
+                                            if (jo.has("brand") && !jo.getString("brand")
                                                     .equals("null")) {
 												JSONObject cmp = jo.getJSONObject("brand");
 												// Brand_id is kept for the family tree screen and
@@ -909,7 +912,7 @@ public class Support_Brand extends ParentActivity implements View.OnClickListene
 				    					        
 
                                             }
-                                            if (jo.getString("campaigns")
+                                            if (!jo.has("campaigns") || jo.getString("campaigns")
                                                     .equals("null")) {
 
                                             } else {
@@ -1018,7 +1021,7 @@ public class Support_Brand extends ParentActivity implements View.OnClickListene
 														}
 													}
                                             }
-                                            if ( !jo.getString("parent")
+                                            if (jo.has("parent") && !jo.getString("parent")
                                                     .equals("null")) {
 
                                                 JSONObject Parent = jo.getJSONObject("parent");
@@ -1030,7 +1033,7 @@ public class Support_Brand extends ParentActivity implements View.OnClickListene
                                             }
                                             // The product strip is hidden both when "products" is
                                             // null and when the array is empty.
-                                            if ( jo.getString("products")
+                                            if (!jo.has("products") || jo.getString("products")
                                                     .equals("null")) {
 
                                                 relhor.setVisibility(View.GONE);
