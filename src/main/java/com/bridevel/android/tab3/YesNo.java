@@ -362,6 +362,7 @@ public class YesNo extends ParentActivity implements OnClickListener {
             Utils.gotoTwitter = 0;
             Twitter = true;
             btnTwitter.setImageResource(R.drawable.twitter_on);
+            btnEnable();
         }
         super.onResume();
     }
@@ -512,8 +513,8 @@ public class YesNo extends ParentActivity implements OnClickListener {
                     if(temp1.substring(0,1).equals("@")){
                         try {
                             SpannableStringBuilder SS = new SpannableStringBuilder(temp);
-                            SS.setSpan(new CustomTypefaceSpan1("", Regualar, "#FF6600"), 0, bracketIndex - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                            SS.setSpan(new CustomTypefaceSpan1("", Regualar, "#938e86"), bracketIndex, temp.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            SS.setSpan(new CustomTypefaceSpan1("", Regualar, "#FF6600"), 0, bracketIndex - 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            SS.setSpan(new CustomTypefaceSpan1("", Regualar, "#938e86"), bracketIndex - 2, temp.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             // setText re-enters this watcher with the stripped text. With no "@"
                             // or "]" left, the index is -1, the span end goes negative and setSpan
                             // throws. The empty catch then skips setText, and that is what stops
@@ -774,7 +775,7 @@ public class YesNo extends ParentActivity implements OnClickListener {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Log.e("Response", jsonObject.toString());
+                                        Log.e("Response", String.valueOf(jsonObject));
 
                                         new AuthFb().execute();
                                     }
