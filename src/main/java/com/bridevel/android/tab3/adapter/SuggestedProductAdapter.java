@@ -107,7 +107,7 @@ public class SuggestedProductAdapter extends BaseAdapter {
         if (itemholder.getNegative_count().toString().equals("0")
                 && itemholder.getPositive_count().toString().equals("0")) {
             holder.bar.setBackgroundColor(Color.parseColor("#d3d3d3"));
-            holder.bar.getLayoutParams().width = ((Utils.width / 2) - 20);
+            holder.bar.getLayoutParams().width = holder.raw.getLayoutParams().width + 40;
 
         } else {
             // Both counts must be decimal integer strings, or parseInt throws
@@ -116,11 +116,12 @@ public class SuggestedProductAdapter extends BaseAdapter {
             int n = Integer.parseInt(itemholder.getNegative_count());
             int t = 0;
             t = p + n;
-            // The green bar width is the positive share of (width/2 - 60), using integer division
+            // The green bar width is the positive share of the row width (width/2 - 60 when
+            // scaled), using integer division
             // at each step. For p=3, n=1 and a width of 1080: 300/4 = 75 percent, and 480*75/100 =
             // 360 px.
             p = p * 100 / t;
-            p = ((Utils.width / 2) - 60) * p / 100;
+            p = holder.raw.getLayoutParams().width * p / 100;
             holder.bar.setBackgroundColor(Color.parseColor("#48B9A7"));
             holder.bar.getLayoutParams().width = (p);
 
