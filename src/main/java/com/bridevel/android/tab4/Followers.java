@@ -577,7 +577,8 @@ public class Followers extends ParentActivity {
 							}
 						});
 					} else {
-						mProgressHUD.dismiss();
+						if (mProgressHUD != null)
+							mProgressHUD.dismiss();
 						Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), Followers.this);
 					}
 					return false;

@@ -281,6 +281,7 @@ public class Followers extends ParentActivity {
                                         // first or every entry would appear twice after the
                                         // reload.
                                         list.clear();
+                                        adp.notifyDataSetChanged();
                                         new getFollowers().execute();
                                     }
                                 } catch (Exception e) {
@@ -352,6 +353,7 @@ public class Followers extends ParentActivity {
                                     // any other value leaves the screen unchanged with no message.
                                     if (valid.equals("true")) {
                                         list.clear();
+                                        adp.notifyDataSetChanged();
                                         new getFollowers().execute();
                                     }
                                 } catch (Exception e) {
