@@ -559,16 +559,18 @@ public class UserProfile extends ParentActivity implements OnClickListener {
                     decision = jo.getString("decision");
                 } else {
                     JSONObject Prdct = jo.getJSONObject("product");
-                    // Unlike getAction, a product entry here must have a campaign object. A JSON
-                    // null campaign makes getJSONObject throw, which ends the rebuild before any
-                    // adapter is set.
-                    JSONObject Camp = jo.getJSONObject("campaign");
+                    // As in getAction, campaign may be JSON null. The row message is then blank.
+                    if (!jo.getString("campaign").equals("null")) {
+                        JSONObject Camp = jo.getJSONObject("campaign");
+                        msg = Camp.getString("title");
+                    } else {
+                        msg = "";
+                    }
                     Noti = "n";
                     price = jo.getString("price");
                     id = Prdct.getString("id");
                     img = Prdct.getString("image_url");
                     title = Prdct.getString("name");
-                    msg = Camp.getString("title");
                     fb = "n";
                     twitter = "n";
                     email = "n";
@@ -973,7 +975,7 @@ public class UserProfile extends ParentActivity implements OnClickListener {
                         + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 SS.setSpan(new CustomTypefaceSpan1("", light, "#1E1E1E"),
                         avoid.length() + 2 + price.length() + 1, avoid.length() + 2
-                        + price.length() + 5,
+                        + price.length() + 4,
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // This span is counted back from the end, so it covers exactly the product name
                 // whatever the price length.
@@ -1525,6 +1527,7 @@ public class UserProfile extends ParentActivity implements OnClickListener {
 
                                 });
                             } else {
+                                mProgressHUD.dismiss();
                                 Utilities
                                         .ShowErrorMessage(
                                                 "Error",
@@ -1610,6 +1613,7 @@ public class UserProfile extends ParentActivity implements OnClickListener {
 
                                 });
                             } else {
+                                mProgressHUD.dismiss();
                                 Utilities
                                         .ShowErrorMessage(
                                                 "Error",
@@ -1688,7 +1692,7 @@ public class UserProfile extends ParentActivity implements OnClickListener {
                                         }
                                         try {
 
-                                            if (jo.has("product")) {
+                                            if (jo != null && jo.has("product")) {
 
                                                 Intent i = new Intent(
                                                         UserProfile.this,
