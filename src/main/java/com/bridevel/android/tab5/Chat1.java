@@ -245,9 +245,8 @@ public class Chat1 extends ParentActivity {
 
 											// This block sets Utils.another_user_id before the
 											// loop below compares against it. sendMsg also uses it
-											// as recipient_id. If this block fails, jAry can stay
-											// null, and the loop's exception is reported in the
-											// second catch.
+											// as recipient_id. If this block fails, an error is
+											// shown, sending is disabled and the loop is skipped.
 											jo = new JSONObject(JsonString);
 											
 											jAry = jo.getJSONArray("messages");
@@ -259,6 +258,11 @@ public class Chat1 extends ParentActivity {
 											
 										} catch (Exception e) {
 											AirbrakeNotifier.notify(e);
+											send.setEnabled(false);
+											Utilities.ShowErrorMessage("Error", Chat1.this
+													.getString(R.string.network_disconnect),
+													Chat1.this);
+											return;
 										}
 
 										try {
