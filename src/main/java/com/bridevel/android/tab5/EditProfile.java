@@ -89,8 +89,8 @@ public class EditProfile extends ParentActivity {
     int year, month, day, i =0;
     Uri selectedImageUri;
     /**
-     * gender is set only when a choice is made in the gender dialog, and getProfile fills only the
-     * label. So a save sends null for gender unless it was picked in this session.
+     * gender is set when a choice is made in the gender dialog or when getProfile loads one. So a
+     * save sends null for gender only when neither happened in this session.
      * protected_account holds the text "true" or "false" and is sent as it stands.
      */
     String dob, gender = null, protected_account = "false";
@@ -129,8 +129,8 @@ public class EditProfile extends ParentActivity {
 
     /**
      * Shows the picked date as "MMM dd, yyyy", for example "Mar 05, 1990". It then derives
-     * tempDate, which getUpdate sends as dob. tempDate stays 0 unless a date is picked in this
-     * session.
+     * tempDate, which getUpdate sends as dob. tempDate stays 0 unless a dob is loaded or a date
+     * is picked in this session.
      */
     private void updateLabel() {
 
@@ -249,12 +249,12 @@ public class EditProfile extends ParentActivity {
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Failures while clearing history are swallowed, and the user gets no feedback
-                // either way.
+                // Failures while clearing history are reported to the user with a toast.
                 try{
                     mydb.deleteHistory();
                 }catch (Exception e){
-
+                    AirbrakeNotifier.notify(e);
+                    Toast.makeText(EditProfile.this, "Could not clear history", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -410,6 +410,8 @@ public class EditProfile extends ParentActivity {
             } catch (Exception ex) {
                 AirbrakeNotifier.notify(ex);
                 return uri.getPath();
+            } finally {
+                cursor.close();
             }
         }
     }
@@ -536,6 +538,7 @@ public class EditProfile extends ParentActivity {
                         });
             } catch (Exception ex) {
                 AirbrakeNotifier.notify(ex);
+                Toast.makeText(EditProfile.this, "Image upload failed", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(aVoid);
         }
@@ -574,7 +577,8 @@ public class EditProfile extends ParentActivity {
             pair.add(new BasicNameValuePair("full_name", full_name));
             pair.add(new BasicNameValuePair("email", email));
             pair.add(new BasicNameValuePair("username", username));
-            // dob is sent as tempDate, which is 0 unless a date was picked in this session.
+            // dob is sent as tempDate, which is 0 unless a dob was loaded or a date was picked in
+            // this session.
             pair.add(new BasicNameValuePair("dob", tempDate + ""));
             pair.add(new BasicNameValuePair("gender", gender));
             pair.add(new BasicNameValuePair("protected_account", protected_account));
@@ -730,12 +734,14 @@ public class EditProfile extends ParentActivity {
 
                                     if(jo.getString("gender") != null && !jo.getString("gender").equals("null")){
                                         // Any gender value other than "m" is shown as "Female".
+                                        gender = jo.getString("gender");
                                         edGender.setText(jo.getString("gender").equals("m")?"Male":"Female");
                                     }
                                     // dob is epoch milliseconds as text. getDate also primes the
                                     // date picker fields from it.
                                     if (jo.getString("dob") != null && !jo.getString("dob").equals("null")) {
                                         dob = jo.getString("dob");
+                                        tempDate = Long.parseLong(dob);
                                         edBirth.setText(getDate(Long.parseLong(jo.getString("dob"))));
                                     }
                                     protected_account = jo.getString("protected_account");
