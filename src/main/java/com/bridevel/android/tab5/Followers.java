@@ -231,6 +231,7 @@ public class Followers extends ParentActivity {
      */
     class getDeny extends AsyncTask<Void, Void, Void> {
         ArrayList<NameValuePair> pair;
+        String requestId = follower_request_id;
         // dialog
         private ProgressHUD mProgressHUD;
         JSONObject jo;
@@ -252,9 +253,9 @@ public class Followers extends ParentActivity {
         protected Void doInBackground(Void... params) {
             pair = new ArrayList<NameValuePair>();
             pair.add(new BasicNameValuePair("token", Utils.getSharedData(Followers.this, "token", "")));
-            // follower_request_id is the activity field set by the Deny click just before
-            // execute(), so it names the row that was tapped.
-            pair.add(new BasicNameValuePair("follower_request_id", follower_request_id));
+            // requestId is copied from the activity field when the Deny click creates this task,
+            // so it names the row that was tapped.
+            pair.add(new BasicNameValuePair("follower_request_id", requestId));
             return null;
         }
 
@@ -308,6 +309,7 @@ public class Followers extends ParentActivity {
      */
     class getConfirm extends AsyncTask<Void, Void, Void> {
         ArrayList<NameValuePair> pair;
+        String requestId = follower_request_id;
         // dialog
         private ProgressHUD mProgressHUD;
         JSONObject jo;
@@ -327,9 +329,9 @@ public class Followers extends ParentActivity {
         protected Void doInBackground(Void... params) {
             pair = new ArrayList<NameValuePair>();
             pair.add(new BasicNameValuePair("token", Utils.getSharedData(Followers.this, "token", "")));
-            // Read from the shared activity field set by the Confirm click. A second tap before
-            // this runs replaces the value.
-            pair.add(new BasicNameValuePair("follower_request_id", follower_request_id));
+            // Copied from the shared activity field when the Confirm click creates this task, so
+            // a second tap does not replace it.
+            pair.add(new BasicNameValuePair("follower_request_id", requestId));
             return null;
         }
 
@@ -587,6 +589,8 @@ public class Followers extends ParentActivity {
                             }
                         });
                     } else {
+                        // stop animation loading
+                        mProgressHUD.dismiss();
                         // show error message..!
                         Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), Followers.this);
                     }
@@ -655,6 +659,8 @@ public class Followers extends ParentActivity {
                             }
                         });
                     } else {
+                        // stop animation loading
+                        mProgressHUD.dismiss();
                         // show error message..!
                         Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), Followers.this);
                     }
