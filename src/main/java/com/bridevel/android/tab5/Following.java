@@ -199,6 +199,7 @@ public class Following extends ParentActivity {
 
                                 } catch (Exception e) {
                                     AirbrakeNotifier.notify(e);
+                                    Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), Following.this);
                                 }
 
                             }
@@ -457,6 +458,7 @@ public class Following extends ParentActivity {
                         });
 
                     } else {
+                        mProgressHUD.dismiss();
                         Utilities
                                 .ShowErrorMessage(
                                         "Error",
@@ -540,6 +542,7 @@ public class Following extends ParentActivity {
                         });
 
                     } else {
+                        mProgressHUD.dismiss();
                         Utilities
                                 .ShowErrorMessage(
                                         "Error",
@@ -560,6 +563,7 @@ public class Following extends ParentActivity {
 
         JSONObject jo;
         ArrayList<NameValuePair> pair;
+        String requestId = follower_request_id;
 
         JSONArray jAry;
         String valid;
@@ -582,9 +586,9 @@ public class Following extends ParentActivity {
         protected Void doInBackground(Void... params) {
             pair = new ArrayList<NameValuePair>();
             pair.add(new BasicNameValuePair("token", Utils.getSharedData(Following.this, "token", "")));
-            // follower_request_id is read from the activity field when this runs, not when the
-            // button was clicked, so the field must still hold the intended id at this point.
-            pair.add(new BasicNameValuePair("follower_request_id", follower_request_id));
+            // requestId is copied from the activity field when the click creates this task, so
+            // it names the row that was tapped.
+            pair.add(new BasicNameValuePair("follower_request_id", requestId));
             return null;
         }
 
@@ -615,6 +619,7 @@ public class Following extends ParentActivity {
                                     // otherwise every entry would appear twice.
                                     if (jo.getString("success").equals("true")) {
                                         list.clear();
+                                        adp.notifyDataSetChanged();
                                         new getFollowers().execute();
                                     }
 
@@ -650,6 +655,7 @@ public class Following extends ParentActivity {
 
         JSONObject jo;
         ArrayList<NameValuePair> pair;
+        String requestId = follower_request_id;
 
         JSONArray jAry;
         String valid;
@@ -665,8 +671,8 @@ public class Following extends ParentActivity {
         protected Void doInBackground(Void... params) {
             pair = new ArrayList<NameValuePair>();
             pair.add(new BasicNameValuePair("token", Utils.getSharedData(Following.this, "token", "")));
-            // Same shared field as in getDeny: the id in effect when this runs is the one sent.
-            pair.add(new BasicNameValuePair("follower_request_id", follower_request_id));
+            // Copied from the shared field when the click creates this task, as in getDeny.
+            pair.add(new BasicNameValuePair("follower_request_id", requestId));
             return null;
         }
 
@@ -693,6 +699,7 @@ public class Following extends ParentActivity {
                                     // first, because getFollowers appends.
                                     if (jo.getString("success").equals("true")) {
                                         list.clear();
+                                        adp.notifyDataSetChanged();
                                         new getFollowers().execute();
                                     }
 
