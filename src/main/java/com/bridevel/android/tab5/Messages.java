@@ -101,6 +101,9 @@ public class Messages extends ParentActivity {
 	protected void onPostResume() {
 		// Reload the message list every time the screen comes back
 		list.clear();
+		if (listView.getAdapter() instanceof BaseAdapter) {
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+		}
 		// getMsg appends to list, so the clear above is what keeps each resume from doubling the
 		// rows.
 		new getMsg().execute();
@@ -327,6 +330,7 @@ public class Messages extends ParentActivity {
 											listView.setAdapter(adp);
 										} catch (Exception e) {
 											AirbrakeNotifier.notify(e);
+											Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), Messages.this);
 										}
 
 									}
