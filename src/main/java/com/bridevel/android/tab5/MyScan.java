@@ -218,6 +218,7 @@ public class MyScan extends ParentActivity {
 											lv.setAdapter(adp);
 										} catch (Exception e) {
 											AirbrakeNotifier.notify(e);
+											Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect), MyScan.this);
 										}
 										;
 									}
@@ -421,9 +422,11 @@ public class MyScan extends ParentActivity {
 
 										try {
 											jo = new JSONObject(JsonString);
-											// The row is hidden only when the reply parses as a
-											// JSON object. Only the row view changes.
+											// The item is removed and its row hidden only when
+											// the reply parses as a JSON object.
 											holder.raw.setVisibility(View.GONE);
+											list.remove(holder.itemholder);
+											((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 										} catch (Exception e) {
 											AirbrakeNotifier.notify(e);
 										}
@@ -504,6 +507,8 @@ public class MyScan extends ParentActivity {
 											Utils.JSON_SCAN = jo.toString();
 										} catch (Exception e) {
 											AirbrakeNotifier.notify(e);
+											Toast.makeText(MyScan.this, getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+											return;
 										}
 										;
 
