@@ -253,6 +253,11 @@ public class Recipient extends ParentActivity {
 											});
 										} catch (Exception e) {
 											AirbrakeNotifier.notify(e);
+											Utilities
+													.ShowErrorMessage(
+															"Error",
+															getString(R.string.network_disconnect),
+															Recipient.this);
 										}
 										;
 									}
