@@ -163,6 +163,7 @@ public class Settings extends ParentActivity implements OnClickListener {
             public void onClick(View v) {
                 // Each toggle sends all three flags. fb_friend_joined_notification goes back
                 // unchanged with the value getSet loaded, since no switch here changes it.
+                if (new_follower_notification == null) return;
                 if(new_follower_notification.equals("true")) {
                     new_follower_notification = "false";
                     sw2.setImageResource(R.drawable.off);
@@ -186,7 +187,7 @@ public class Settings extends ParentActivity implements OnClickListener {
 
             @Override
             public void onClick(View v) {
-
+                if (new_like_notification == null) return;
                 if(new_like_notification.equals("true")) {
                     new_like_notification = "false";
                     sw3.setImageResource(R.drawable.off);
@@ -205,7 +206,7 @@ public class Settings extends ParentActivity implements OnClickListener {
             public void onClick(View v) {
                 // The switch only starts a connect. When Facebook is already connected, a tap does
                 // nothing.
-                if (!(facebook_connected.equals("true"))) {
+                if (!("true".equals(facebook_connected))) {
                     onFblogin();
                 }
 
@@ -218,7 +219,7 @@ public class Settings extends ParentActivity implements OnClickListener {
             public void onClick(View v) {
                 // As with sw4, a tap only connects. The state is reloaded by onResume once the
                 // Twitter screen sets Utils.gotoTwitter.
-                if (!(twitter_connected.equals("true"))) {
+                if (!("true".equals(twitter_connected))) {
                     Intent i = new Intent(Settings.this, ConnectTwitter.class);
                     startActivity(i);
                     overridePendingTransition(R.anim.pull_in_right,
@@ -307,28 +308,28 @@ public class Settings extends ParentActivity implements OnClickListener {
                                 // If parsing throws partway, the fields read before the failing
                                 // key keep their new values and the rest keep whatever they held
                                 // before. The switches below are drawn from that mix.
-                                if (twitter_connected.equals("true")) {
+                                if ("true".equals(twitter_connected)) {
                                     sw5.setImageResource(R.drawable.on);
 
                                 } else {
                                     sw5.setImageResource(R.drawable.off);
 
                                 }
-                                if (facebook_connected.equals("true")) {
+                                if ("true".equals(facebook_connected)) {
                                     sw4.setImageResource(R.drawable.on);
 
                                 } else {
                                     sw4.setImageResource(R.drawable.off);
 
                                 }
-                                if (new_follower_notification.equals("true")) {
+                                if ("true".equals(new_follower_notification)) {
                                     sw2.setImageResource(R.drawable.on);
 
                                 } else {
                                     sw2.setImageResource(R.drawable.off);
 
                                 }
-                                if (new_like_notification.equals("true")) {
+                                if ("true".equals(new_like_notification)) {
                                     sw3.setImageResource(R.drawable.on);
 
                                 } else {
@@ -483,7 +484,7 @@ public class Settings extends ParentActivity implements OnClickListener {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.e("Response", jsonObject.toString());
+                                    Log.e("Response", String.valueOf(jsonObject));
                                     new AuthFb().execute();
                                 }
                             });
@@ -525,7 +526,7 @@ public class Settings extends ParentActivity implements OnClickListener {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Log.e("Response", jsonObject.toString());
+                                            Log.e("Response", String.valueOf(jsonObject));
                                             new AuthFb().execute();
                                         }
                                     });

@@ -94,6 +94,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aSignInTheServerNoLongerKnowsLeavesTheSwitchesOff() throws Exception {
+        Utils.saveSharedData(RuntimeEnvironment.getApplication(), "token", "tok-gone");
+        Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+        Backend.quiet();
+        s.findViewById(R.id.sw2).performClick();
+        s.findViewById(R.id.sw3).performClick();
+        Backend.quiet();
+        assertEquals("false false false", on(s, R.id.sw2) + " " + on(s, R.id.sw3) + " " + on(s, R.id.sw5));
+    }
+
+    @Test
     public void scanSettingDecidesWhereTheAppOpens() throws Exception {
         Settings s = open("alice@example.com").get();
         assertEquals(ScanditSDKBarcodeActivity.class, next(Robolectric.buildActivity(Splash.class).setup().get()));
