@@ -189,7 +189,7 @@ public class Spent extends ParentActivity {
 				// Colours the dollar sign and price with the space after them. For price "12.50"
 				// this is indices 6 to 13 of "Spent $12.50 on Milk".
 				SS.setSpan (new CustomTypefaceSpan1("", light, "#69C5B5"), avoid.length() + 1, avoid.length() + 2 + price.length() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				SS.setSpan (new CustomTypefaceSpan1("", light, "#1E1E1E"), avoid.length() + 2 + price.length() + 1, avoid.length() + 2 + price.length() + 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				SS.setSpan (new CustomTypefaceSpan1("", light, "#1E1E1E"), avoid.length() + 2 + price.length() + 1, avoid.length() + 2 + price.length() + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				// The product name is always the tail of the text, so its span is measured back
 				// from the end. For "Milk" it covers 16 to 20.
 				SS.setSpan (new CustomTypefaceSpan1("", tf, "#1E1E1E"), temp.length() - prdct.length(), temp.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
