@@ -282,6 +282,7 @@ public class Trending_campaign extends ParentActivity {
                                     jAry = new JSONArray(JsonString);
                                 } catch (Exception e) {
                                     AirbrakeNotifier.notify(e);
+                                    Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect),Trending_campaign.this);
                                 }
                                 try {
 
