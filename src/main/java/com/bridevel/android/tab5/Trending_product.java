@@ -176,6 +176,8 @@ public class Trending_product extends ParentActivity {
 									jAry = new JSONArray(JsonString);
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									Toast.makeText(Trending_product.this,getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+									return;
 								}
 
 								// An empty array adds nothing and leaves the grid without an
@@ -301,6 +303,7 @@ public class Trending_product extends ParentActivity {
 				holder.bar = (RelativeLayout) row.findViewById(R.id.green);
 				
 				holder.Fav = (ImageView) row.findViewById(R.id.raw_product_fav);
+				holder.Fav.setImageResource(holder.itemholder.getFav() == 1 ? R.drawable.fav_select : R.drawable.fav_deselect);
 				holder.Icon = (ImageView) row.findViewById(R.id.raw_product_img);
 				// Cells are sized from Utils.width. With 1080 the cell is 520 wide and 558 tall,
 				// and the icon is 260 square, a quarter of the screen width.
@@ -451,6 +454,8 @@ public class Trending_product extends ParentActivity {
 									Utils.JSON_SCAN = jo.toString();
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									Toast.makeText(Trending_product.this,getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+									return;
 								}
 								try {
 									// Only a response holding "product" opens AvoidProducts;
@@ -530,6 +535,9 @@ public class Trending_product extends ParentActivity {
 									jo = new JSONObject(JsonString);
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									holder.Fav.setImageResource(R.drawable.fav_deselect);
+									Toast.makeText(Trending_product.this,getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+									return;
 								}
 
 								try {
@@ -606,6 +614,9 @@ public class Trending_product extends ParentActivity {
 									jo = new JSONObject(JsonString);
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);
+									holder.Fav.setImageResource(R.drawable.fav_select);
+									Toast.makeText(Trending_product.this,getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+									return;
 								}
 
 								try {
