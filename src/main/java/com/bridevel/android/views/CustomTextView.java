@@ -46,6 +46,7 @@ public class CustomTextView extends TextView {
                 R.styleable.FontTypeAttr, 0, 0);
 
         String fontType = a.getString(0);
+        a.recycle();
         if (fontType != null) {
             if (fontType.equalsIgnoreCase(context
                     .getString(R.string.font_biko_bold))) {
