@@ -92,6 +92,7 @@ public class WheelView extends View {
 		adapter = viewAdapter;
 		itemViews = null;
 		itemHeight = 0;
+		moveTo(position);
 		requestLayout();
 		invalidate();
 	}
