@@ -319,9 +319,8 @@ public class Following extends ParentActivity {
             holder.btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The id passes through the activity field, which the task reads later in
-                    // doInBackground. It therefore holds the id of the last row tapped by that
-                    // time.
+                    // The id passes through the activity field, which the task copies when it is
+                    // created, so a later tap does not change it.
                     follower_request_id=holder.itemholder.getId();
                     new getConfirm().execute();
                 }
@@ -361,6 +360,7 @@ public class Following extends ParentActivity {
         private ProgressHUD mProgressHUD;
 
         ArrayList<NameValuePair> pair;
+        String requestId = follower_request_id;
         String valid;
         JSONArray jAry;
         JSONObject jo;
@@ -375,7 +375,7 @@ public class Following extends ParentActivity {
         protected Void doInBackground(Void... params) {
             pair = new ArrayList<NameValuePair>();
             pair.add(new BasicNameValuePair("token",Utils.getSharedData(Following.this,"token","")));
-            pair.add(new BasicNameValuePair("follower_request_id",follower_request_id));
+            pair.add(new BasicNameValuePair("follower_request_id",requestId));
             return null;
         }
         @Override
@@ -423,6 +423,7 @@ public class Following extends ParentActivity {
         private ProgressHUD mProgressHUD;
 
         ArrayList<NameValuePair> pair;
+        String requestId = follower_request_id;
         String valid;
         JSONArray jAry;
         JSONObject jo;
@@ -443,7 +444,7 @@ public class Following extends ParentActivity {
         protected Void doInBackground(Void... params) {
             pair = new ArrayList<NameValuePair>();
             pair.add(new BasicNameValuePair("token",Utils.getSharedData(Following.this,"token","")));
-            pair.add(new BasicNameValuePair("follower_request_id",follower_request_id));
+            pair.add(new BasicNameValuePair("follower_request_id",requestId));
             return null;
         }
         @Override
