@@ -357,7 +357,7 @@ public class Diverted extends ParentActivity {
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			spannable.setSpan(new CustomTypefaceSpan1("", light, "#1E1E1E"),
 					avoider.length() + 2 + price.length() + 1, avoider.length()
-							+ 2 + price.length() + 5,
+							+ 2 + price.length() + 4,
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			// The product name alone uses the bold face.
 			spannable.setSpan(new CustomTypefaceSpan1("", tf, "#1E1E1E"),
