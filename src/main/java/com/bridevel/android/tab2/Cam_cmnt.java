@@ -379,6 +379,9 @@ public class Cam_cmnt extends ParentActivity implements AbsListView.OnScrollList
 													Logo1 = "no";
 													Logo2 = "no";
 
+												} else {
+													// Other action types have no row.
+													continue;
 												}
 
 												
