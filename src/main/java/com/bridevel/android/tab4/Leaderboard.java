@@ -248,6 +248,8 @@ public class Leaderboard extends Fragment {
                 }
             } catch (Exception e) {
                 AirbrakeNotifier.notify(e);
+            } finally {
+                reader.close();
             }
 
             Parsedata(total.toString());
