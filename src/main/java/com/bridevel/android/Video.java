@@ -143,8 +143,8 @@ public class Video extends AppCompatActivity implements View.OnClickListener{
             public void onClick(View view) {
                 Intent i = new Intent(Video.this, BoardingActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 startActivity(i);
+                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();
             }
         });
@@ -241,8 +241,8 @@ public class Video extends AppCompatActivity implements View.OnClickListener{
         if(temp==2){
             Intent i = new Intent(Video.this, BoardingActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             startActivity(i);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
         }else if(temp==1){
             // temp is updated first so the next swipe or tap sees the new page.
