@@ -215,8 +215,11 @@ public class ReportInaccuracy {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// Old rows are cleared first, so each response replaces the list
-								// instead of appending to it.
+								// A reply for a term that no longer matches the field is ignored. Old rows
+								// are cleared first, so each response replaces the list instead of appending to it.
+								EditText field = (EditText) dialog_add_campaign.findViewById(R.id.txt_missing_campaign);
+								if (!field.getText().toString().equals(text))
+									return;
 								linearlayout_autosuggest_missing_campaign.removeAllViews();
 								// A parse error stops the loop, and rows added before it stay
 								// visible.

@@ -608,8 +608,11 @@ public class AvoidCompany extends ParentActivity implements OnClickListener {
 							Log.d(TAG, "Got campaignJson: " + campaignJsonString);
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
-									// The list is cleared before refilling, so results never pile
-									// up across responses.
+									// A reply for a term that no longer matches the field is ignored, and
+									// the list is cleared before refilling, so results never pile up.
+									EditText field = (EditText) dialog_add_campaign.findViewById(R.id.txt_missing_campaign);
+									if (!field.getText().toString().equals(searchText))
+										return;
 									linearlayout_autosuggest_missing_campaign.removeAllViews();
 									try {
 										JSONArray jsonCampaigns = new JSONArray(campaignJsonString);

@@ -1358,7 +1358,7 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
         /**
          * Posts the typed term and shows the results as tappable rows.
          */
-        private void searchCampaigns(String text, final String type) {
+        private void searchCampaigns(final String text, final String type) {
             // Searches start only at three or more characters.
             if (text.length() > 2) {
 
@@ -1390,8 +1390,11 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The old results are cleared before parsing, so a malformed
-                                    // reply leaves the list empty.
+                                    // A reply for a term that no longer matches the field is ignored. The old
+                                    // results are cleared before parsing, so a malformed reply leaves the list empty.
+                                    EditText field = (EditText) dialog_add_campaign.findViewById(R.id.txt_missing_campaign);
+                                    if (!field.getText().toString().equals(text))
+                                        return;
                                     linearlayout_autosuggest_missing_campaign.removeAllViews();
                                     try {
                                         final JSONArray jsonCampaigns = new JSONArray(campaignJsonString);
