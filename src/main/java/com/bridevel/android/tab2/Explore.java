@@ -68,7 +68,7 @@ public class Explore extends Fragment {
 		});
 
 		// Kept in a static field, so it refers to the activity of the last created view.
-		mContext = getActivity();
+		mContext = getActivity().getApplicationContext();
 		tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
 		typeface = Typeface.createFromAsset(getResources().getAssets(), "Biko_Bold.otf");

@@ -121,7 +121,7 @@ public class Leaderboard extends Fragment {
             mBar.setVisibility(View.GONE);
         }
 
-        mContext = getActivity();
+        mContext = getActivity().getApplicationContext();
         img = new imgldr(getActivity());
         Main = (RelativeLayout) rootView.findViewById(R.id.main);
         title = (TextView) rootView.findViewById(R.id.action_title);
