@@ -54,6 +54,8 @@ public class Search_People extends Fragment {
     private DBHelper mydb;
     private Timer timer = new Timer();
     private final long DELAY = 1000;
+    private TextWatcher searchWatcher;
+    private String currentTerm;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,8 +72,12 @@ public class Search_People extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The watcher is added only when this page becomes visible to the user.
+        if (searchWatcher != null) {
+            Search.edSearch.removeTextChangedListener(searchWatcher);
+            searchWatcher = null;
+        }
         if (isVisibleToUser) {
-            Search.edSearch.addTextChangedListener(new TextWatcher() {
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -90,12 +96,23 @@ public class Search_People extends Fragment {
                         Search.pager.setCurrentItem(0);
                     }
                 }
-            });
+            };
+            Search.edSearch.addTextChangedListener(searchWatcher);
+            // The page heard no typing while it was hidden, so it catches up with the field.
+            String now = Search.edSearch.getText().toString();
+            if (rootView != null && !now.equals(currentTerm)) {
+                searchPeople(now);
+            }
         }
     }
 
     @Override
     public void onDestroy() {
+        timer.cancel();
+        if (searchWatcher != null) {
+            Search.edSearch.removeTextChangedListener(searchWatcher);
+            searchWatcher = null;
+        }
         super.onDestroy();
     }
 
@@ -119,6 +136,7 @@ public class Search_People extends Fragment {
      * reply replaces the rows.
      */
     private void searchPeople(final String text) {
+        currentTerm = text;
         if (text.length()==0) {
             LinearLayout linearlayout_autosuggest_missing_campaign = (LinearLayout) rootView.findViewById(R.id.linearlayout_autosuggest_missing_campaign);
             linearlayout_autosuggest_missing_campaign.removeAllViews();
@@ -132,6 +150,9 @@ public class Search_People extends Fragment {
             Utilities.postData(Utils.URL + Utils.S3, params, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
+                    if (getActivity() == null || !text.equals(currentTerm)) {
+                        return false;
+                    }
                     Bundle inputBundle = msg.getData();
                     // The reply Bundle needs a non-null "error" value. Empty means success, and
                     // "data" is a JSON array of users.

@@ -89,6 +89,11 @@ public class Search_Product extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
+		if (searchWatcher != null) {
+			Search.edSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
 		super.onDestroy();
 	}
 
@@ -99,13 +104,16 @@ public class Search_Product extends Fragment {
 	}
 	
 	private Timer timer = new Timer();
+	private TextWatcher searchWatcher;
+	private String currentTerm;
 	
 	/**
 	 * Empty text only clears the rows and sends nothing; any other text posts it as "term" to
 	 * Utils.URL + Utils.S4.
 	 */
-	private void searchProducts(String text) {
+	private void searchProducts(final String text) {
 
+		currentTerm = text;
 		if (text.length() == 0) {
 			final LinearLayout linearlayout_autosuggest_missing_campaign = (LinearLayout) rootView
 					.findViewById(R.id.linearlayout_autosuggest_missing_campaign);
@@ -123,6 +131,9 @@ public class Search_Product extends Fragment {
 			Utilities.postData(Utils.URL+Utils.S4, params, new Handler (new Handler.Callback() {
 				@Override	
 				public boolean handleMessage(Message message) {
+					if (getActivity() == null || !text.equals(currentTerm)) {
+						return false;
+					}
 					Bundle response = message.getData();
 			        // An empty "error" string means success; anything else shows the
 			        // network-disconnect dialog.
@@ -381,10 +392,13 @@ public class Search_Product extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 
 		super.setUserVisibleHint(isVisibleToUser);
+		// The watcher is added only while this page is visible, and removed when it is hidden.
+		if (searchWatcher != null) {
+			Search.edSearch.removeTextChangedListener(searchWatcher);
+			searchWatcher = null;
+		}
 		if (isVisibleToUser) {
-			// A new watcher is added each time this page becomes visible and none is removed, so
-			// after several visits one edit runs searchProducts once per added watcher.
-			Search.edSearch.addTextChangedListener(new TextWatcher(){
+			searchWatcher = new TextWatcher(){
 				@Override
 				public void beforeTextChanged(CharSequence s, int start,
 						int count, int after) {
@@ -405,7 +419,13 @@ public class Search_Product extends Fragment {
 						Search.pager.setCurrentItem(0);
 					}
 			  }
-			});
+			};
+			Search.edSearch.addTextChangedListener(searchWatcher);
+			// The page heard no typing while it was hidden, so it catches up with the field.
+			String now = Search.edSearch.getText().toString();
+			if (rootView != null && !now.equals(currentTerm)) {
+				searchProducts(now);
+			}
 		}
 	}
 
