@@ -103,12 +103,15 @@ public class PushTokenizer {
     }
 
     /**
-     * On SERVICE_NOT_AVAILABLE this waits one second and calls itself again on the same thread,
+     * On SERVICE_NOT_AVAILABLE this waits one second and tries again on the same thread,
      * with no retry limit. Other errors stop registration.
      */
     private void getRegistrationID() {
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+        boolean retry;
 
+        do {
+        retry = false;
         try {
             final String registrationId = gcm.register(Utils.GCMProjectNumber);
 
@@ -128,16 +131,17 @@ public class PushTokenizer {
             Log.e(TAG, "registration: got registrationId: " + registrationId);
         } catch (Exception ex) {
             Log.d(TAG, "registration: Error while registering: " + ex.getMessage());
-            if (ex.getMessage().equals("SERVICE_NOT_AVAILABLE")) {
+            if ("SERVICE_NOT_AVAILABLE".equals(ex.getMessage())) {
                 try {
                     Log.e(TAG, "registration: sleeping for 1 seconds");
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                 }
 
-                getRegistrationID();
+                retry = true;
             }
         }
+        } while (retry);
     }
 
     private void submitDeviceToken(final String device_token) {

@@ -395,7 +395,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
         } else {
             // Scanning restarts before the dialog so the camera stays live behind it. The dialog
             // is posted through runOnUiThread.
-            mBarcodePicker.startScanning();
+            if (mBarcodePicker != null) {
+                mBarcodePicker.startScanning();
+            }
             ScanditSDKBarcodeActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     InfoDialog(getString(R.string.error), getResources().getString(R.string.isbn_error));
@@ -443,6 +445,7 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
     @Override
     public void didManualSearch(String entry) {
         read = true;
+        barcode_type = "";
         processBarcode("", entry);
     }
 
@@ -514,8 +517,8 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                         if (shakeProduct) {
                             Utils.JSON_SCAN = response.toString();
                             Intent i = new Intent(ScanditSDKBarcodeActivity.this, AvoidProducts.class);
-                            ScanditSDKBarcodeActivity.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             startActivity(i);
+                            ScanditSDKBarcodeActivity.this.overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                         } else {
                             loadScanResult(response);
                         }
@@ -529,7 +532,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                         mProgressHUD.dismiss();
                         // The error path restarts scanning so the user can try again after the
                         // message.
-                        mBarcodePicker.startScanning();
+                        if (mBarcodePicker != null) {
+                            mBarcodePicker.startScanning();
+                        }
                         Utilities.ShowErrorMessage("Error", getString(R.string.general_error_message), ScanditSDKBarcodeActivity.this);
                     }
                 });
@@ -617,6 +622,7 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                             overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                             AirbrakeNotifier.notify(new Throwable("Product not found, ask user to add product"));
                         } else {
+                            mBarcodePicker.startScanning();
                             InfoDialog(getString(R.string.error), getString(R.string.product_not_found));
                             AirbrakeNotifier.notify(new Throwable("Product not found, ask user to login"));
                         }
@@ -634,7 +640,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
                 if (dataObject.getString("product").equals("null")) {
                     // A null product with no message shows nothing and leaves the scanner stopped.
                     if (dataObject.has("message")) {
-                        mBarcodePicker.startScanning();
+                        if (mBarcodePicker != null) {
+                            mBarcodePicker.startScanning();
+                        }
                         InfoDialog("", dataObject.getString("message"));
                     }
                 } else {
@@ -649,7 +657,9 @@ public class ScanditSDKBarcodeActivity extends AppCompatActivity implements Scan
         } catch (Exception e) {
             // Any parse failure, such as a missing gtin, restarts scanning and is reported to
             // Airbrake without a dialog.
-            mBarcodePicker.startScanning();
+            if (mBarcodePicker != null) {
+                mBarcodePicker.startScanning();
+            }
             AirbrakeNotifier.notify(e);
             Log.e("SCANRESULT", "error in parsing data");
         }
