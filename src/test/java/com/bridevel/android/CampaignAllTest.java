@@ -36,7 +36,7 @@ public class CampaignAllTest {
         Backend.reset();
     }
 
-    /** Job 9: the sign-in reply's campaigns: join one, set its support level, share it, then Back → scanner. */
+    /** The sign-in reply's campaigns: join one, set its support level, share it, then Back → scanner. */
     @Test
     public void pickCampaigns() throws Exception {
         JSONArray campaigns = Backend.postObject("api/v3/users/accounts/create", "email", "new@example.com",
@@ -93,7 +93,7 @@ public class CampaignAllTest {
         assertTrue(all.isFinishing());
     }
 
-    /** Job 10: MainActivity of a signed-in user registers the GCM id with the server, once. */
+    /** MainActivity of a signed-in user registers the GCM id with the server, once. */
     @Test
     public void registerForPush() throws Exception {
         Backend.signIn(RuntimeEnvironment.getApplication(), "erin@example.com");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 45 (invite from the address book, Facebook or another app) and 46 (follow Facebook friends). */
+/** Invite from the address book, Facebook or another app, and follow Facebook friends. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitefrndTest {
 

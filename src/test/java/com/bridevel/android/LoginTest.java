@@ -39,7 +39,7 @@ public class LoginTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** Job 3: Boarding → Login1 sign-up (username checked as typed) → CampaignAll; Boarding closes. */
+    /** Boarding → Login1 sign-up (username checked as typed) → CampaignAll; Boarding closes. */
     @Test
     public void signUpWithEmail() throws Exception {
         BoardingActivity boarding = Robolectric.buildActivity(BoardingActivity.class).setup().get();
@@ -113,7 +113,7 @@ public class LoginTest {
         assertEquals("", Utils.getSharedData(login, "token", ""));
     }
 
-    /** Job 4: sign in on Login1 (SHOW_LOGIN, from Boarding) and on BridevelActivity → CampaignAll. */
+    /** Sign in on Login1 (SHOW_LOGIN, from Boarding) and on BridevelActivity → CampaignAll. */
     @Test
     public void signInWithEmail() throws Exception {
         BoardingActivity boarding = Robolectric.buildActivity(BoardingActivity.class).setup().get();
@@ -160,7 +160,7 @@ public class LoginTest {
         assertEquals("", Utils.getSharedData(login, "token", ""));
     }
 
-    /** Job 5: Forgot password: an unknown address shows the server's message; a known one is sent. */
+    /** Forgot password: an unknown address shows the server's message; a known one is sent. */
     @Test
     public void resetPassword() throws Exception {
         Login1 login = Robolectric.buildActivity(Login1.class, new Intent().putExtra("SHOW_LOGIN", true)).setup().get();
@@ -178,7 +178,7 @@ public class LoginTest {
         assertNotNull(ServerRows.find("password_resets", "email", "carol@example.com"));
     }
 
-    /** Job 6: the Facebook buttons of Login1 (sign-up) and BridevelActivity (sign-in, same account). */
+    /** The Facebook buttons of Login1 (sign-up) and BridevelActivity (sign-in, same account). */
     @Test
     public void facebookOnLoginScreens() throws Exception {
         Login1 login = Robolectric.buildActivity(Login1.class).setup().get();
@@ -198,7 +198,7 @@ public class LoginTest {
         assertEquals(Utils.getSharedData(login, "id", "?"), ServerRows.find("social_auths", "uid", "100001").getString("user_id"));
     }
 
-    /** Job 8: the terms open from Login1 and BridevelActivity, on the server's terms page. */
+    /** The terms open from Login1 and BridevelActivity, on the server's terms page. */
     @Test
     public void readTerms() throws Exception {
         Activity[] screens = {Robolectric.buildActivity(Login1.class).setup().get(),

@@ -38,7 +38,7 @@ public class OnboardingTest {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    /** Job 1: Splash (no token) → Video, three pages by Next and swipe → BoardingActivity. */
+    /** Splash (no token) → Video, three pages by Next and swipe → BoardingActivity. */
     @Test
     public void tourLeadsToBoarding() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -64,7 +64,7 @@ public class OnboardingTest {
         assertEquals("sec", Utils.getSharedData(boarding, "trial", ""));
     }
 
-    /** Job 2: Boarding's Skip opens MainActivity and closes onboarding; so does CampaignAll's skip dialog. */
+    /** Boarding's Skip opens MainActivity and closes onboarding; so does CampaignAll's skip dialog. */
     @Test
     public void guestSkipsSignIn() {
         BoardingActivity boarding = Robolectric.buildActivity(BoardingActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class OnboardingTest {
         next(all, MainActivity.class);
     }
 
-    /** Job 6: Boarding → Facebook → ConnectedFragment → account made on the server → CampaignAll. */
+    /** Boarding → Facebook → ConnectedFragment → account made on the server → CampaignAll. */
     @Test
     public void facebookSignUpFromBoarding() throws Exception {
         BoardingActivity boarding = Robolectric.buildActivity(BoardingActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class OnboardingTest {
         assertEquals("Pat Sample", user.getString("name"));
     }
 
-    /** Job 7: Boarding → Twitter → ConnectedFragment (follow the house account) → account made → CampaignAll. */
+    /** Boarding → Twitter → ConnectedFragment (follow the house account) → account made → CampaignAll. */
     @Test
     public void twitterSignUpFromBoarding() throws Exception {
         BoardingActivity boarding = Robolectric.buildActivity(BoardingActivity.class).setup().get();

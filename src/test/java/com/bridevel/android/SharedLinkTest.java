@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: shared campaign and action links open their screen. */
+/** Shared campaign and action links open their screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 20: a push reaches the receiver, the service posts a notification, its tap opens the push's target. */
+/** A push reaches the receiver, the service posts a notification, its tap opens the push's target. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

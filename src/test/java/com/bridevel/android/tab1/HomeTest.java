@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The Home tab (issue 12): the feed, its lists, likes and the screens it opens. */
+/** The Home tab: the feed, its lists, likes and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -98,7 +98,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 13: the feed shows the server's newest actions, trending campaigns and products; pull to refresh. */
+    /** The feed shows the server's newest actions, trending campaigns and products; pull to refresh. */
     @Test
     public void browseHomeFeed() throws Exception {
         MainActivity m = main();
@@ -183,7 +183,7 @@ public class HomeTest {
         assertEquals(View.GONE, m.findViewById(R.id.t5).getVisibility());
     }
 
-    /** Job 14: all recent actions, then near me; a row opens its comments. */
+    /** All recent actions, then near me; a row opens its comments. */
     @Test
     public void allRecentActions() throws Exception {
         signIn("alice@example.com");
@@ -213,7 +213,7 @@ public class HomeTest {
         assertEquals("Decision diverts $6.99\nSupports ", text(c, R.id.action_tvInfo1));
     }
 
-    /** Job 15: trending campaigns → a campaign's page. */
+    /** Trending campaigns → a campaign's page. */
     @Test
     public void trendingCampaigns() throws Exception {
         MainActivity m = main();
@@ -231,7 +231,7 @@ public class HomeTest {
         Ui.until(() -> text(d, R.id.action_title).equals(title));
     }
 
-    /** Job 16: trending products → a product's verdict (SCAN by product id). */
+    /** Trending products → a product's verdict (SCAN by product id). */
     @Test
     public void trendingProducts() throws Exception {
         MainActivity m = main();
@@ -247,7 +247,7 @@ public class HomeTest {
         assertEquals(p.getString("id"), new JSONObject(Utils.JSON_SCAN).getJSONObject("product").getString("id"));
     }
 
-    /** Job 17: like and unlike an action on Home; without a token Like opens the sign-in. */
+    /** Like and unlike an action on Home; without a token Like opens the sign-in. */
     @Test
     public void likeOnHome() throws Exception {
         MainActivity guest = main();
@@ -288,7 +288,7 @@ public class HomeTest {
         Ui.until(() -> text(again, R.id.action_tvFav).equals("Be the first to like"));
     }
 
-    /** Job 18: comment on an action and like a comment; an empty comment is not sent. */
+    /** Comment on an action and like a comment; an empty comment is not sent. */
     @Test
     public void commentOnAction() throws Exception {
         signIn("dave@example.com");

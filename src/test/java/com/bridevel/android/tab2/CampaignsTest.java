@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The campaign screens (issue 16): explore, details, join, share, discuss, companies. */
+/** The campaign screens: explore, details, join, share, discuss, companies. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignsTest {
 
@@ -83,7 +83,7 @@ public class CampaignsTest {
         return s.toString();
     }
 
-    /** Job 35: Explore → Trending, Most popular and a cause, each listing the server's campaigns. */
+    /** Explore → Trending, Most popular and a cause, each listing the server's campaigns. */
     @Test
     public void exploreCampaigns() throws Exception {
         MainActivity m = main();
@@ -117,7 +117,7 @@ public class CampaignsTest {
         assertEquals("1", Utils.camp_id);
     }
 
-    /** Job 37: a campaign's page shows the server's figures; creator and cause open their screens. */
+    /** A campaign's page shows the server's figures; creator and cause open their screens. */
     @Test
     public void viewCampaign() throws Exception {
         CampaignDetailActivity d = detail("1");
@@ -137,7 +137,7 @@ public class CampaignsTest {
         assertEquals("6", Utils.camp_list_id);
     }
 
-    /** Job 38: join (with the location), set the support level and updates, leave; guests go to sign-in. */
+    /** Join (with the location), set the support level and updates, leave; guests go to sign-in. */
     @Test
     public void joinAndLeave() throws Exception {
         CampaignDetailActivity guest = detail("2");
@@ -207,7 +207,7 @@ public class CampaignsTest {
         assertEquals(false, anonymous.getBoolean("success"));
     }
 
-    /** Job 39: share from the support dialog through the apps found; each share is reported. */
+    /** Share from the support dialog through the apps found; each share is reported. */
     @Test
     public void shareCampaign() throws Exception {
         signIn("alice@example.com");
@@ -244,7 +244,7 @@ public class CampaignsTest {
         return ServerRows.of("shares").toString();
     }
 
-    /** Job 40: people talking: post, vote, open a comment and reply. */
+    /** People talking: post, vote, open a comment and reply. */
     @Test
     public void discussCampaign() throws Exception {
         signIn("dave@example.com");
@@ -336,7 +336,7 @@ public class CampaignsTest {
         assertEquals("-2", text(row(list, 0), R.id.raw_cam_cmnt_count));
     }
 
-    /** Job 41: the actions members took for the campaign, with likes and product links. */
+    /** The actions members took for the campaign, with likes and product links. */
     @Test
     public void companiesContacted() throws Exception {
         signIn("erin@example.com");
@@ -363,7 +363,7 @@ public class CampaignsTest {
         assertEquals("EcoThread Organic T-Shirt", text(row(list2, 0), R.id.raw_action_tvCmp1));
     }
 
-    /** Job 42: target companies with votes; suggest a company for the campaign and vote on suggestions. */
+    /** Target companies with votes; suggest a company for the campaign and vote on suggestions. */
     @Test
     public void targetCompanies() throws Exception {
         signIn("dave@example.com");

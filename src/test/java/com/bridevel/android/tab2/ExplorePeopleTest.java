@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 43: Explore's People page (and the older Tab_frnds, attached as a pager page). */
+/** Explore's People page (and the older Tab_frnds, attached as a pager page). */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorePeopleTest {
 

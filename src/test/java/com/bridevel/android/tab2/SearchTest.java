@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 44 (search with its recent-search history) and 36 (product categories) from the Explore tab. */
+/** Search with its recent-search history, and product categories, from the Explore tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

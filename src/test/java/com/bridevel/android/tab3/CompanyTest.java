@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Company and brand verdicts (jobs 30b-33) and their family trees. */
+/** Company and brand verdicts and their family trees. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
 

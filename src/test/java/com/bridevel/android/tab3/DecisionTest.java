@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Buy-or-avoid decisions, messages to the company and sharing (jobs 26-28), the wheel and the permissions screen. */
+/** Buy-or-avoid decisions, messages to the company and sharing, the wheel and the permissions screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DecisionTest {
 
@@ -140,7 +140,7 @@ public class DecisionTest {
         assertEquals("Please commit to deforestation-free palm oil.", sent.getString("message"));
         assertEquals("[\"facebook\"]", sent.getJSONArray("contact_methods").toString());
         assertEquals("Globex Foods", sent.getJSONObject("company").getString("name"));
-        // job 28: Facebook's share dialog and the Twitter app report the share; Tumblr is missing
+        // Facebook's share dialog and the Twitter app report the share; Tumblr is missing
         share.findViewById(R.id.imageView50).performClick();
         Ui.until(() -> row("shares", "channel", "facebook") != null);
         assertEquals("PurchaseDecision", row("shares", "channel", "facebook").getString("entity_type"));

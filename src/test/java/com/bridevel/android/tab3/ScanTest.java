@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scanning (jobs 19-21): the Scan tab, the camera or a typed code, the verdict, adding a product. */
+/** Scanning: the Scan tab, the camera or a typed code, the verdict, adding a product. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

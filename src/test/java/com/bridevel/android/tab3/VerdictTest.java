@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The product verdict and the screens it leads to (jobs 22-25, 29, 30, 34). */
+/** The product verdict and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class VerdictTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 47-51, 53, 54 and D1: the leaderboard, profiles, follows, blocks and messages. */
+/** The leaderboard, profiles, follows, blocks and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Edit profile (jobs 62-64): save the form, a new picture, clear the search history, log out. */
+/** Edit profile: save the form, a new picture, clear the search history, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

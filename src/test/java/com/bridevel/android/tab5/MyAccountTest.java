@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Account tab: the dashboard and the lists it opens (jobs 55-61, 52). */
+/** The Account tab: the dashboard and the lists it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
 

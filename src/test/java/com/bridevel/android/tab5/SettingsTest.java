@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (jobs 65-69) and what the "scan" setting does to the start. */
+/** Settings and what the "scan" setting does to the start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
