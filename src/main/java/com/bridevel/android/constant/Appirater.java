@@ -26,7 +26,7 @@ public class Appirater {
 	}
 
 	private static void count(Context context, String key) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dont_show", false))
 			return;
 		prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).commit();

@@ -558,7 +558,7 @@ public class Utils {
 			String value) {
 
 		// settings and editor are shared static fields that every preference call reassigns.
-		settings = con.getSharedPreferences(PREFS_NAME, 0);
+		settings = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		editor = settings.edit();
 
@@ -576,7 +576,7 @@ public class Utils {
 	public static String getSharedData(Context con, String spName,
 			String isValue) {
 
-		settings = con.getSharedPreferences(PREFS_NAME, 0);
+		settings = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		return settings.getString(spName, isValue);
 
@@ -587,7 +587,7 @@ public class Utils {
 	 */
 	public static boolean clearSharedData(Context con, String spName) {
 
-		settings = con.getSharedPreferences(PREFS_NAME, 0);
+		settings = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.remove(spName);
 		editor.commit();
@@ -598,7 +598,7 @@ public class Utils {
 
 	public static boolean clearAll(Context con) {
 
-		settings = con.getSharedPreferences(PREFS_NAME, 0);
+		settings = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.clear();
 		editor.commit();

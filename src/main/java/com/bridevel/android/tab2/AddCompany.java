@@ -680,7 +680,7 @@ public class AddCompany extends ParentActivity {
 									} else {
 										if (jo.has("message")) {
 											// Duration 1 is Toast.LENGTH_LONG.
-											Toast.makeText(AddCompany.this, jo.getString("message"), 1).show();
+											Toast.makeText(AddCompany.this, jo.getString("message"), Toast.LENGTH_LONG).show();
 										}
 									}
 
@@ -750,7 +750,7 @@ public class AddCompany extends ParentActivity {
 
 									} else {
 										if (jo.has("message")) {
-											Toast.makeText(AddCompany.this, jo.getString("message"), 1).show();
+											Toast.makeText(AddCompany.this, jo.getString("message"), Toast.LENGTH_LONG).show();
 										}
 									}
 

@@ -562,7 +562,7 @@ public class Product_Category extends ParentActivity implements OnScrollListener
 									} else {
 										
 										// A duration of 1 is Toast.LENGTH_LONG.
-										Toast.makeText(mContext,getResources().getString(R.string.tryAgain), 1).show();
+										Toast.makeText(mContext,getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
 									}
 								} catch (Exception e) {
 									AirbrakeNotifier.notify(e);

@@ -48,7 +48,7 @@ public class CampaignShareUtils {
 			p.share("facebook",Utils.camp_id,"Campaign");
             
         } else {
-            Toast.makeText(context, "Facebook app isn't found", 1).show();
+            Toast.makeText(context, "Facebook app isn't found", Toast.LENGTH_LONG).show();
         }
     }
     
