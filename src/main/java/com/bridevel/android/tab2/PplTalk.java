@@ -300,12 +300,7 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 										v.up.setEnabled(true);
 										v.down.setEnabled(true);
 									} else {
-										v.itemholder.setLike_count(prevCount);
-										v.itemholder.setLike(prevLike);
-										v.itemholder.setDislike(prevDislike);
-										adp.notifyDataSetChanged();
-										v.up.setEnabled(true);
-										v.down.setEnabled(true);
+										restore();
 										if (jo.has("message")) {
 											Toast.makeText(PplTalk.this, jo.getString("message"), Toast.LENGTH_LONG)
 													.show();
@@ -320,12 +315,7 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 					}
 					else
 					{   // 	Error
-						v.itemholder.setLike_count(prevCount);
-						v.itemholder.setLike(prevLike);
-						v.itemholder.setDislike(prevDislike);
-						adp.notifyDataSetChanged();
-						v.up.setEnabled(true);
-						v.down.setEnabled(true);
+						restore();
 						Utilities.ShowErrorMessage("Error", getString(R.string.network_disconnect),PplTalk.this);
 					}
 
@@ -334,6 +324,16 @@ public class PplTalk extends ParentActivity implements AbsListView.OnScrollListe
 			});
 			Utilities.postData(Utils.URL + Utils.UP_DOWN, pair, resultHandler);
 
+		}
+
+		/** Puts the row back as it was before the tap, and lets the user vote again. */
+		void restore() {
+			v.itemholder.setLike_count(prevCount);
+			v.itemholder.setLike(prevLike);
+			v.itemholder.setDislike(prevDislike);
+			adp.notifyDataSetChanged();
+			v.up.setEnabled(true);
+			v.down.setEnabled(true);
 		}
 	}
 
