@@ -294,14 +294,18 @@ public class CampaignsTest {
         }
     }
 
+    /** The comments on the first campaign, as the user sees them in people talking. */
+    static AdapterView<?> comments(String email) throws Exception {
+        signIn(email);
+        Utils.camp_id = "1";
+        Utils.camp_title = "Save the Rainforest";
+        return open(PplTalk.class, null).findViewById(R.id.lv_cmnt);
+    }
+
     /** A user's vote counts once and in one direction: a new vote replaces the old; only 1 and -1 count. */
     @Test
     public void voteDirections() throws Exception {
-        signIn("bob@example.com");
-        Utils.camp_id = "1";
-        Utils.camp_title = "Save the Rainforest";
-        PplTalk talk = open(PplTalk.class, null);
-        AdapterView<?> list = talk.findViewById(R.id.lv_cmnt);
+        AdapterView<?> list = comments("bob@example.com");
         View which = row(list, 0); // bob voted it down: -1
         assertEquals("-1", text(which, R.id.raw_cam_cmnt_count));
         which.findViewById(R.id.up).performClick();
@@ -324,11 +328,7 @@ public class CampaignsTest {
     /** A vote turned the other way moves the count on screen by two, as on the server. */
     @Test
     public void aTurnedVoteCountsAsTheServerDoes() throws Exception {
-        signIn("dave@example.com");
-        Utils.camp_id = "1";
-        Utils.camp_title = "Save the Rainforest";
-        PplTalk talk = open(PplTalk.class, null);
-        AdapterView<?> list = talk.findViewById(R.id.lv_cmnt);
+        AdapterView<?> list = comments("dave@example.com");
         row(list, 0).findViewById(R.id.up).performClick();
         Ui.until(() -> score("4") == 0 && row(list, 0).findViewById(R.id.down).isEnabled());
         row(list, 0).findViewById(R.id.down).performClick();
