@@ -222,9 +222,7 @@ public class Step2 extends ParentActivity implements View.OnClickListener {
             // search brands once more than two characters are typed, unless a brand was just picked
             if (textlength > 2) {
                 if(stop == 0) {
-                    // Results from the request are appended to this shared list, so it is cleared
-                    // before each new search.
-                    list.clear();
+                    // Each response empties the shared list before it adds its rows.
                     new callWs().execute();
                 }
             }
