@@ -187,21 +187,11 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 					overridePendingTransition(R.anim.pull_in_right,
 							R.anim.push_out_left);
 				} else {
-					Intent i = new Intent(this, MainActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(i);
-					finish();
-					overridePendingTransition(R.anim.pull_in_right,
-							R.anim.push_out_left);
+					openHome();
 				}
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
-				Intent i = new Intent(this, MainActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i);
-				finish();
-				overridePendingTransition(R.anim.pull_in_right,
-						R.anim.push_out_left);
+				openHome();
 			}
 
 		} else {
@@ -477,6 +467,16 @@ public class BridevelActivity extends ParentActivity implements OnClickListener 
 				}
 			});
 		}
+	}
+
+	/** Opens MainActivity over whatever the task holds, and closes this screen. */
+	private void openHome() {
+		Intent i = new Intent(this, MainActivity.class);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
+		finish();
+		overridePendingTransition(R.anim.pull_in_right,
+				R.anim.push_out_left);
 	}
 
 	private void setTranslucentStatus(boolean on) {
