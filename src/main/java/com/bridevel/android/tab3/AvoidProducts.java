@@ -84,11 +84,11 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
     private ProductItem product;
     private CompanyItem company;
     /**
-     * Static and shared across instances. Suggestion taps index into this list by adapter
-     * position.
+     * Each instance has its own lists, so a verdict opened from a suggestion does not change what
+     * the earlier one's taps index into. Suggestion taps index into this list by adapter position.
      */
-    public static ArrayList<ProductItem> prdctList = new ArrayList<>();
-    public static ArrayList<ProductCampItem> prdctcamp = new ArrayList<>();
+    public ArrayList<ProductItem> prdctList = new ArrayList<>();
+    public ArrayList<ProductCampItem> prdctcamp = new ArrayList<>();
     RelativeLayout Bar;
     ReportInaccuracy r;
     SystemBarTintManager tintManager;
@@ -143,8 +143,6 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
             Utils.campaign_target_ids.clear();
             prdctcamp.clear();
             prdctList.clear();
-            // These lists are static and shared by every instance of this screen. A new instance
-            // clears the very lists that an earlier instance's adapters still show.
             list.clear();
             new getLookup().execute();
         }
@@ -362,8 +360,7 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // The id comes from the static list at the tapped position, so the list must still
-                // match the adapter.
+                // The id comes from this screen's list at the tapped position.
                 ProductID = prdctList.get(arg2).getId().toString();
                 Utils.position = arg2;
                 // Lookup fetches that product and opens a new instance of this screen for it.
@@ -442,6 +439,7 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
             }
         } else if (v == rlCmp) {
             // company is set only when loadData finds a company on the product.
+            if (company == null) return;
             Utils.company_id = company.getCmp_id();
             Intent i = new Intent(this, com.bridevel.android.tab3.AvoidCompany.class);
             startActivity(i);
@@ -811,7 +809,7 @@ public class AvoidProducts extends ParentActivity implements View.OnClickListene
 
                         ProductCampItem campItem = new ProductCampItem(campaignObj.getString("id"), campaignObj.getString("title"), campaignObj.getString("campaign_image_url"), Name, Color1, campaignObj.getString("domainant_image_color"));
                         campItem.setAvoidOrSupport(campaignObj.optInt("avoid_or_support"));
-                        // Items are appended to the static prdctcamp; this method never clears it.
+                        // Items are appended to prdctcamp; this method never clears it.
                         prdctcamp.add(campItem);
                     }
                 }

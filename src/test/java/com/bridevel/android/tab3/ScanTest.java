@@ -118,7 +118,7 @@ public class ScanTest {
         assertEquals("2", text(p, R.id.a_tvConfNo));
         assertEquals("1", text(p, R.id.a_tvSuppNo));
         assertTrue(p.findViewById(R.id.layoutRelatedCampaign).isShown());
-        assertTrue(AvoidProducts.prdctList.size() > 0);
+        assertTrue(p.prdctList.size() > 0);
         // the server keeps the scan
         assertEquals(1, Backend.postArray("api/v3/users/scans/all", "token", "tok-alice").getJSONObject(0)
                 .getJSONObject("product").getInt("id"));

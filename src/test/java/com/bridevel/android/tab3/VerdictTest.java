@@ -82,6 +82,9 @@ public class VerdictTest {
         HorizontalListView suggested = p.findViewById(R.id.productList);
         suggested.performItemClick(null, 0, 0);
         assertEquals("PureLeaf Green Tea", text(verdict(p), R.id.a_tvHeader));
+        // back on the cereal, its own first suggestion still opens, not the tea's
+        suggested.performItemClick(null, 0, 0);
+        assertEquals("PureLeaf Green Tea", text(verdict(p), R.id.a_tvHeader));
     }
 
     @Test
