@@ -87,6 +87,8 @@ public class Leaderboard extends Fragment {
      * alongside the category spinner's.
      */
     boolean flag = false;
+    /** The number of the newest fetch; an older fetch's answer is dropped. */
+    int fetches = 0;
     /**
      * These lists are static and shared by the adapters. Clear them before every fetch, or a new
      * response is appended after the old rows and the ranks and medals shift.
@@ -568,6 +570,7 @@ public class Leaderboard extends Fragment {
      */
     class getLeader extends AsyncTask<Void, Void, Void> {
         private ProgressHUD mProgressHUD;
+        final int fetch = ++fetches;
         ArrayList<NameValuePair> pair;
         JSONObject jo;
         String id, username, avatar_url, follower_count, achievement;
@@ -605,6 +608,13 @@ public class Leaderboard extends Fragment {
             // then holds the JSON body.
             Utilities.postData(Utils.URL + Utils.U29, pair, new Handler(new Handler.Callback() {
                 public boolean handleMessage(Message msg) {
+                    if (getActivity() == null) return false;
+                    // Two fetches can overlap (a range and a cause picked quickly): both cleared
+                    // the lists, so only the newer one fills them.
+                    if (fetch != fetches) {
+                        mProgressHUD.dismiss();
+                        return false;
+                    }
                     Bundle b = msg.getData();
                     // getString("error") must be non-null here. A missing key would throw inside
                     // the handler.

@@ -112,6 +112,27 @@ public class PeopleTest {
         assertEquals("1", Utils.user_id);
     }
 
+    /** A range and a cause picked in one go list each leader once; a board left before its answer stays closed. */
+    @Test
+    public void leaderboardAnswersThatComeLateChangeNothing() {
+        MainActivity main = ExplorePeopleTest.explore();
+        main.findViewById(R.id.btn4).performClick();
+        frame();
+        HorizontalListView actions = main.findViewById(R.id.actionList);
+        Ui.until(() -> actions.getAdapter() != null);
+        ((Spinner) main.findViewById(R.id.spinner)).setSelection(1, false);
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(6, false);
+        frame();
+        Backend.quiet();
+        assertEquals("alice bob", names(actions));
+
+        org.robolectric.android.controller.ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.btn4).performClick();
+        frame();
+        left.pause().stop().destroy();
+        Backend.quiet();
+    }
+
     @Test
     public void profileShowsActionsMessagesDivertedAndTheAvatar() {
         UserProfile p = profile("2");
