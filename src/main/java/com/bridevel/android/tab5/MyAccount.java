@@ -576,6 +576,7 @@ public class MyAccount extends Fragment implements View.OnClickListener {
 					new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message message) {
+							if (getActivity() == null) return false;
 							Bundle response = message.getData();
 							// An empty "error" string marks success. Any other value shows the
 							// network error dialog instead.
@@ -683,6 +684,7 @@ public class MyAccount extends Fragment implements View.OnClickListener {
 						@SuppressWarnings("unused")
 						@Override
 						public boolean handleMessage(Message message) {
+							if (getActivity() == null) return false;
 							Bundle response = message.getData();
 							// An empty "error" string marks success. Any other value shows the
 							// network error dialog instead.

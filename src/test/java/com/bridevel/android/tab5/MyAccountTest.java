@@ -112,6 +112,13 @@ public class MyAccountTest {
         Ui.until(() -> a.findViewById(R.id.cover).getBackground() instanceof BitmapDrawable);
     }
 
+    /** The account closed before its answer came: the answer is dropped. */
+    @Test
+    public void anAccountLeftBeforeItsAnswerStaysClosed() {
+        Robolectric.buildActivity(UserAccountActivity.class).setup().pause().stop().destroy();
+        Backend.quiet();
+    }
+
     @Test
     public void emptySectionsShowTheirPlaceholders() throws Exception {
         Backend.signIn(RuntimeEnvironment.getApplication(), "team@example.com");
