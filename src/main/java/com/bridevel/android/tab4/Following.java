@@ -49,6 +49,8 @@ public class Following extends ParentActivity {
 
     FollowersAdapter adp;
     ListView lv;
+    // The user whose list this is, kept as the screen opens: rawClick overwrites Utils.user_id.
+    String userId = Utils.user_id;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,10 +133,8 @@ public class Following extends ParentActivity {
         }
         @Override
         protected void onPostExecute(final Void result) {
-            // Utils.user_id is read when the request is sent, not when the screen opened. rawClick
-            // overwrites it, so a reload triggered by confirm or deny uses whatever id was stored
-            // last.
-            Utilities.postData(Utils.URL + Utils.U45+Utils.user_id+"/following", pair, new Handler(new Handler.Callback() {
+            // A reload after confirm or deny asks for the same user's list as the first load.
+            Utilities.postData(Utils.URL + Utils.U45+userId+"/following", pair, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     Bundle bundle = msg.getData();
