@@ -262,9 +262,9 @@ public class Product_Category extends ParentActivity implements OnScrollListener
 			String token = Utils.getSharedData(Product_Category.this, "token","");
 			pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("token", token));
-			// Only the token and the category are sent. The page counter is not part of the
-			// request.
+			// The page counter goes with the category, as in ProductsFragment.
 			pair.add(new BasicNameValuePair("category_id", ""+Utils.CATID));
+			pair.add(new BasicNameValuePair("page", ""+page));
 			return null;
 		}
 
