@@ -817,7 +817,7 @@ public class ProductActivity extends Activity {
 												final String lat = jsonLocation.getString("lat");
 												final String lng = jsonLocation.getString("lng");
 
-												String imageUrl = "http://maps.googleapis.com/maps/api/staticmap?"
+												final String imageUrl = "http://maps.googleapis.com/maps/api/staticmap?"
 														+ "zoom="
 														+ "16&size="
 														+ (size[0])
@@ -825,9 +825,6 @@ public class ProductActivity extends Activity {
 														+ ht
 														+ "&sensor=true&markers=color:blue%7Clabel:H%7C"
 														+ lat + "," + lng;
-
-												final BitmapDrawable drawableBitmap = new BitmapDrawable(
-														null, getBitmap(imageUrl));
 
 												imgFriend1.setImageDrawable(getResources()
 														.getDrawable(R.drawable.location));
@@ -839,57 +836,66 @@ public class ProductActivity extends Activity {
 												txtLabelText1.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 												txtCompany1.setText(finalAddress);
 
-												runOnUiThread(new Runnable() {
+												// The map image comes over the network, so it is fetched off the main thread
+												// and shown from it.
+												new Thread(new Runnable() {
 													@Override
 													public void run() {
-														layoutCompany1
-																.setLayoutParams(new LayoutParams(
-																		LayoutParams.MATCH_PARENT,
-																		ht));
-														if (Build.VERSION.SDK_INT < 16) {
-															layoutCompany1
-																	.setBackgroundDrawable(drawableBitmap);
-														} else {
-															layoutCompany1
-																	.setBackground(drawableBitmap);
-														}
+														final BitmapDrawable drawableBitmap = new BitmapDrawable(
+																null, getBitmap(imageUrl));
+														runOnUiThread(new Runnable() {
+															@Override
+															public void run() {
+																layoutCompany1
+																		.setLayoutParams(new LayoutParams(
+																				LayoutParams.MATCH_PARENT,
+																				ht));
+																if (Build.VERSION.SDK_INT < 16) {
+																	layoutCompany1
+																			.setBackgroundDrawable(drawableBitmap);
+																} else {
+																	layoutCompany1
+																			.setBackground(drawableBitmap);
+																}
 
-														// Add on click for map
-														layoutCompany1
-																.setOnClickListener(new OnClickListener() {
-																	@Override
-																	public void onClick(View v) {
-																		// open google maps and
-																		// center on this location
-																		String uriBegin = ""
-																				.concat(lat)
-																				.concat(",")
-																				.concat(lng);
-																		String query = lat
-																				+ ","
-																				+ lng
-																				+ "("
-																				+ companyName
-																				+ ")";
-																		String encodedQuery = Uri
-																				.encode(query);
-																		String uriString = ""
-																				.concat(uriBegin)
-																				.concat(encodedQuery)
-																				.concat("");
-																		Uri uri = Uri
-																				.parse(uriString);
-																		Intent intent = new Intent(
-																				Intent.ACTION_VIEW,
-																				uri);
-																		startActivity(intent);
-																	}
-																});
+																// Add on click for map
+																layoutCompany1
+																		.setOnClickListener(new OnClickListener() {
+																			@Override
+																			public void onClick(View v) {
+																				// open google maps and
+																				// center on this location
+																				String uriBegin = ""
+																						.concat(lat)
+																						.concat(",")
+																						.concat(lng);
+																				String query = lat
+																						+ ","
+																						+ lng
+																						+ "("
+																						+ companyName
+																						+ ")";
+																				String encodedQuery = Uri
+																						.encode(query);
+																				String uriString = ""
+																						.concat(uriBegin)
+																						.concat(encodedQuery)
+																						.concat("");
+																				Uri uri = Uri
+																						.parse(uriString);
+																				Intent intent = new Intent(
+																						Intent.ACTION_VIEW,
+																						uri);
+																				startActivity(intent);
+																			}
+																		});
 
-														linearlayout_product_details_rows
-																.addView(layoutCompany1);
+																linearlayout_product_details_rows
+																		.addView(layoutCompany1);
+															}
+														});
 													}
-												});
+												}).start();
 											} catch (JSONException e) {
 												Log.d(TAG,
 														"Error parsing google geo location data");
@@ -1509,6 +1515,12 @@ public class ProductActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// Typing over a picked company drops the pick, so the new name is looked up and
+				// sent instead of the picked company's id.
+				if (blnCompanySelected && !s.toString().equals(addProductPreviousSearch)) {
+					blnCompanySelected = false;
+					addProductCompanyId = null;
+				}
 				if (blnCompanySelected == false) {
 					autoSuggest("company");
 				}
