@@ -86,13 +86,19 @@ public class PeopleTest {
         return a;
     }
 
-    @Test
-    public void leaderboardByTimeRangeAndCauseOpensAProfile() {
-        MainActivity main = ExplorePeopleTest.explore();
+    /** Opens the People tab's leaderboard; its most-actions list once the server filled it. */
+    static HorizontalListView leaderboard(MainActivity main) {
         main.findViewById(R.id.btn4).performClick();
         frame();
         HorizontalListView actions = main.findViewById(R.id.actionList);
         Ui.until(() -> actions.getAdapter() != null);
+        return actions;
+    }
+
+    @Test
+    public void leaderboardByTimeRangeAndCauseOpensAProfile() {
+        MainActivity main = ExplorePeopleTest.explore();
+        HorizontalListView actions = leaderboard(main);
         assertEquals("3 actions", text(main, R.id.tvNoAction1));
         assertEquals("alice bob dave erin carol", names(actions));
 
@@ -116,10 +122,7 @@ public class PeopleTest {
     @Test
     public void leaderboardAnswersThatComeLateChangeNothing() {
         MainActivity main = ExplorePeopleTest.explore();
-        main.findViewById(R.id.btn4).performClick();
-        frame();
-        HorizontalListView actions = main.findViewById(R.id.actionList);
-        Ui.until(() -> actions.getAdapter() != null);
+        HorizontalListView actions = leaderboard(main);
         ((Spinner) main.findViewById(R.id.spinner)).setSelection(1, false);
         ((Spinner) main.findViewById(R.id.spinner1)).setSelection(6, false);
         frame();
